@@ -1,0 +1,16 @@
+package account
+
+import android.widget.RadioGroup
+import app.brilenor.embitwallet.R
+import app.brilenor.embitwallet.ui.BrainFragment
+
+class BrainRadioCheckListener(private val target: BrainFragment) : RadioGroup.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+        val b = BrainFragment.DEFAULT_VALUE
+        target.resetForm(checkedId)
+        if (checkedId == R.id.radio2) {
+            target.binding!!.memoCheckBox.isEnabled = false
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package account
+
+import android.content.ComponentCallbacks
+import android.support.v4.media.a_2
+import app.brilenor.embitwallet.ui.BackupFragment
+import app.transaction.ResultLiveData
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Reflection
+
+class ServiceLocatorLambda(owner: BackupFragment) : Lambda<Any>(0), Function0<Any> {
+
+    private val proxy: ComponentCallbacks = owner
+
+    override fun invoke(): Any {
+        return a_2.z(proxy).get(Reflection.getOrCreateKotlinClass(ResultLiveData::class.java), null, null)
+    }
+}

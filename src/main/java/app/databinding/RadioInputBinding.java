@@ -1,0 +1,50 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.textview.MaterialTextView;
+
+/**
+ * Binds two text inputs, a label and a radio button under a LinearLayout root.
+ */
+public final class RadioInputBinding implements ViewBinding {
+  @NonNull
+  public final LinearLayout linearRoot;
+
+  @NonNull
+  public final TextInputLayout firstInput;
+
+  @NonNull
+  public final MaterialTextView labelText;
+
+  @NonNull
+  public final TextInputLayout secondInput;
+
+  @NonNull
+  public final RadioButton radioButton;
+
+  /**
+   * firstInput and secondInput share a type, so passing them swapped still compiles.
+   */
+  public RadioInputBinding(@NonNull LinearLayout linearRoot, @NonNull TextInputLayout firstInput,
+      @NonNull MaterialTextView labelText, @NonNull TextInputLayout secondInput,
+      @NonNull RadioButton radioButton) {
+    this.linearRoot = linearRoot;
+    this.firstInput = firstInput;
+    this.labelText = labelText;
+    this.secondInput = secondInput;
+    this.radioButton = radioButton;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return linearRoot;
+  }
+}

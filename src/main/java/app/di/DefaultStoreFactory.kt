@@ -1,0 +1,12 @@
+package app.di
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import app.transaction.MapLiveData
+
+/**
+ * Scope and parameters are ignored. Registered as single, so only one MapLiveData is ever built.
+ */
+internal val DefaultStoreFactory = { _: Scope, _: DefinitionParameters ->
+    MapLiveData()
+}

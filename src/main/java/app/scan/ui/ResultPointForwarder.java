@@ -1,0 +1,25 @@
+package app.scan.ui;
+
+import app.brilenor.embitwallet.scan.ScanActivity.DecodeWorker;
+
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+
+/**
+ * The reader calls this during decode; each point is forwarded to the UI thread.
+ */
+public final class ResultPointForwarder implements ResultPointCallback {
+   @Override
+   public final void foundPossibleResultPoint(ResultPoint point) {
+      DecodeWorker worker = this.decodeWorker;
+      androidx.constraintlayout.motion.widget.a_2 task = new androidx.constraintlayout.motion.widget.a_2(12, worker, point);
+      // runOnUiThread runs at once when already on the UI thread, otherwise it queues the task.
+      worker.activity.runOnUiThread(task);
+   }
+
+   public ResultPointForwarder(DecodeWorker decodeWorker) {
+      this.decodeWorker = decodeWorker;
+   }
+
+   public final DecodeWorker decodeWorker;
+}

@@ -1,0 +1,9 @@
+package app.transaction
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import org.bitcoinj.core.Coin
+
+@Parcelize
+class CoinEntry(var key: String = "", var other: String = "", var coin: Coin = Coin.ZERO)
+    : Parcelable
