@@ -8,14 +8,14 @@ import app.brilenor.embitwallet.MyApplication.Companion.appContext
 import app.brilenor.embitwallet.R
 import app.brilenor.embitwallet.ui.BrainFragment
 import java.nio.ByteBuffer
-import keys.DecodedKey
+import app.uicc.DecodedKey
 import org.bitcoinj.core.AddressFormatException
 import org.bitcoinj.core.AddressFormatException.WrongNetwork
 import org.bitcoinj.core.DumpedPrivateKey
 import org.bitcoinj.core.ECKey
 import org.bitcoinj.core.LegacyAddress
 import org.bitcoinj.core.SegwitAddress
-import wallet.KeyRepository.KeyLookupTask
+import app.wallet.AppUtils.KeyLookupTask
 
 class AddressClickListener(
     private val addresses: Array<String?>,
@@ -39,7 +39,7 @@ class AddressClickListener(
                 .submit(t).get() as DecodedKey
         }
         if (k != null) {
-            fragment.binding.radioGroup.check(R.id.radio2)
+            fragment.binding!!.radioGroup.check(R.id.radio2)
             val privk = k.privateKey
             val key = ECKey.fromPrivate(privk)
             val wif = key.getPrivateKeyEncoded((appContext as MyApplication).params).toBase58()
@@ -73,21 +73,21 @@ class AddressClickListener(
             if (network) {
                 Toast.makeText(adapter.context, "Wrong network", Toast.LENGTH_SHORT).show()
             } else if (legacy && nonsegwit || !legacy && nonsegwit) {
-                fragment.binding.clearAmountInput.setText(wif)
+                fragment.binding!!.clearAmountInput.setText(wif)
                 fragment.utcCalendar!!.setTimeInMillis(timeSecs * 1000)
-                fragment.binding.amountInput
+                fragment.binding!!.amountInput
                     .setText(fragment.dateFormat!!.format(fragment.utcCalendar!!.time))
-                fragment.binding.addressInput
+                fragment.binding!!.addressInput
                     .setTextIsSelectable(true)
                 // A null key listener with selectable text leaves the address copyable but not
                 // editable.
-                fragment.binding.addressInput.keyListener = null
-                fragment.binding.addressInput.setText(addresses[position])
-                fragment.binding.memoCheckBox.isChecked = true
-                fragment.binding.memoCheckBox.isEnabled = false
-                fragment.binding.secondButton.isEnabled = false
-                fragment.binding.firstButton.isEnabled = true
-                fragment.binding.amountLayout.setEndIconOnClickListener(null)
+                fragment.binding!!.addressInput.keyListener = null
+                fragment.binding!!.addressInput.setText(addresses[position])
+                fragment.binding!!.memoCheckBox.isChecked = true
+                fragment.binding!!.memoCheckBox.isEnabled = false
+                fragment.binding!!.secondButton.isEnabled = false
+                fragment.binding!!.firstButton.isEnabled = true
+                fragment.binding!!.amountLayout.setEndIconOnClickListener(null)
                 // The key comes from the WIF built above, then gets the same creation time as the
                 // form.
                 fragment.key = DumpedPrivateKey.fromBase58((appContext as MyApplication).params, wif).key

@@ -41,7 +41,7 @@ class BackupActivityResultCallback(
                 }
                 // Runs on every result, including a cancelled pick, so backupFile is refreshed
                 // either way.
-                fragment.backupFile = (MyApplication.appContext as MyApplication).getBackupFile()
+                fragment.backupFile = (MyApplication.appContext as MyApplication).backupFile
             }
 
             else -> {

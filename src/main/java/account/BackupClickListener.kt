@@ -17,10 +17,10 @@ class BackupClickListener(
             0 -> {
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
-                // Any MIME type is accepted. The chosen document is delivered to resultLauncher2.
+                // Any MIME type is accepted. The chosen document is delivered to restoreLauncher.
                 intent.type = "*/*"
                 try {
-                    fragment.resultLauncher2.launch(intent)
+                    fragment.restoreLauncher.launch(intent)
                 } catch (e: ActivityNotFoundException) {
                     // No app can open documents; ignore.
                 }

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.R
 import app.brilenor.embitwallet.ui.BrainFragment
-import app.keys.DecodedKey
+import app.uicc.DecodedKey
 import app.wallet.AppUtils
 import app.wallet.WalletUtils
 import app.wallet.addWalletFromKey

@@ -2,7 +2,6 @@ package account
 
 import android.content.DialogInterface
 import android.widget.PopupWindow
-import androidx.constraintlayout.helper.widget.a_2
 import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.MyApplication.Companion.appContext
 
@@ -18,7 +17,10 @@ class ConfirmDeleteListener(
         if ((appContext as MyApplication).connected) {
             (appContext as MyApplication)
                 .executor
-                .execute(a_2(fp, 4))
+                .execute {
+                    // DELETE (INS 0x34) of the key titled fp
+                    (appContext as MyApplication).uicc.transmit(byteArrayOf(0xF1.toByte(), fp.size.toByte(), *fp), 0x00, 0x00, 0x34)
+                }
         }
         popupWindow.dismiss()
     }

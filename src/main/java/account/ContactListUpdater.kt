@@ -1,7 +1,7 @@
 package account
 
 import app.brilenor.embitwallet.R
-import app.brilenor.embitwallet.controller.ContactAdapter
+import app.wallet.ui.CoinAdapter
 import app.databinding.ExpandableListBinding
 import app.transaction.CoinEntry
 import app.wallet.createWalletItems
@@ -21,8 +21,8 @@ class ContactListUpdater(
          * Returns null when either progress value is unset: the !! throws a NullPointerException,
          * which the catch below swallows.
          */
-        fun load(): MutableList<CoinEntry>? {
-            var ret: MutableList<CoinEntry>? = null
+        fun load(): ArrayList<CoinEntry>? {
+            var ret: ArrayList<CoinEntry>? = null
 
             // Missing progress data leaves the list null
             try {
@@ -64,13 +64,13 @@ class ContactListUpdater(
                     fragment.binding!!.expandableCard.setValue(balanceString)
                 }
                 fragment.binding!!.expandableCard.setLabel(label)
-                (holder.itemList.adapter as ContactAdapter).apply {
+                (holder.itemList.adapter as CoinAdapter).apply {
                     this@apply.items = items
                     notifyDataSetChanged()
                 }
             }
 
-            (holder.itemList.adapter as ContactAdapter).apply {
+            (holder.itemList.adapter as CoinAdapter).apply {
                 this@apply.items = items
                 notifyDataSetChanged()
             }

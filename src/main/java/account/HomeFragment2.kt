@@ -26,9 +26,9 @@ class HomeFragment2 : Fragment() {
      * Set in onCreateView and cleared in onDestroyView; the observers use viewLifecycleOwner, so
      * they stop before this becomes null.
      */
-    private  var binding: TableListBinding? = null
-    private lateinit var progressViewModel: ProgressViewModel
-    private lateinit var viewAdapter: AddressAdapter
+    var binding: TableListBinding? = null
+    lateinit var progressViewModel: ProgressViewModel
+    lateinit var viewAdapter: AddressAdapter
 
     // resolved lazily from the Koin container
     private val lazyWalletStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -75,12 +75,12 @@ class HomeFragment2 : Fragment() {
                             val resMsg = getString(R.string.msgWaiting)
                             // Row 1 of tableLayout1 must hold a ProgressBar as its first child,
                             // and row 0 a TextView.
-                            binding!!.tableLayout1.getChildAt(1).apply {
+                            binding!!.tableLayout.getChildAt(1).apply {
                                 (this as TableRow).getChildAt(0).apply {
                                     (this as ProgressBar).setProgress(STATE_NONE)
                                 }
                             }
-                            binding!!.tableLayout1.getChildAt(0).apply {
+                            binding!!.tableLayout.getChildAt(0).apply {
                                 (this as TableRow).getChildAt(0).apply {
                                     (this as TextView).text = resMsg
                                 }
@@ -92,13 +92,13 @@ class HomeFragment2 : Fragment() {
                                 // Reaching or passing the highest block shows 100% and the synced
                                 // message.
                                 if (currentBlock>=highestBlock) {
-                                    binding!!.tableLayout1.getChildAt(1).apply {
+                                    binding!!.tableLayout.getChildAt(1).apply {
                                         (this as TableRow).getChildAt(0).apply {
                                             (this as ProgressBar).setProgress(100)
                                         }
                                     }
-                                    val resMsg = MyApplication.appContext().getString(R.string.resSync)
-                                    binding!!.tableLayout1.getChildAt(0).apply {
+                                    val resMsg = MyApplication.appContext.getString(R.string.resSync)
+                                    binding!!.tableLayout.getChildAt(0).apply {
                                         (this as TableRow).getChildAt(0).apply {
                                             (this as TextView).text = resMsg
                                         }
@@ -114,7 +114,7 @@ class HomeFragment2 : Fragment() {
                                     ).append(": ")
                                     val blocks = intArrayOf(progress.currentBlock,
                                         progress.highestBlock)
-                                    binding!!.tableLayout1.getChildAt(1).apply {
+                                    binding!!.tableLayout.getChildAt(1).apply {
                                         (this as TableRow).getChildAt(0).apply {
                                             (this as ProgressBar).setProgress(
                                                 ((blocks[0] - ByteUtils.timeoutMs) * 100F /
@@ -123,7 +123,7 @@ class HomeFragment2 : Fragment() {
                                         }
                                     }
                                     // Text reads like "<prefix>: 500/1000".
-                                    binding!!.tableLayout1.getChildAt(0).apply {
+                                    binding!!.tableLayout.getChildAt(0).apply {
                                         (this as TableRow).getChildAt(0).apply {
                                             (this as TextView).text =
                                                 resMsg.append(blocks[0])
@@ -141,7 +141,7 @@ class HomeFragment2 : Fragment() {
         progressViewModel.status.observe(viewLifecycleOwner, Observer {
             when(it as Boolean) {
                 false -> {
-                    binding!!.tableLayout1.getChildAt(1).apply {
+                    binding!!.tableLayout.getChildAt(1).apply {
                         (this as TableRow).getChildAt(0).apply {
                             (this as ProgressBar).setProgress(STATE_NONE)
                         }
@@ -154,7 +154,7 @@ class HomeFragment2 : Fragment() {
                             false -> getString(R.string.msgWallet)
                             true -> getString(R.string.msgDefault)
                         }
-                    binding!!.tableLayout1.getChildAt(0).apply {
+                    binding!!.tableLayout.getChildAt(0).apply {
                         (this as TableRow).getChildAt(0).apply {
                             (this as TextView).text = resMsg
                         }

@@ -60,7 +60,7 @@ class HomeSecondClickListener(val fragment: HomeSecondFragment, val type:Int) : 
                     // The header text is read from child 1 of child 1 of linearLayout0, so
                     // reordering that layout breaks this cast.
                     val header =
-                        fragment.binding.linearLayout0.getChildAt(1) as LinearLayout
+                        fragment.binding!!.topLayout.getChildAt(1) as LinearLayout
                     val headerTxt = header.getChildAt(1) as TextView
                     bundle.putString("header", headerTxt.text.toString())
                     bundle.putSerializable("filters", fragment.transactions.toTypedArray())
@@ -80,13 +80,13 @@ class HomeSecondClickListener(val fragment: HomeSecondFragment, val type:Int) : 
         2 -> {
             // The seventh child of the bottom sheet is cleared before dismissing, so the sheet
             // shows it empty next time.
-            val textView = fragment.bindingDialog.bottomSheetLayout.getChildAt(6) as TextView
+            val textView = fragment.bindingDialog.buttonContainer.getChildAt(6) as TextView
             textView.text = ""
             fragment.bottomSheetDialog.dismiss()
         }
         0 -> {
             if (view?.tag == "android_messages") {
-                val searchInput = fragment.binding.searchInput.text.toString().trim()
+                val searchInput = fragment.binding!!.searchInput.text.toString().trim()
                 // Base58 is tried first and Bech32 only after a format error. Outcomes: valid
                 // legacy gives all false; legacy on another network sets isWrongNetwork; valid
                 // segwit sets only isSegwit; segwit on another network sets isWrongNetwork;

@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.bitcoinj.wallet.Wallet
 import app.transaction.CodeAddress
-import wallet.createPlusIconBitmap
-import wallet.createQrBitmap
+import app.wallet.createPlusIconBitmap
+import app.wallet.createQrBitmap
 import kotlin.math.roundToInt
 
 class LoadAddressesTask(
@@ -19,7 +19,7 @@ class LoadAddressesTask(
         val result = withContext(Dispatchers.IO) {
             // Run operation in the IO thread
             var addresses2 = holder.progressViewModel.addresses
-            val contentLayout = holder.binding.linearLayout1
+            val contentLayout = holder.binding!!.contentLayout
             // Bitmaps are rebuilt when none are cached or loaded requests a refresh; clearing
             // loaded lets later runs reuse the cache.
             if (addresses2 == null || holder.progressViewModel.loaded) {

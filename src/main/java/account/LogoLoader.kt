@@ -18,7 +18,7 @@ class LogoLoader(private val fragment: AccountFragment,
                 request = fragment.imageRequests[tag]
                 if (saveIcon)
                 {
-                    request = fragment.createLogoRequest(fragment.progressViewModel.viewProgress.value!![tag]!!.logoData!!)
+                    request = fragment.createLogoRequest(fragment.progressViewModel.viewProgress.value!![tag]!!.arb!!)
                 }
 
                 if (request == null)
@@ -48,9 +48,9 @@ class LogoLoader(private val fragment: AccountFragment,
                 }
 
                 fragment.binding!!.secondaryButton.isEnabled = false
-                fragment.binding!!.logo.tag = null
-                fragment.binding!!.logo.setOnClickListener(null)
-                fragment.binding!!.logo.setImageDrawable(null)
+                fragment.binding!!.iconView.tag = null
+                fragment.binding!!.iconView.setOnClickListener(null)
+                fragment.binding!!.iconView.setImageDrawable(null)
                 return
             }
         }
@@ -62,8 +62,8 @@ class LogoLoader(private val fragment: AccountFragment,
                 fragment.binding!!.titleView.text = fragment.getString(R.string.walletLabel)
                 fragment.binding!!.primaryButton.isEnabled = false
                 fragment.binding!!.secondaryButton.isEnabled = false
-                fragment.binding!!.logo.tag = tag
-                fragment.binding!!.logo.setOnClickListener(fragment.balanceUpdater)
+                fragment.binding!!.iconView.tag = tag
+                fragment.binding!!.iconView.setOnClickListener(fragment.balanceUpdater)
                 fragment.binding!!.expandableCard.setOnClickListener(null)
                 return
             }
@@ -84,17 +84,17 @@ class LogoLoader(private val fragment: AccountFragment,
             fragment.binding!!.titleView.text = fragment.getString(R.string.expandLabel)
             fragment.binding!!.primaryButton.isEnabled = false
             fragment.binding!!.secondaryButton.isEnabled = false
-            fragment.binding!!.logo.tag = tag
-            fragment.binding!!.logo.setOnClickListener(fragment.balanceUpdater)
+            fragment.binding!!.iconView.tag = tag
+            fragment.binding!!.iconView.setOnClickListener(fragment.balanceUpdater)
         }
 
         else
         {
-            fragment.binding!!.logo.tag = null
-            fragment.binding!!.logo.setOnClickListener(null)
+            fragment.binding!!.iconView.tag = null
+            fragment.binding!!.iconView.setOnClickListener(null)
         }
 
-        request.target(fragment.binding!!.logo).build().run {
+        request.target(fragment.binding!!.iconView).build().run {
             fragment.imageLoader.enqueue(this)
         }
     }

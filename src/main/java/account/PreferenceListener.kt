@@ -24,7 +24,7 @@ class PreferenceListener(private val fragment: SettingsFragment,
         else
         {
             val activity = (fragment.requireActivity() as MainActivity)
-            if (activity.walletViewModel.serviceRunning.value!!)
+            if (activity.walletViewModel.status.value!!)
                 activity.dispatchServiceAction(0)
             else activity.startBitcoinService()
             true

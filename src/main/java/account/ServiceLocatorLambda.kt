@@ -1,7 +1,7 @@
 package account
 
 import android.content.ComponentCallbacks
-import android.support.v4.media.a_2
+import org.koin.android.ext.android.getKoin
 import app.brilenor.embitwallet.ui.BackupFragment
 import app.transaction.ResultLiveData
 import kotlin.jvm.functions.Function0
@@ -13,6 +13,6 @@ class ServiceLocatorLambda(owner: BackupFragment) : Lambda<Any>(0), Function0<An
     private val proxy: ComponentCallbacks = owner
 
     override fun invoke(): Any {
-        return a_2.z(proxy).get(Reflection.getOrCreateKotlinClass(ResultLiveData::class.java), null, null)
+        return proxy.getKoin().get(Reflection.getOrCreateKotlinClass(ResultLiveData::class.java), null, null)
     }
 }

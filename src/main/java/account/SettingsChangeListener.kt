@@ -8,7 +8,7 @@ import androidx.preference.Preference
 import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.ui.SettingsFragment
 import app.wallet.WalletUtils
-import wallet.decryptWalletBackup
+import app.wallet.decryptWalletBackup
 import com.google.android.material.navigation.NavigationView
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -29,7 +29,7 @@ class SettingsChangeListener(private val mode: Int,
                 else newTitle.substring(0, newTitle.indexOf(' '))
                 preference.title = title
                 fragment.lifecycleScope.launch(Dispatchers.Main) {
-                    ReloadWallets(fragment, modified)
+                    fragment.reloadWallets(fragment, modified)
                 }
 
                 true
@@ -38,14 +38,15 @@ class SettingsChangeListener(private val mode: Int,
             else ->
             {
                 val fragment = param1 as SettingsFragment
-                val oldPassword = param2 as String?
                 val newPassword = newValue!!.toString().trim { it <= ' ' }
 
-                val pwd = when ((MyApplication.appContext as MyApplication).mainNet)
+                val pwd = when ((MyApplication.appContext as MyApplication).isMainNet)
                 {
                     true -> "PwdMain"
                     else -> "PwdTest"
                 }
+                // The password in force now; the one the screen was built with is its default.
+                val oldPassword = (MyApplication.appContext as MyApplication).settings.getString(pwd, param2 as String?)
 
                 with((MyApplication.appContext as MyApplication).settings.edit())
                 {
@@ -58,7 +59,7 @@ class SettingsChangeListener(private val mode: Int,
                 {
                     try {
                         val encryptedStream = (MyApplication.appContext as MyApplication).backupFile.inputStream()
-                        val wallet = encryptedStream.decryptWalletBackup(oldPassword)
+                        val wallet = decryptWalletBackup(encryptedStream, oldPassword)
                         val byteStream = ByteArrayOutputStream()
                         WalletUtils.writeEncryptedWallet(newPassword, wallet, byteStream)
                         (fragment.requireActivity() as MainActivity).saveWalletBytes(byteStream.toByteArray())
@@ -74,6 +75,6 @@ class SettingsChangeListener(private val mode: Int,
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean
     {
-        return NavigationUI.b(param1 as NavController, param2 as NavigationView, item)
+        return NavigationUI.onNavDestinationSelected(item, param1 as NavController)
     }
 }

@@ -73,7 +73,7 @@ class WalletClickListener(val fragment:AccountFragment, val type:Int) : View.OnC
                             )
                             .setNegativeButton(
                                 R.string.button_detail,
-                                DetailClickListener(fragment, txId, transactionInfo, decoded, hex)
+                                SignDialogListener(fragment, txId, transactionInfo, decoded, hex)
                             )
                             .setNeutralButton(
                                 R.string.button_dismiss,
@@ -99,7 +99,7 @@ class WalletClickListener(val fragment:AccountFragment, val type:Int) : View.OnC
                 else try {
                     // The button is disabled before any work, so a second tap cannot start another
                     // send.
-                    fragment.binding.secondaryButton.isEnabled = false
+                    fragment.binding!!.secondaryButton.isEnabled = false
                     if (bitcoin != null && svg != null) {
                         // The strict decoder throws on malformed UTF-8 where String(bytes) would
                         // substitute characters, so non-UTF-8 bytes are treated as gzip.
@@ -113,7 +113,7 @@ class WalletClickListener(val fragment:AccountFragment, val type:Int) : View.OnC
                         // Mainnet fetches fee rates first; other networks go straight to
                         // confirmation.
                         if ((MyApplication.appContext as MyApplication).isMainNet) {
-                            fragment.lifecycleScope.launch(Dispatchers.Main, block = FetchFeesCoroutine(fragment, bitcoin, transactionSvg, "https://api.blockchain.info/mempool/fees"))
+                            fragment.lifecycleScope.launch(Dispatchers.Main) { FeeLimitsLoader(fragment, bitcoin, transactionSvg, "https://api.blockchain.info/mempool/fees").load() }
                         } else {
                             fragment.showConfirmDialog(bitcoin, transactionSvg)
                         }

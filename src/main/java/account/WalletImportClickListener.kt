@@ -11,6 +11,8 @@ import app.brilenor.embitwallet.R
 import app.brilenor.embitwallet.ui.BackupFragment
 import app.transaction.BitcoinProgress
 import app.transaction.ResultLiveData
+import app.transaction.TransactionData
+import app.di.LazyComponentInjector
 import app.wallet.WalletUtils
 import app.wallet.collectFirstKeys
 import app.wallet.decryptWalletBackup
@@ -56,7 +58,7 @@ class WalletImportClickListener(
                             val barray = address.encodeToByteArray()
                             inputStream = ByteArrayInputStream(barray)
                             val wallet = decryptWalletBackup(inputStream, password)
-                            val addresses = wallet.getImportedAddresses()
+                            val addresses = getImportedAddresses(wallet)
                             if (addresses.isNotEmpty()) {
                                 val popupWindow = PopupWindow(fragment.context)
                                 val listItems = addresses
@@ -115,7 +117,7 @@ class WalletImportClickListener(
                             inputStream = ByteArrayInputStream(barray)
                             val wallet = decryptWalletBackup(inputStream, password)
                             if (wallet.importedKeys.isNotEmpty()) {
-                                val oldKeys = fragment.progressViewModel.walletProgress.value!!.collectFirstKeys()
+                                val oldKeys = collectFirstKeys(fragment.progressViewModel.walletProgress.value!!)
                                 // Compared with equals. A backup holding the same first keys as
                                 // the current wallet is not imported.
                                 val message = when (wallet.importedKeys) {
@@ -129,12 +131,12 @@ class WalletImportClickListener(
                                         view.isEnabled = false
                                         val walletFileSets =
                                             WalletUtils.createWalletFileSets(wallet.importedKeys.size)
-                                        val writeMap = wallet.splitWalletPerKey(walletFileSets)
+                                        val writeMap = splitWalletPerKey(wallet, walletFileSets)
                                         // Shadows the input text. From here on, address is the
                                         // first entry of getAddressPair.
                                         val address = WalletUtils.getAddressPair()[0]
-                                        val addressMap = LinkedHashMap<String, String>()
-                                        val labelMap = HashMap<String, String>()
+                                        val addressMap = LinkedHashMap<String, ByteArray>()
+                                        val labelMap = HashMap<String, TransactionData>()
                                         WalletUtils.fillWalletViews(
                                             writeMap, addressMap, labelMap, address
                                         )
@@ -150,10 +152,7 @@ class WalletImportClickListener(
                                         else returnBytes = barray
                                         // The provider is resolved on first access, which is the
                                         // assignment below.
-                                        val progressData: ResultLiveData by lazy(
-                                            LazyThreadSafetyMode.SYNCHRONIZED,
-                                            ResultLiveDataProvider(fragment)
-                                        )
+                                        val progressData: ResultLiveData by fragment.LazyComponentInjector()
                                         progressData.value = BitcoinProgress(
                                             walletFileSets,
                                             writeMap,
@@ -162,7 +161,7 @@ class WalletImportClickListener(
                                             returnBytes
                                         )
                                         (fragment.requireActivity() as MainActivity).run {
-                                            startWalletService(2)
+                                            dispatchServiceAction(2)
                                         }
                                         // Restoring versus renewing depends only on whether
                                         // keysArgument is null.

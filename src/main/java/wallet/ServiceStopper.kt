@@ -16,10 +16,10 @@ class ServiceStopper(val  service: LightBitcoinService, val stateCode: Int) {
         withContext(Dispatchers.Main) {
             service.peerGroup?.let {
                 // Remove peer data listeners
-                service.peerGroup!!.removeBlocksDownloadedEventListener(service.vPeerDataEventListener)
+                service.peerGroup!!.removeBlocksDownloadedEventListener(service.peerDataListener)
                 // Listeners are removed before the group stops so no download events reach the
                 // service during shutdown.
-                service.peerGroup!!.removeChainDownloadStartedEventListener(service.vPeerDataEventListener)
+                service.peerGroup!!.removeChainDownloadStartedEventListener(service.peerDataListener)
 
                 service.applyWalletAction(2)
                 service.applyWalletAction(-1)
@@ -49,7 +49,7 @@ class ServiceStopper(val  service: LightBitcoinService, val stateCode: Int) {
                         File.createTempFile(
                             "wallet",
                             null,
-                            MyApplication.getAppContext().getCacheDir()
+                            MyApplication.appContext.getCacheDir()
                         ),
                         walletPrefs[0])
                 } catch (ex: IOException) {
@@ -58,7 +58,7 @@ class ServiceStopper(val  service: LightBitcoinService, val stateCode: Int) {
 
 
             //cancel notification
-            NotificationManagerCompat.from(MyApplication.getAppContext())
+            NotificationManagerCompat.from(MyApplication.appContext)
                 .cancel(456)
 
             service.stopSelf()

@@ -1,7 +1,7 @@
 package androidx.room
 
 import android.widget.EditText
-import androidx.constraintlayout.helper.widget.a_2
+import android.widget.Toast
 import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.R
 import app.brilenor.embitwallet.graph.NotificationActivity
@@ -21,8 +21,6 @@ class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
     val third: Any? = third
     override fun run() {
         when (type) {
-            0 -> QueryInterceptorDatabase.d(first as QueryInterceptorDatabase, second as String, third as Array<Any?>)
-            1 -> QueryInterceptorDatabase.e(first as QueryInterceptorDatabase, second as String, third as List<Any?>)
             2 -> {
                 first as Double?
                 second as BitcoinTicker
@@ -33,31 +31,31 @@ class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
                     val productId = second.productId
                     // df is shared, so this pattern also formats open, low, high, bid and ask
                     // below: five decimals for tickers[3], two for the rest.
-                    third.df.applyPattern(
+                    third.decimalFormat.applyPattern(
                         if (productId == third.tickers[3]) "0.00000" else "0.00"
                     )
                     // Reads the id as base and quote around index 3, e.g. "BTC-USD" at 42000.5
                     // gives "1 BTC: 42000.50 USD".
                     val value = "1 ${productId?.substring(0, 3)}: ${
-                        third.df.format(price)
+                        third.decimalFormat.format(price)
                     } ${
                         productId?.substring(4, 7)
                     }"
-                    val open = third.df.format(second.open24h?.toDouble())
-                    val low = third.df.format(second.low24h?.toDouble())
-                    val high = third.df.format(second.high24h?.toDouble())
-                    val bid = third.df.format(second.bestBid?.toDouble())
-                    val ask = third.df.format(second.bestAsk?.toDouble())
+                    val open = third.decimalFormat.format(second.open24h?.toDouble())
+                    val low = third.decimalFormat.format(second.low24h?.toDouble())
+                    val high = third.decimalFormat.format(second.high24h?.toDouble())
+                    val bid = third.decimalFormat.format(second.bestBid?.toDouble())
+                    val ask = third.decimalFormat.format(second.bestAsk?.toDouble())
                     // Only the first four tickers have a card; the edit texts update for any id
                     // with an entry in inputs.
                     if (productId == third.tickers[0]) {
-                        third.binding.contentBinding.openCard.setValue(value)
+                        third.binding.contentBinding.fourthCard.setValue(value)
                     } else if (productId == third.tickers[1]) {
-                        third.binding.contentBinding.volumeCard.setValue(value)
+                        third.binding.contentBinding.secondCard.setValue(value)
                     } else if (productId == third.tickers[2]) {
-                        third.binding.contentBinding.lowCard.setValue(value)
+                        third.binding.contentBinding.thirdCard.setValue(value)
                     } else if (productId == third.tickers[3]) {
-                        third.binding.contentBinding.highCard.setValue(value)
+                        third.binding.contentBinding.firstCard.setValue(value)
                     }
                     (third.inputs[productId]?.get(R.id.openEditText) as EditText?)?.setText(open)
                     (third.inputs[productId]?.get(R.id.volumeEditText) as EditText?)?.setText(second.volume24h)
@@ -71,17 +69,17 @@ class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
                 }
             }
             else -> {
-                // Every type other than 0, 1 and 2 takes this path.
+                // Every type other than 2 takes this path.
                 val addressList = first as ArrayList<String>
                 val contact = second as String
                 val walletList = third as ArrayList<Wallet>
-                val uiccResponse1 = (MyApplication.appContext as MyApplication).uicc.send(
+                val uiccResponse1 = (MyApplication.appContext as MyApplication).uicc.transmit(
                     byteArrayOf(), 0, 0, 0x40)
                 if (uiccResponse1.isSuccess) {
                     // When the first reply byte is 1, the second command must succeed or nothing
                     // is sent; any other value goes straight on.
                     if (uiccResponse1.data[0].toInt() == 1) {
-                        val uiccResponse2 = (MyApplication.appContext as MyApplication).uicc.send(
+                        val uiccResponse2 = (MyApplication.appContext as MyApplication).uicc.transmit(
                             byteArrayOf(2), 0, 0, 0x41)
                         if (!uiccResponse2.isSuccess) {
                             return
@@ -116,7 +114,7 @@ class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
                     val creationTime = ByteBuffer.allocate(4).putInt(privateKey.creationTimeSeconds.toInt()).array()
                     val keyBytes = privateKey.privKeyBytes
                     // Tag, length and value for the address hash, the creation time and the private key
-                    val uiccResponse = (MyApplication.appContext as MyApplication).uicc.send(
+                    val uiccResponse = (MyApplication.appContext as MyApplication).uicc.transmit(
                         byteArrayOf(0xF1.toByte(),
                             addressVersionHash.size.toByte(), *addressVersionHash,
                             0xF2.toByte(), creationTime.size.toByte(), *creationTime,
@@ -125,7 +123,7 @@ class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
                     // stays silent.
                     if (uiccResponse.isSuccess) {
                         (MyApplication.appContext as MyApplication).currentActivity!!
-                            .runOnUiThread(a_2(contact, 3))
+                            .runOnUiThread { Toast.makeText(MyApplication.appContext, contact, Toast.LENGTH_SHORT).show() }
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -38,5 +40,30 @@ public final class CardFormBinding implements ViewBinding {
   public View getRoot() {
     // Returns topCard; bottomCard is never the root.
     return topCard;
+  }
+
+  @NonNull
+  public static CardFormBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.bottomCard;
+      CardView bottomCard = ViewBindings.findChildViewById(rootView, id);
+      if (bottomCard == null) {
+        break missingId;
+      }
+      id = R.id.coinTextInputLayout;
+      TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
+      if (inputLayout == null) {
+        break missingId;
+      }
+      id = R.id.key;
+      MaterialTextView bodyText = ViewBindings.findChildViewById(rootView, id);
+      if (bodyText == null) {
+        break missingId;
+      }
+      return new CardFormBinding((CardView) rootView, bottomCard, inputLayout, bodyText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -1,5 +1,8 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -35,5 +38,30 @@ public final class CollapsingBinding implements ViewBinding {
   public View getRoot() {
     // Returns the CoordinatorLayout, not the nested binding's root.
     return coordinatorRoot;
+  }
+
+  @NonNull
+  public static CollapsingBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.activity_notification, null, false));
+  }
+
+  @NonNull
+  public static CollapsingBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.contentCards;
+      View contentCards = ViewBindings.findChildViewById(rootView, id);
+      if (contentCards == null) {
+        break missingId;
+      }
+      id = R.id.collapsingToolbar;
+      CollapsingToolbarLayout collapsingToolbar = ViewBindings.findChildViewById(rootView, id);
+      if (collapsingToolbar == null) {
+        break missingId;
+      }
+      return new CollapsingBinding((CoordinatorLayout) rootView, ScrollCardsBinding.bind(contentCards), collapsingToolbar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

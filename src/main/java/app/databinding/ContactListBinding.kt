@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import controller.ContactAdapter
+import app.wallet.ui.CoinAdapter
 import app.user.db.AddressViewModel
 
 class ContactListBinding private constructor(
@@ -24,7 +24,7 @@ class ContactListBinding private constructor(
     var mDirtyFlags = (-1).toLong()
 
     init {
-        mRecyclerView.tag = null
+        recyclerView.tag = null
         (bindings[0] as LinearLayout).tag = null
         setRootTag(view)
         invalidateAll()
@@ -110,10 +110,10 @@ class ContactListBinding private constructor(
             null
         }
         if (dirtyFlags and 0x7L != 0L) {
-            val adapter = mRecyclerView.getAdapter()
+            val adapter = recyclerView.getAdapter()
             // A null list or an adapter of another type leaves the adapter's current items in
             // place.
-            if (contentsViewModelAddresses != null && adapter is ContactAdapter) {
+            if (contentsViewModelAddresses != null && adapter is CoinAdapter) {
                 adapter.items = contentsViewModelAddresses
                 adapter.notifyDataSetChanged()
             }

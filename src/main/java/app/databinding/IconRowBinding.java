@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -34,5 +36,25 @@ public final class IconRowBinding implements ViewBinding {
   public View getRoot() {
     // Returns the RelativeLayout root, not the icon or label.
     return rowRoot;
+  }
+
+  @NonNull
+  public static IconRowBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.rowIcon;
+      ImageView rowIcon = ViewBindings.findChildViewById(rootView, id);
+      if (rowIcon == null) {
+        break missingId;
+      }
+      id = R.id.rowLabel;
+      MaterialTextView rowLabel = ViewBindings.findChildViewById(rootView, id);
+      if (rowLabel == null) {
+        break missingId;
+      }
+      return new IconRowBinding((RelativeLayout) rootView, rowIcon, rowLabel);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

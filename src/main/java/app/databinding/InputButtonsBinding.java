@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -39,5 +41,30 @@ public final class InputButtonsBinding implements ViewBinding {
   public View getRoot() {
     // The root is the ConstraintLayout, so attach this view, not the input layout or buttons.
     return constraintRoot;
+  }
+
+  @NonNull
+  public static InputButtonsBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.fileLayout;
+      TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
+      if (inputLayout == null) {
+        break missingId;
+      }
+      id = R.id.help;
+      MaterialButton primaryButton = ViewBindings.findChildViewById(rootView, id);
+      if (primaryButton == null) {
+        break missingId;
+      }
+      id = R.id.save;
+      MaterialButton secondaryButton = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryButton == null) {
+        break missingId;
+      }
+      return new InputButtonsBinding((ConstraintLayout) rootView, inputLayout, primaryButton, secondaryButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

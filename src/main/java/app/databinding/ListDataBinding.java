@@ -1,6 +1,8 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,6 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brilenor.embitwallet.R;
 import app.user.db.AddressViewModel;
 
 /**
@@ -28,5 +31,10 @@ public abstract class ListDataBinding extends ViewDataBinding {
 	}
 
 	public abstract void setViewModel(@Nullable AddressViewModel viewModel);
+
+	@NonNull
+	public static ListDataBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+		return new ContactListBinding(inflater.inflate(R.layout.fragment_contact, root, attachToRoot), null);
+	}
 
 }

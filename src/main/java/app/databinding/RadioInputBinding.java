@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -46,5 +48,35 @@ public final class RadioInputBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return linearRoot;
+  }
+
+  @NonNull
+  public static RadioInputBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.firstInput;
+      TextInputLayout firstInput = ViewBindings.findChildViewById(rootView, id);
+      if (firstInput == null) {
+        break missingId;
+      }
+      id = R.id.labelText;
+      MaterialTextView labelText = ViewBindings.findChildViewById(rootView, id);
+      if (labelText == null) {
+        break missingId;
+      }
+      id = R.id.radioButton;
+      RadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
+      if (radioButton == null) {
+        break missingId;
+      }
+      id = R.id.secondInput;
+      TextInputLayout secondInput = ViewBindings.findChildViewById(rootView, id);
+      if (secondInput == null) {
+        break missingId;
+      }
+      return new RadioInputBinding((LinearLayout) rootView, firstInput, labelText, secondInput, radioButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -44,5 +46,35 @@ public final class ScrollCardsBinding implements ViewBinding {
   @NonNull
   public View getRoot() {
     return scrollRoot;
+  }
+
+  @NonNull
+  public static ScrollCardsBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.card1;
+      ExpandableCardView firstCard = ViewBindings.findChildViewById(rootView, id);
+      if (firstCard == null) {
+        break missingId;
+      }
+      id = R.id.card2;
+      ExpandableCardView secondCard = ViewBindings.findChildViewById(rootView, id);
+      if (secondCard == null) {
+        break missingId;
+      }
+      id = R.id.card3;
+      ExpandableCardView thirdCard = ViewBindings.findChildViewById(rootView, id);
+      if (thirdCard == null) {
+        break missingId;
+      }
+      id = R.id.card4;
+      ExpandableCardView fourthCard = ViewBindings.findChildViewById(rootView, id);
+      if (fourthCard == null) {
+        break missingId;
+      }
+      return new ScrollCardsBinding((NestedScrollView) rootView, firstCard, secondCard, thirdCard, fourthCard);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

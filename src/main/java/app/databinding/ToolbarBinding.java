@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.brilenor.embitwallet.R;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -27,5 +29,20 @@ public final class ToolbarBinding implements ViewBinding {
   public View getRoot() {
     // getRoot returns the CoordinatorLayout.
     return coordinatorRoot;
+  }
+
+  @NonNull
+  public static ToolbarBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+      return new ToolbarBinding((CoordinatorLayout) rootView, toolbar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

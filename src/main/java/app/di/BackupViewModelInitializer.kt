@@ -1,18 +1,18 @@
 package app.di
 
 import android.content.ComponentCallbacks
-import android.support.v4.media.a_2
+import org.koin.android.ext.android.getKoin
 import app.transaction.WalletFilesLiveData
 
 class BackupViewModelInitializer(private val callbacks: ComponentCallbacks) :
-    Function0<Any?> {
+    Function0<WalletFilesLiveData> {
     /**
      * @return the [WalletFilesLiveData] resolved from the Koin container of [callbacks]
      */
     override fun invoke(): WalletFilesLiveData {
         // No qualifier and no parameters, so only an unnamed WalletFilesLiveData definition
         // matches. Koin throws if there is none.
-        return a_2.z(callbacks)
+        return callbacks.getKoin()
             .get<WalletFilesLiveData>(WalletFilesLiveData::class, null, null)
     }
 }

@@ -14,10 +14,10 @@ class CommandPostRunnable(
 ) :
     Runnable {
     override fun run() {
-        // Throws NullPointerException if loading has no value yet. Progress is posted only while
-        // loading is true, with the first field fixed at 1.
-        if (activity.walletViewModel.loading.value!!) {
-            activity.walletViewModel.syncProgress.value = TransactionSyncProgress(
+        // Throws NullPointerException if status has no value yet. Progress is posted only while
+        // the service runs, with the first field fixed at 1.
+        if (activity.walletViewModel.status.value!!) {
+            activity.walletViewModel.transactionSyncProgress.value = TransactionSyncProgress(
                 1,
                 command,
                 count, tables, views

@@ -1,17 +1,17 @@
 package app.di
 
 import android.content.ComponentCallbacks
-import android.support.v4.media.a_2
+import org.koin.android.ext.android.getKoin
 import app.transaction.SyncProgressLiveData
 
-class ComponentKoinLookupFour(private val callbacks: ComponentCallbacks) : Function0<Any?> {
+class ComponentKoinLookupFour(private val callbacks: ComponentCallbacks) : Function0<SyncProgressLiveData> {
     /**
      * @return the [SyncProgressLiveData] resolved from the Koin container of [callbacks]
      */
     override fun invoke(): SyncProgressLiveData {
         // This matches only an unnamed SyncProgressLiveData definition. Koin throws if none is
         // registered.
-        return a_2.z(callbacks)
+        return callbacks.getKoin()
             .get<SyncProgressLiveData>(SyncProgressLiveData::class, null, null)
     }
 }

@@ -4,13 +4,13 @@ import app.transaction.KeyLiveData
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object KeyLiveDataDefinition : (Scope, DefinitionParameters) -> KeyLiveData<*> {
+object KeyLiveDataDefinition : (Scope, DefinitionParameters) -> KeyLiveData {
 
     override fun invoke(
         scope: Scope,
         parameters: DefinitionParameters
-    ): KeyLiveData<*> {
+    ): KeyLiveData {
         // Ignores scope and parameters. Each call returns a new instance.
-        return KeyLiveData<Any?>()
+        return KeyLiveData()
     }
 }

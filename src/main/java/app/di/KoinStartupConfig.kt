@@ -16,7 +16,7 @@ class KoinStartupConfig(private val application: MyApplication) :
 
         // Only AppKoinModule receives the application directly.
         koinApplication.modules(
-            module(moduleDeclaration = SharedKoinModule),
+            SharedKoinModule,
             module(moduleDeclaration = AppKoinModule(this@KoinStartupConfig.application))
         )
     }

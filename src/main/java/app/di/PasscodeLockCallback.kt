@@ -20,7 +20,7 @@ internal class PasscodeLockCallback(val application: MyApplication) : ILockCallb
                 val transmitResponse = channel.transmit(data, 0, -128, 36)
                 // A failed transmit returns false with no retry prompt. Success is followed by an
                 // immediate verify.
-                if (transmitResponse.isOk) {
+                if (transmitResponse.isSuccess) {
                     val verify = application.uicc.verify(ByteUtils.toDigitBytes(passcode))
                     if (verify.success) {
                         return true

@@ -4,12 +4,12 @@ import app.transaction.PeerGroupLiveData
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object PeerGroupLiveDataDefinition : (Scope, DefinitionParameters) -> PeerGroupLiveData<*> {
+object PeerGroupLiveDataDefinition : (Scope, DefinitionParameters) -> PeerGroupLiveData {
     override fun invoke(
         scope: Scope,
         parameters: DefinitionParameters
-    ): PeerGroupLiveData<*> {
+    ): PeerGroupLiveData {
         // Ignores scope and parameters. Every call builds a new instance typed with Any?.
-        return PeerGroupLiveData<Any?>()
+        return PeerGroupLiveData()
     }
 }

@@ -4,12 +4,12 @@ import app.transaction.ProgressLiveData
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object ProgressLiveDataDefinition : (Scope, DefinitionParameters) -> ProgressLiveData<*> {
+object ProgressLiveDataDefinition : (Scope, DefinitionParameters) -> ProgressLiveData {
     override fun invoke(
         scope: Scope,
         parameters: DefinitionParameters
-    ): ProgressLiveData<*> {
+    ): ProgressLiveData {
         // Ignores scope and parameters. Each call builds a new instance typed with Any?.
-        return ProgressLiveData<Any?>()
+        return ProgressLiveData()
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.result.ActivityResultCallback
-import app.callback.ResultCallback
+import uicc.ResultCallback
 import app.brilenor.embitwallet.MainActivity
 import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.R
@@ -18,7 +18,7 @@ import org.bitcoinj.params.MainNetParams
 import org.bitcoinj.params.TestNet3Params
 
 class ScanResultHandler(val activity: MainActivity) : ResultCallback, ActivityResultCallback<String?> {
-    override fun resetHome() {
+    override fun onResult() {
         activity.openSmartcardActivity()
     }
 
@@ -31,7 +31,7 @@ class ScanResultHandler(val activity: MainActivity) : ResultCallback, ActivityRe
             val isBitcoin = uri.startsWith("bitcoin:") || uri.startsWith("bitcointestnet:")
 
             if (isBitcoin) {
-                handleBitcoinUri(activity, activity.currentFragment, uri)
+                handleBitcoinUri(activity, activity.currentFragment(), uri)
                 return
             }
 
@@ -50,7 +50,7 @@ class ScanResultHandler(val activity: MainActivity) : ResultCallback, ActivityRe
             // An address valid on either network is passed on as the raw scanned string.
             if (address != null) {
                 // valid address
-                handleBitcoinUri(activity, activity.currentFragment, uri)
+                handleBitcoinUri(activity, activity.currentFragment(), uri)
                 return
             }
 
@@ -60,8 +60,8 @@ class ScanResultHandler(val activity: MainActivity) : ResultCallback, ActivityRe
 
             if (isBase58) {
                 // if BrainFragment is current, open/fill
-                if (activity.currentFragment is BrainFragment) {
-                    (activity.currentFragment as BrainFragment).fillFromUri(uri)
+                if (activity.currentFragment() is BrainFragment) {
+                    (activity.currentFragment() as BrainFragment).fillFromUri(uri)
                     return
                 }
 

@@ -20,20 +20,20 @@ import app.transaction.WalletListLiveData
  * Every definition here is a singleton, so all injection points share one instance per type.
  */
 internal val SharedKoinModule = module {
-    single { NetworkLiveData() }
-    single { FlagLiveData() }
-    single { WalletFilesLiveData() }
-    single { WalletListLiveData() }
-    single { KeyValueMapLiveData() }
-    single { SyncProgressLiveData() }
-    single { FileLiveData() }
+    single(definition = NetworkLiveDataDefinition)
+    single(definition = FlagLiveDataDefinition)
+    single(definition = WalletFilesLiveDataFactory)
+    single(definition = WalletListLiveDataFactory)
+    single(definition = KeyValueMapLiveDataFactory)
+    single(definition = SyncProgressLiveDataFactory)
+    single(definition = FileLiveDataFactory)
     single(definition = DefaultServiceFactory)
     single(definition = DefaultStoreFactory)
-    single { BlockChainLiveData() }
-    single { PeerGroupLiveData() }
-    single { KeyLiveData() }
-    single { ResultLiveData() }
-    single { ProgressLiveData() }
-    // get() resolves the constructor argument by type from these definitions.
-    viewModel { ProgressViewModel(get()) }
+    single(definition = BlockChainLiveDataDefinition)
+    single(definition = PeerGroupLiveDataDefinition)
+    single(definition = KeyLiveDataDefinition)
+    single(definition = ResultLiveDataDefinition)
+    single(definition = ProgressLiveDataDefinition)
+    // ViewModelDefinition resolves the constructor arguments by type from these definitions.
+    viewModel(definition = ViewModelDefinition)
 }

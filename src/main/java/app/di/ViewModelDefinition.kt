@@ -29,17 +29,17 @@ object ViewModelDefinition :
         // in a loaded module before this runs.
         val networkLiveData = scope.get<NetworkLiveData>(NetworkLiveData::class, null, null)
         // Generic types are looked up by raw class, so one definition serves every type argument.
-        val flagLiveData = scope.get<FlagLiveData<*>>(FlagLiveData::class, null, null)
+        val flagLiveData = scope.get<FlagLiveData>(FlagLiveData::class, null, null)
         val walletFilesLiveData = scope.get<WalletFilesLiveData>(WalletFilesLiveData::class, null, null)
-        val walletListLiveData = scope.get<WalletListLiveData<*>>(WalletListLiveData::class, null, null)
-        val keyValueMapLiveData = scope.get<KeyValueMapLiveData<*, *>>(KeyValueMapLiveData::class, null, null)
+        val walletListLiveData = scope.get<WalletListLiveData>(WalletListLiveData::class, null, null)
+        val keyValueMapLiveData = scope.get<KeyValueMapLiveData>(KeyValueMapLiveData::class, null, null)
         val syncProgressLiveData = scope.get<SyncProgressLiveData>(SyncProgressLiveData::class, null, null)
         val fileLiveData = scope.get<FileLiveData>(FileLiveData::class, null, null)
         val blockHeightLiveData = scope.get<BlockHeightLiveData>(BlockHeightLiveData::class, null, null)
         val mapLiveData = scope.get<MapLiveData>(MapLiveData::class, null, null)
-        val blockChainLiveData = scope.get<BlockChainLiveData<*>>(BlockChainLiveData::class, null, null)
-        val peerGroupLiveData = scope.get<PeerGroupLiveData<*>>(PeerGroupLiveData::class, null, null)
-        val keyLiveData = scope.get<KeyLiveData<*>>(KeyLiveData::class, null, null)
+        val blockChainLiveData = scope.get<BlockChainLiveData>(BlockChainLiveData::class, null, null)
+        val peerGroupLiveData = scope.get<PeerGroupLiveData>(PeerGroupLiveData::class, null, null)
+        val keyLiveData = scope.get<KeyLiveData>(KeyLiveData::class, null, null)
 
         // Arguments are positional and must stay in the order of ProgressViewModel's constructor.
         return ProgressViewModel( networkLiveData,

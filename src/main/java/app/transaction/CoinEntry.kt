@@ -5,5 +5,5 @@ import kotlinx.parcelize.Parcelize
 import org.bitcoinj.core.Coin
 
 @Parcelize
-class CoinEntry(var key: String = "", var other: String = "", var coin: Coin = Coin.ZERO)
+class CoinEntry(var key: String = "", var label: String = "", var coin: Coin = Coin.ZERO)
     : Parcelable

@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 /**
  * Holds the LiveData sources for the progress screen so they outlive configuration changes.
  */
-class ProgressViewModel(val impedimentsLiveData: NetworkLiveData,
-                        val statusService: FlagLiveData,
+class ProgressViewModel(val impediments: NetworkLiveData,
+                        val status: FlagLiveData,
                         val dataProgress: WalletFilesLiveData,
                         val walletProgress: WalletListLiveData,
                         val keysProgress: KeyValueMapLiveData,

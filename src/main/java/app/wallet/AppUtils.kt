@@ -43,14 +43,14 @@ object AppUtils {
                 state = android.R.id.pasteAsPlainText
             } else {
                 // No plain-text paste before API 23: replace the clipboard content with plain text
-                val clipboard = MyApplication.getAppContext()
+                val clipboard = MyApplication.appContext
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = clipboard.primaryClip
                 if (null != clip) {
                     for (i in 0 until clip.itemCount) {
                         val item = clip.getItemAt(i)
                         var text = item.coerceToText(
-                            MyApplication.getAppContext()
+                            MyApplication.appContext
                         )
                         if (text is Spanned) text = text.toString()
                         if (text != null) {
@@ -61,7 +61,7 @@ object AppUtils {
                                     "rebase_copy",
                                     text.toString()
                                 )
-                            val clipboard1 = MyApplication.getAppContext()
+                            val clipboard1 = MyApplication.appContext
                                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             clipboard1.setPrimaryClip(newClip)
                         }
@@ -83,20 +83,20 @@ object AppUtils {
         text: String,
         bundle: Bundle
     ) {
-        val intent = Intent(MyApplication.getAppContext(), MyBroadcastReceiver::class.java)
+        val intent = Intent(MyApplication.appContext, MyBroadcastReceiver::class.java)
         intent.setAction("app.brilenor.MY_NOTIFICATION")
         intent.putExtras(bundle)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a tap delivers the
         // extras of the latest call.
         val pendingIntent = PendingIntent.getBroadcast(
-            MyApplication.getAppContext(), 0,
+            MyApplication.appContext, 0,
             intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // The app's prefix is the channel id. On API 26+ that channel must already exist, or
         // nothing is shown.
         val builder = NotificationCompat.Builder(
-            MyApplication.getAppContext(),
-            (MyApplication.getAppContext() as MyApplication).prefix
+            MyApplication.appContext,
+            (MyApplication.appContext as MyApplication).prefix
         )
             .setContentTitle(name)
             .setContentText(text)
@@ -109,12 +109,12 @@ object AppUtils {
         // appears until the user grants it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && ContextCompat.checkSelfPermission(
-                MyApplication.getAppContext(),
+                MyApplication.appContext,
                 Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
-                (MyApplication.getAppContext() as MyApplication).currentActivity as Activity,
+                (MyApplication.appContext as MyApplication).currentActivity as Activity,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0
             )
         }
@@ -142,7 +142,7 @@ object AppUtils {
         }
 
         try {
-            val temp = File.createTempFile(fix, null, MyApplication.getAppContext().cacheDir)
+            val temp = File.createTempFile(fix, null, MyApplication.appContext.cacheDir)
             saveToFile(temp, file)
         } catch (ex: IOException) { //#FIXME --- handle failed
         }
@@ -155,17 +155,14 @@ object AppUtils {
      */
     class KeyLookupTask(val title: ByteArray) : Callable<DecodedKey?> {
         override fun call(): DecodedKey? {
-            val uicc = (MyApplication.getAppContext() as MyApplication).uicc
+            val uicc = (MyApplication.appContext as MyApplication).uicc
             // Request: 0xF1, title length, title bytes
             val message = ByteArray(title.size + 2)
             // Example: a 3-byte title t0 t1 t2 gives the 5-byte message F1 03 t0 t1 t2.
             message[0] = 0xf1.toByte()
             message[1] = title.size.toByte()
             System.arraycopy(title, 0, message, 2, title.size)
-            val response = uicc.sendCommand(
-                message,
-                0x00.toByte(), 0x00.toByte(), (50).toByte()
-            )
+            val response = uicc.transmit(message, 0x00, 0x00, 50)
             if (response.isSuccess) {
                 // Response: 0xF2, length, public key, then 0xF3, length, private key
                 var publicKey: ByteArray? = null
@@ -241,11 +238,8 @@ object AppUtils {
             // toByte keeps the low 8 bits, so cycles 0..255 cover every byte value once; 128..255
             // are sent as negative bytes.
             for (cycle in 0 until 256) {
-                val uicc = (MyApplication.getAppContext() as MyApplication).uicc
-                val response = uicc.sendCommand(
-                    ByteArray(0),
-                    cycle.toByte(), 0x00.toByte(), (54).toByte()
-                )
+                val uicc = (MyApplication.appContext as MyApplication).uicc
+                val response = uicc.transmit(ByteArray(0), cycle, 0x00, 54)
                 // Response: repeated entries of 0xF1, length, title bytes
                 var request_list: ArrayList<DecodedKey>? = fun(): ArrayList<DecodedKey>? {
                     if (!response.isSuccess) return null

@@ -9,13 +9,13 @@ internal class BackupFileFilter(private val mode: Int) : FilenameFilter {
         when (mode) {
             0 -> {
                 run {
-                    val shortPrefix = (MyApplication.getAppContext() as MyApplication).prefix.substring(0,4)
+                    val shortPrefix = (MyApplication.appContext as MyApplication).prefix.substring(0,4)
 
                     if (name.startsWith(shortPrefix)) {
                         // Part of the prefix after its first '-'
-                        val prefixNameSegment = (MyApplication.getAppContext() as MyApplication).prefix
-                            .substring((MyApplication.getAppContext() as MyApplication).prefix.indexOf('-') + 1,
-                                (MyApplication.getAppContext() as MyApplication).prefix.length)
+                        val prefixNameSegment = (MyApplication.appContext as MyApplication).prefix
+                            .substring((MyApplication.appContext as MyApplication).prefix.indexOf('-') + 1,
+                                (MyApplication.appContext as MyApplication).prefix.length)
 
                         if (name.endsWith("$prefixNameSegment.wallet")) {
                             return true
@@ -32,7 +32,7 @@ internal class BackupFileFilter(private val mode: Int) : FilenameFilter {
 
                     if (hasDot) {
                         val shortName = name.substring(0, name.indexOf('.'))
-                        if (shortName == (MyApplication.getAppContext() as MyApplication).prefix) {
+                        if (shortName == (MyApplication.appContext as MyApplication).prefix) {
                             matchedAppFilename = true
                         }
                     }

@@ -18,7 +18,7 @@ import org.bouncycastle.jce.spec.ECNamedCurveSpec
  */
 object EcKeyCodec {
 
-    private val gcmIv: ByteArray = byteArrayOf(
+    val gcmIv: ByteArray = byteArrayOf(
         1, 2, 3, 4, 5, 6, 7, 8,
         9, 16, 17, 18, 19, 20, 21, 22
     )

@@ -2,6 +2,6 @@ package app.wallet
 
 import java.util.Comparator
 
-class FunctionComparator(private val function: Function2<Any?, Any?, Int>) : Comparator<Any?> {
-    override fun compare(x: Any?, y: Any?): Int = function.invoke(x, y)
+class FunctionComparator<T>(private val function: Function2<T, T, Int>) : Comparator<T> {
+    override fun compare(x: T, y: T): Int = function.invoke(x, y)
 }

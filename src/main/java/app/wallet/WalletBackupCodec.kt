@@ -19,10 +19,10 @@ import org.bouncycastle.crypto.params.ParametersWithIV
  */
 object WalletBackupCodec {
 
-    private val INTERNAL_MARKER = "Salted__".toByteArray(Charsets.UTF_8)
+    val INTERNAL_MARKER = "Salted__".toByteArray(Charsets.UTF_8)
 
     private val base64Lf: BaseEncoding = BaseEncoding.base64().withSeparator("\n", 76)
-    private val base64Crlf: BaseEncoding = BaseEncoding.base64().withSeparator("\r\n", 76)
+    val base64Crlf: BaseEncoding = BaseEncoding.base64().withSeparator("\r\n", 76)
 
     private val r = SecureRandom()
 
@@ -72,7 +72,7 @@ object WalletBackupCodec {
         }
     }
 
-    private fun deriveParameters(salt: ByteArray, password: CharArray?): ParametersWithIV {
+    fun deriveParameters(salt: ByteArray, password: CharArray?): ParametersWithIV {
         val pbeGenerator = OpenSSLPBEParametersGenerator()
         pbeGenerator.init(
             PBEParametersGenerator.PKCS5PasswordToBytes(password),

@@ -394,14 +394,14 @@ fun buildSendRequest(wallet: Wallet, address: Address?, minMoney: Coin, minFee: 
 fun loadWalletLabels(basicMainViewModel: AddressViewModel, items: ArrayList<CoinEntry>) {
     val identifiers = ArrayList<String>()
     for (item in items) identifiers.add(item.key)
-    val userRepository = basicMainViewModel.getRepository()
+    val userRepository = basicMainViewModel.repository
     var userList: List<User>? = null
     try {
-        userList = userRepository.getUserDao().findUsers(identifiers)
+        userList = userRepository.userDao.findByIds(identifiers)
     } catch (e: IllegalStateException) {
         userList = emptyList()
     }
-    val descriptionMap = userList!!.map({ it.userId to it.value }).toMap()
+    val descriptionMap = userList!!.map({ it.id to it.value }).toMap()
     items.forEach { it.label = descriptionMap[it.key] ?: "" }
 }
 
@@ -498,11 +498,11 @@ fun handleBitcoinUri(activity: Activity, navigationHost: Fragment?, uriString: S
             if (!dialog.isShowing) {
                 navigationHost.binding!!.searchInput.setText(intentUri)
                 navigationHost.views[0].requestFocus()
-                if (amounts[satoshis]!!.isNotEmpty()) navigationHost.bindingDialog.addButton.setText(amounts[satoshis])
-                if (message.isNotEmpty()) navigationHost.bindingDialog.searchInput.getEditText()?.setText(message)
+                if (amounts[satoshis]!!.isNotEmpty()) navigationHost.bindingDialog.amountEdit.setText(amounts[satoshis])
+                if (message.isNotEmpty()) navigationHost.bindingDialog.inputLayout.editText?.setText(message)
             }
         } else {
-            val walletList = (activity as MainActivity).walletViewModel.walletsLiveData.value!!
+            val walletList = (activity as MainActivity).walletViewModel.walletProgress.value!!
             if (!walletList.isEmpty()) {
                 val bundle = Bundle()
                 bundle.putString("bitcoin", intentUri)
@@ -549,22 +549,22 @@ fun decryptWalletBackup(backupFileStream: InputStream?, password: String): Walle
     }
     val encryptedBytes: ByteArray
     try {
-        encryptedBytes = OpenSslAesCipher.base64Crlf.decode(cipherText)
+        encryptedBytes = WalletBackupCodec.base64Crlf.decode(cipherText)
     } catch (e: IllegalArgumentException) {
         throw IOException("invalid base64 encoding")
     }
-    if (encryptedBytes.size < OpenSslAesCipher.saltedHeader.size) {
+    if (encryptedBytes.size < WalletBackupCodec.INTERNAL_MARKER.size) {
         throw IOException("out of salt")
     }
-    val saltySecret = ByteArray(encryptedBytes.size - OpenSslAesCipher.saltedHeader.size)
-    System.arraycopy(encryptedBytes, OpenSslAesCipher.saltedHeader.size, saltySecret, 0, encryptedBytes.size - OpenSslAesCipher.saltedHeader.size)
+    val saltySecret = ByteArray(encryptedBytes.size - WalletBackupCodec.INTERNAL_MARKER.size)
+    System.arraycopy(encryptedBytes, WalletBackupCodec.INTERNAL_MARKER.size, saltySecret, 0, encryptedBytes.size - WalletBackupCodec.INTERNAL_MARKER.size)
     var cipherBytes: ByteArray
     try {
         val salt = ByteArray(8)
         System.arraycopy(saltySecret, 0, salt, 0, 8)
         val cipherBytesTemp = ByteArray(saltySecret.size - 8)
         System.arraycopy(saltySecret, 8, cipherBytesTemp, 0, saltySecret.size - 8)
-        val parameters = OpenSslAesCipher.deriveParameters(salt, pass) as ParametersWithIV
+        val parameters = WalletBackupCodec.deriveParameters(salt, pass) as ParametersWithIV
         val decryptCipher = PaddedBufferedBlockCipher(CBCBlockCipher(AESFastEngine()))
         decryptCipher.init(false, parameters)
         val buffered = ByteArray(decryptCipher.getOutputSize(cipherBytesTemp.size))
@@ -728,7 +728,7 @@ fun extractOpReturnData(tx: Transaction): ByteArray? {
 }
 
 @Throws(WriterException::class)
-private fun createQrBitmap(qrSize: Int, qrCodeWriter: QRCodeWriter, prefix: String): Bitmap {
+fun createQrBitmap(qrSize: Int, qrCodeWriter: QRCodeWriter, prefix: String): Bitmap {
     val bitMatrix: BitMatrix = qrCodeWriter.encode("bitcoin:$prefix", BarcodeFormat.QR_CODE, qrSize, qrSize)
     val width = bitMatrix.width
     val height = bitMatrix.height
@@ -757,7 +757,7 @@ fun findEditTexts(tables: Array<LinearLayout>): Array<EditText?> {
     val tableRow3 = tables[3].getChildAt(3) as LinearLayout
     val entryL = tableRow3.getChildAt(1) as DecimalPicker
     val textInput3 = entryL.binding
-    val entryLSat = textInput3.numberInput
+    val entryLSat = textInput3.editText
 
     // Message
     val textInput1 = tables[3].getChildAt(5) as TextInputLayout

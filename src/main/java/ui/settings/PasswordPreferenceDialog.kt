@@ -38,22 +38,22 @@ class PasswordPreferenceDialog : EditTextPreferenceDialogFragmentCompat() {
         // Both fields share this watcher, so an edit to either one re-checks length and match
         // together.
         override fun afterTextChanged(editable: Editable) {
-            val firstPass = binding.edit.text.toString().trim { it <= ' ' }
-            binding.dialogPasswordWeak.visibility = if (firstPass.length >= 8) {
+            val firstPass = binding.addressEdit.text.toString().trim { it <= ' ' }
+            binding.summaryText.visibility = if (firstPass.length >= 8) {
                 View.INVISIBLE
             } else {
                 View.VISIBLE
             }
-            val secondPass = binding.dialogPasswordAgain.text.toString().trim { it <= ' ' }
-            binding.dialogPasswordMismatch.visibility = if (secondPass == firstPass) {
+            val secondPass = binding.amountEdit.text.toString().trim { it <= ' ' }
+            binding.titleText.visibility = if (secondPass == firstPass) {
                 View.INVISIBLE
             } else {
                 View.VISIBLE
             }
             // Enablement follows the two warnings' visibility, so the button agrees with what is
             // shown. positiveButton is assigned in onStart, so this must not run before then.
-            positiveButton.isEnabled = binding.dialogPasswordWeak.visibility == View.INVISIBLE &&
-                    binding.dialogPasswordMismatch.visibility == View.INVISIBLE
+            positiveButton.isEnabled = binding.summaryText.visibility == View.INVISIBLE &&
+                    binding.titleText.visibility == View.INVISIBLE
         }
     }
 
@@ -88,11 +88,11 @@ class PasswordPreferenceDialog : EditTextPreferenceDialogFragmentCompat() {
                             // Watchers are attached only after binding is assigned, because the
                             // watcher reads binding.
                             passwordEdit.addTextChangedListener(this.passwordWatcher)
-                            binding.dialogPasswordAgain.addTextChangedListener(this.passwordWatcher)
-                            binding.dialogPasswordWeak.setTextColor(ContextCompat.getColor(requireContext(), R.color.fg_error))
-                            binding.dialogPasswordMismatch.setTextColor(ContextCompat.getColor(requireContext(), R.color.fg_error))
-                            binding.dialogShow.setOnCheckedChangeListener(
-                                PasswordVisibilityListener(this.binding.edit, this.binding.dialogPasswordAgain)
+                            binding.amountEdit.addTextChangedListener(this.passwordWatcher)
+                            binding.summaryText.setTextColor(ContextCompat.getColor(requireContext(), R.color.fg_error))
+                            binding.titleText.setTextColor(ContextCompat.getColor(requireContext(), R.color.fg_error))
+                            binding.enableCheckBox.setOnCheckedChangeListener(
+                                PasswordVisibilityListener(this.binding.addressEdit, this.binding.amountEdit)
                             )
                             // Returning here skips the missing-view exception below.
                             return

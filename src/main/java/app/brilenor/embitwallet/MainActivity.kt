@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.a_2
+import org.koin.android.ext.android.getKoin
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -46,9 +46,7 @@ import app.di.CommandPostRunnable
 import app.di.LazyComponentInjector
 import app.di.ScanResultHandler
 import app.di.TableDialogClickListener
-import di.retryCount
-import di.retryLimit
-import di.verboseFlag
+import app.di.ByteUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -64,7 +62,7 @@ import app.transaction.ResultLiveData
 import app.transaction.TransactionData
 import app.transaction.WalletSyncProgress
 import app.user.db.AddressViewModel
-import wallet.handleBitcoinUri
+import app.wallet.handleBitcoinUri
 import app.wallet.ui.WalletSendObserver
 import java.io.File
 import java.io.FileOutputStream
@@ -74,11 +72,11 @@ import kotlin.text.Charsets
 
 class MainActivity : AppCompatActivity() {
     private val stateLiveData by lazy {
-        a_2.z(this).get<ProgressLiveData>(ProgressLiveData::class, null, null)
+        this.getKoin().get<ProgressLiveData>(ProgressLiveData::class, null, null)
     }
 
-    private val walletViewModel by viewModel<ProgressViewModel>()
-    private val secondViewModel: AddressViewModel by viewModel()
+    val walletViewModel by viewModel<ProgressViewModel>()
+    val secondViewModelLazy: Lazy<AddressViewModel> = viewModel()
     private var colorState = 0
     private lateinit var scanLauncher: ActivityResultLauncher<Void?>
     private lateinit var binding: DrawerScreenBinding
@@ -88,7 +86,7 @@ class MainActivity : AppCompatActivity() {
 
     @JvmField
     var navHostFragment: NavHostFragment? = null
-    private var navController: NavController? = null
+    var navController: NavController? = null
     private lateinit var appBarConfiguration: AppBarConfiguration
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -298,7 +296,7 @@ class MainActivity : AppCompatActivity() {
         }
         val isRunning = walletViewModel.status.value!!
         if (!isRunning) {
-            retryCount = 0
+            ByteUtils.timeoutMs = 0
             walletViewModel.syncProgress.value = WalletSyncProgress(0, 0)
             val factory = BitcoinLifecycleObserver(applicationContext)
             factory.lifecycle.addObserver(factory)
@@ -312,7 +310,7 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 11) {
             val cardManager = (MyApplication.appContext as MyApplication).uicc.cardManager
             if (cardManager.isVerified) {
-                verboseFlag = true
+                ByteUtils.verboseFlag = true
             }
         }
     }
@@ -497,7 +495,7 @@ class MainActivity : AppCompatActivity() {
             )
             startActivityForResult(intent, 11)
         } else {
-            verboseFlag = true
+            ByteUtils.verboseFlag = true
         }
     }
 
@@ -629,10 +627,7 @@ class MainActivity : AppCompatActivity() {
             readyFlag: Boolean
         ) {
             // The delegate is resolved on first read, just below, and not when it is declared.
-            val resultLiveData: ResultLiveData by lazy(
-                LazyThreadSafetyMode.SYNCHRONIZED,
-                LazyComponentInjector(activity)
-            )
+            val resultLiveData: ResultLiveData by activity.LazyComponentInjector()
             val bitcoinProgress = resultLiveData.value
             // The result is applied once: progress is cleared after copying so a repeated call
             // returns early.
@@ -642,18 +637,18 @@ class MainActivity : AppCompatActivity() {
             val model = activity.walletViewModel
             model.loaded = bitcoinProgress.progress
             bitcoinProgress.progress = false
-            model.dataProgress.value = bitcoinProgress.files
-            model.walletProgress.value = bitcoinProgress.wallets
+            model.dataProgress.value = bitcoinProgress.fileList
+            model.walletProgress.value = bitcoinProgress.walletList
             model.keysProgress.value = bitcoinProgress.walletKeys
             model.viewProgress.value = bitcoinProgress.walletView
             // The wallet count is stored under a separate key per network.
-            retryLimit = 0
+            ByteUtils.retryLimit = 0
             val mainNet = (MyApplication.appContext as MyApplication).isMainNet
             (MyApplication.appContext as MyApplication)
                 .settings
                 .edit()
                 .putInt(
-                    if (mainNet) "vSizeMain" else "vSizeTest", bitcoinProgress.wallets.size
+                    if (mainNet) "vSizeMain" else "vSizeTest", bitcoinProgress.walletList.size
                 )
                 .apply()
             // The backup is written before the service restarts. readyFlag clears only the chain

@@ -17,7 +17,7 @@ import app.brilenor.embitwallet.sim.SmartcardActivity
 import com.github.orangegangsters.lollipin.lib.managers.LockManager
 import app.di.ComponentKoinLookupFive
 import app.di.ComponentKoinLookupFour
-import app.di.ComponentKoinLookupOne
+import app.di.BackupViewModelInitializer
 import app.di.ComponentKoinLookupThree
 import app.di.ComponentKoinLookupTwo
 import app.di.KoinStartupConfig
@@ -52,15 +52,15 @@ import java.util.concurrent.Executors
 class MyApplication : MultiDexApplication() {
     var currentActivity: Activity? = null
     lateinit var settings: SharedPreferences
-    lateinit var settings1: SharedPreferences
+    lateinit var defaultSettings: SharedPreferences
     var isMainNet = false
     lateinit var prefix: String
-    lateinit var chain: File
-    lateinit var backup: File
+    lateinit var chainFile: File
+    lateinit var backupFile: File
     lateinit var params: NetworkParameters
-    lateinit var numberFormat: NumberFormat
-    lateinit var decimalFormat: DecimalFormat
-    lateinit var mUicc: CommandChannel
+    lateinit var numberInstance: NumberFormat
+    lateinit var decimalInstance: DecimalFormat
+    lateinit var uicc: CommandChannel
     lateinit var seService: Any
     var readyCallback: ResultCallback? = null
     lateinit var mHandler: Handler
@@ -68,6 +68,7 @@ class MyApplication : MultiDexApplication() {
     val powerManager: PowerManager by lazy { getSystemService(Context.POWER_SERVICE) as PowerManager }
     val colorMap = HashMap<String, Int>()
     var connected = false
+    var address: String? = null
 
 
     override fun onCreate() {
@@ -136,24 +137,24 @@ class MyApplication : MultiDexApplication() {
         // testnet.
         val chainName = settings.getString("BlockChain", "TestNet3")
 
-        settings1 = PreferenceManager.getDefaultSharedPreferences(this)
+        defaultSettings = PreferenceManager.getDefaultSharedPreferences(this)
 
         // INIT NETWORK
         isMainNet = (chainName == "MainNet")
         // The prefix keeps chain and backup files apart per network, for example
         // filesDir/embit-prod.spvchain on mainnet.
         prefix = if (isMainNet) "embit-prod" else "embit-test"
-        chain = File(filesDir, "$prefix.spvchain")
-        backup = File(filesDir, "$prefix.backup")
+        chainFile = File(filesDir, "$prefix.spvchain")
+        backupFile = File(filesDir, "$prefix.backup")
         // HARDCODED NETWORK PARAMS
         params = if (isMainNet) MainNetParams.get() else TestNet3Params.get()
 
 
         // SETUP NUMBERFORMAT
-        numberFormat = NumberFormat.getInstance(Locale.UK)
+        numberInstance = NumberFormat.getInstance(Locale.UK)
         // Locale.UK fixes '.' as the decimal separator whatever the device locale is. The cast
         // throws ClassCastException if the returned format is not a DecimalFormat.
-        decimalFormat = NumberFormat.getInstance(Locale.UK) as DecimalFormat
+        decimalInstance = NumberFormat.getInstance(Locale.UK) as DecimalFormat
 
         val lockManager = LockManager.getInstance()
         lockManager.enableAppLock(this, SmartcardActivity::class.java)
@@ -162,8 +163,8 @@ class MyApplication : MultiDexApplication() {
         lockManager.getAppLock().setCallback(PasscodeLockCallback(this))
 
         //INIT SE CONNECTION if needed
-        val isSeRequired = settings1.getBoolean("se_flag", false)
-        // executor, mHandler, seService and mUicc are assigned only on these paths. With se_flag
+        val isSeRequired = defaultSettings.getBoolean("se_flag", false)
+        // executor, mHandler, seService and uicc are assigned only on these paths. With se_flag
         // off they stay uninitialized, and reading them throws
         // UninitializedPropertyAccessException.
         if (isSeRequired) {
@@ -175,7 +176,7 @@ class MyApplication : MultiDexApplication() {
                 seService = android.se.omapi.SEService(this, executor,
                     android.se.omapi.SEService.OnConnectedListener { connectUicc(this) })
 
-                mUicc = CommandChannel(seService as android.se.omapi.SEService)
+                uicc = CommandChannel(seService as android.se.omapi.SEService)
             } else {
                 try {
                     // getPackageInfo throws NameNotFoundException when the OMAPI service package
@@ -194,8 +195,8 @@ class MyApplication : MultiDexApplication() {
 
 
         // CREATE DI LAZY CONTAINERS
-        val flagLiveData: FlagLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyPreferencesInjector(this))
-        val walletFilesLiveData: WalletFilesLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupOne(this))
+        val flagLiveData: FlagLiveData by LazyPreferencesInjector()
+        val walletFilesLiveData: WalletFilesLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, BackupViewModelInitializer(this))
         val walletListLiveData: WalletListLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupTwo(this))
         val keyValueLiveData: KeyValueMapLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupThree(this))
         val syncProgressLiveData: SyncProgressLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupFour(this))
@@ -208,12 +209,12 @@ class MyApplication : MultiDexApplication() {
 
         val walletFilesMap = WalletUtils.listWalletFiles()
         val walletsData = WalletUtils.loadWallets(walletFilesMap)
-        val address = WalletUtils.addressPair[0]
+        address = WalletUtils.getAddressPair()[0]
 
 
-        var keyValData = LinkedHashMap<String, Any>()
+        var keyValData = LinkedHashMap<String, ByteArray>()
         var mapData = HashMap<String, TransactionData>()
-        WalletUtils.fillWalletViews(walletsData, keyValData, mapData, address)
+        WalletUtils.fillWalletViews(walletsData, keyValData, mapData, address!!)
         walletFilesLiveData.setValue(walletFilesMap)
         walletListLiveData.setValue(walletsData)
         keyValueLiveData.setValue(keyValData)
@@ -226,7 +227,7 @@ class MyApplication : MultiDexApplication() {
         // commit() writes synchronously, so the mainnet fee bounds (1 to 500) are stored before
         // onCreate goes on. Testnet values are left as they are.
         if (isMainNet) {
-            (AppContextHolder.appContext as MyApplication).settings.edit()
+            (AppContextProvider.appContext as MyApplication).settings.edit()
                 .putInt("vMinFeeMain", 1)
                 .putInt("vMaxFeeMain", 500)
                 .commit()
@@ -242,16 +243,16 @@ class MyApplication : MultiDexApplication() {
 
     override fun onTerminate() {
         // connected becomes true only after the UICC channel has opened. That means seService and
-        // mUicc are initialized here, and the cast matches the type onCreate created for this SDK
+        // uicc are initialized here, and the cast matches the type onCreate created for this SDK
         // level.
         if(connected) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if ((seService as android.se.omapi.SEService).isConnected) {
-                    mUicc.close()
+                    uicc.close()
                     (seService as android.se.omapi.SEService).shutdown()
                 }
             } else if ((seService as org.simalliance.openmobileapi.SEService).isConnected) {
-                mUicc.close()
+                uicc.close()
                 (seService as SEService).shutdown()
             }
         }
@@ -261,12 +262,12 @@ class MyApplication : MultiDexApplication() {
 
     fun initSeService() {
         seService = SEService(this, SeServiceCallback())
-        mUicc = CommandChannel(seService as SEService)
+        uicc = CommandChannel(seService as SEService)
     }
 
     // an empty card state response does not count as access
     fun hasCardAccess(): Boolean {
-        val cardStateRes = mUicc.readCardState()
+        val cardStateRes = uicc.readCardState()
         // Access needs a first byte of exactly 0x0F.
         return cardStateRes.data.isNotEmpty() && cardStateRes.data[0] == 0x0F.toByte()
     }
@@ -284,7 +285,7 @@ class MyApplication : MultiDexApplication() {
      * Reading this before MyApplication.onCreate has set appContext throws
      * UninitializedPropertyAccessException.
      */
-    object AppContextHolder {
+    object AppContextProvider {
         val appContext: Context
             get() = MyApplication.appContext
     }
@@ -294,6 +295,7 @@ class MyApplication : MultiDexApplication() {
         lateinit var appContext: Context
         val callbacks = ArrayList<() -> Unit>()
 
+        @JvmStatic
         fun showSeIoError(e: IOException, application: MyApplication) {
             // The !! throws NullPointerException when the exception carries no message.
             val msg = e.message!!
@@ -304,6 +306,7 @@ class MyApplication : MultiDexApplication() {
             ).show()
         }
 
+        @JvmStatic
         fun showSeSecurityError(e: SecurityException, application: MyApplication) {
             val msg = e.message!!
             Toast.makeText(
@@ -315,8 +318,8 @@ class MyApplication : MultiDexApplication() {
 
         fun connectUicc(application: MyApplication) {
             try {
-                application.mUicc.open()
-                if(application.mUicc.isOpen()) {
+                application.uicc.open()
+                if(application.uicc.isOpen()) {
                     // readyCallback runs before connected is set, so inside the callback connected
                     // still reads false on a first connection.
                     application.readyCallback?.onResult()

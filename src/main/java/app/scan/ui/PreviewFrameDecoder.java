@@ -3,6 +3,7 @@ package app.scan.ui;
 import android.graphics.RectF;
 import android.hardware.Camera;
 
+import app.brilenor.embitwallet.scan.CameraManager;
 import app.brilenor.embitwallet.scan.ScanActivity.DecodeWorker;
 
 import com.google.zxing.BinaryBitmap;
@@ -21,7 +22,7 @@ public final class PreviewFrameDecoder implements Camera.PreviewCallback {
    @Override
    public final void onPreviewFrame(byte[] data, Camera camera) {
       DecodeWorker worker = this.decodeWorker;
-      WalletBackupCodec cameraManager = worker.activity.cameraManager;
+      CameraManager cameraManager = worker.activity.cameraManager;
       // Float rect edges are truncated to int pixels for the crop.
       RectF framingRect = cameraManager.framingRect;
       // Only the framing rect of the preview frame is handed to the reader.
@@ -35,7 +36,7 @@ public final class PreviewFrameDecoder implements Camera.PreviewCallback {
          // Put replaces the previous callback, so the hints map holds one per frame.
          Result result = worker.reader.decode(bitmap, worker.hints);
          // The result is handed to the UI thread.
-         worker.activity.runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(11, worker, result));
+         worker.activity.runOnUiThread(() -> worker.activity.onResult(result));
       } catch (ReaderException e) {
          // No code found in this frame.
          worker.activity.handler.post(worker.activity.retryRunnable);

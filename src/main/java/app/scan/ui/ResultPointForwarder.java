@@ -12,9 +12,8 @@ public final class ResultPointForwarder implements ResultPointCallback {
    @Override
    public final void foundPossibleResultPoint(ResultPoint point) {
       DecodeWorker worker = this.decodeWorker;
-      androidx.constraintlayout.motion.widget.a_2 task = new androidx.constraintlayout.motion.widget.a_2(12, worker, point);
       // runOnUiThread runs at once when already on the UI thread, otherwise it queues the task.
-      worker.activity.runOnUiThread(task);
+      worker.activity.runOnUiThread(() -> worker.activity.scannerView.addResultPoint(point));
    }
 
    public ResultPointForwarder(DecodeWorker decodeWorker) {

@@ -28,7 +28,7 @@ public interface UserDao
   
   @Query(value="SELECT * FROM users WHERE id IN (:keys)")
   @NotNull
-  public abstract ArrayList findByIds(@NotNull ArrayList keys);
+  public abstract ArrayList<User> findByIds(@NotNull ArrayList<String> keys);
   
   @Query(value="DELETE FROM users WHERE id = :key")
   public abstract void deleteById(@NotNull String key);

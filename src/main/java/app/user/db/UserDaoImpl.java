@@ -87,7 +87,7 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     @NotNull
-    public ArrayList findByIds(@NotNull ArrayList keys) {
+    public ArrayList<User> findByIds(@NotNull ArrayList<String> keys) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM users WHERE id IN (");
         int _inputSize = keys.size();

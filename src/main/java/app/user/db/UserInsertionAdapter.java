@@ -15,7 +15,7 @@ public final class UserInsertionAdapter extends EntityInsertionAdapter<User> {
     @Override
     public final void bind(@NotNull SupportSQLiteStatement statement, @NotNull User user) {
         // Index 1 is the id column, per the column order in createQuery.
-        String it = user.userId;
+        String it = user.getId();
         // Null fields are bound as SQL NULL, not as an empty string.
         if (it == null) {
             statement.bindNull(1);
@@ -24,7 +24,7 @@ public final class UserInsertionAdapter extends EntityInsertionAdapter<User> {
         }
 
         // Index 2 is the value column; indexes are 1-based.
-        it = user.value;
+        it = user.getValue();
         if (it == null) {
             statement.bindNull(2);
         } else {

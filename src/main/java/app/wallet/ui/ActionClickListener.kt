@@ -23,6 +23,8 @@ import java.util.TimeZone
  */
 class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
     View.OnClickListener {
+    constructor(file: File, textArea: EditText) : this(0, file, textArea)
+
     /**
      * action picks the branch and fixes what first and second must be: 0 File and EditText, 1 File
      * and FileListAdapter, 2 HomeSecondFragment and address, 3 SettingsFragment and reply String,
@@ -70,7 +72,7 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                 // delivered later, after this method returns.
                 backupFragment.backupFile = backupFile
                 // Create a file backup name
-                val app: MyApplication = MyApplication.requireAppContext() as MyApplication
+                val app: MyApplication = MyApplication.appContext as MyApplication
                 // The suggested title is bitcoin- or testnet-wallet-backup- plus a minute stamp;
                 // two backups within one minute get the same title.
                 val name = (if (app.isMainNet) "BITCOIN" else "TESTNET").lowercase()
@@ -91,7 +93,7 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                 intent.putExtra(Intent.EXTRA_TITLE, startDate.toString())
                 try {
                     // Without an app that handles ACTION_CREATE_DOCUMENT the tap does nothing.
-                    backupFragment.resultLauncher1.launch(intent)
+                    backupFragment.backupLauncher.launch(intent)
                 } catch (ignored: ActivityNotFoundException) {
                 }
             }
@@ -106,7 +108,7 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                 if (blockChain != defaultReply) {
                     // Save a new default preference
                     val editor: SharedPreferences.Editor =
-                        (MyApplication.requireAppContext() as MyApplication).settings
+                        (MyApplication.appContext as MyApplication).settings
                             .edit()
                     editor.putString("BlockChain", blockChain)
                     // commit writes synchronously, so the new net is stored before the service

@@ -5,13 +5,17 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.brilenor.embitwallet.R
+import account.HomeFragment2
+import account.LoadAddressesTask
 import app.di.ByteUtils
 import app.databinding.IconRowBinding
 import app.transaction.CodeAddress
 import app.transaction.ResultLiveData
 import app.wallet.setAddressTypeLabel
+import kotlinx.coroutines.launch
 import org.bitcoinj.wallet.Wallet
 
 /**
@@ -57,6 +61,18 @@ class AddressAdapter(
         RecyclerView.ViewHolder(binding.rowRoot)
 
     /**
+     * Shows a tile per wallet, its address being the wallet's key in keysProgress (wallets come
+     * first there, in order), and the "+" tile.
+     */
+    fun updateDataSet(wallets: ArrayList<*>) {
+        val home = fragment as HomeFragment2
+        val addressList = ArrayList(home.progressViewModel.keysProgress.value!!.keys.take(wallets.size))
+        home.viewLifecycleOwner.lifecycleScope.launch {
+            LoadAddressesTask(home, ArrayList(wallets.map { it as Wallet }), addressList).run()
+        }
+    }
+
+    /**
      * See RecyclerView.Adapter#getItemCount()
      */
     override fun getItemCount(): Int {
@@ -99,7 +115,7 @@ class AddressAdapter(
             if (codeAddress.address.isEmpty()) {
                 // An empty address shows the type label and gets no click listener; only a real
                 // address turns blue and becomes clickable.
-                labelCode.setAddressTypeLabel(ByteUtils.enabledFlag)
+                setAddressTypeLabel(labelCode, ByteUtils.enabledFlag)
             } else {
                 labelCode.text = codeAddress.address
                 labelCode.setTextColor(

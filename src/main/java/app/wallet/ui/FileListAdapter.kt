@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.brilenor.embitwallet.R
-import app.brilenor.embitwallet.databinding.RecyclerviewItemBinding
+import app.databinding.InputButtonsBinding
 import app.brilenor.embitwallet.view.EditTextWithAll
 import app.wallet.UtcDateFormat
 import java.io.File
@@ -28,7 +28,7 @@ class FileListAdapter(val fragment: Fragment, textArea: EditTextWithAll) :
 		viewType: Int
 	): RecyclerView.ViewHolder {
 		val itemLayout = LayoutInflater.from(parent.context).inflate(R.layout.recyclerview_item, parent, false)
-		val binding = RecyclerviewItemBinding.bind(itemLayout)
+		val binding = InputButtonsBinding.bind(itemLayout)
 		return FileViewHolder(binding)
 	}
 
@@ -45,15 +45,15 @@ class FileListAdapter(val fragment: Fragment, textArea: EditTextWithAll) :
 			// show in local time.
 			dateTimeFormat.timeZone = Calendar.getInstance().timeZone
 			val fileDate = dateTimeFormat.format(date)
-			vh.binding.fileLayout.editText?.setText(fileDate)
+			vh.binding.inputLayout.editText?.setText(fileDate)
 
 			// ActionClickListener takes (file, textArea) for the help button and (adapter, file)
 			// for the save button.
 			val loadButtonListener = ActionClickListener(file, textArea)
-			vh.binding.help.setOnClickListener(loadButtonListener)
+			vh.binding.primaryButton.setOnClickListener(loadButtonListener)
 
 			val deleteButtonListener = ActionClickListener(this, file)
-			vh.binding.save.setOnClickListener(deleteButtonListener)
+			vh.binding.secondaryButton.setOnClickListener(deleteButtonListener)
 		}
 	}
 
@@ -61,7 +61,7 @@ class FileListAdapter(val fragment: Fragment, textArea: EditTextWithAll) :
 		return files.size
 	}
 
-	inner class FileViewHolder(itemBinding: RecyclerviewItemBinding) :
+	inner class FileViewHolder(itemBinding: InputButtonsBinding) :
 		RecyclerView.ViewHolder(itemBinding.root) {
 		val binding = itemBinding
 	}

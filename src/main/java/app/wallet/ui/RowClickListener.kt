@@ -11,7 +11,7 @@ import app.transaction.TransactionItem
 import com.google.android.material.textfield.TextInputLayout
 
 /**
- * Position 0 is the icon click, which copies item.d into the form. Any other position opens the
+ * Position 0 is the icon click, which copies item.address into the form. Any other position opens the
  * transaction screen. Both do nothing while the adapter is disabled.
  */
 class RowClickListener(val adapter: TransactionAdapter, val item: TransactionItem, val position: Int) : View.OnClickListener {
@@ -21,13 +21,13 @@ class RowClickListener(val adapter: TransactionAdapter, val item: TransactionIte
                 // Climbs seven parents, so this depends on the exact nesting of the row inside the
                 // fragment layout.
                 val layout = v.parent.parent.parent.parent.parent.parent.parent as RelativeLayout
-                (((layout.getChildAt(1) as TableLayout).getChildAt(1) as TableRow).getChildAt(0) as TextInputLayout).editText?.setText(item.d)
+                (((layout.getChildAt(1) as TableLayout).getChildAt(1) as TableRow).getChildAt(0) as TextInputLayout).editText?.setText(item.address)
                 adapter.toggleIcons[0].requestFocus()
             }
             else -> {
                 if (adapter.enabled) {
                     val bundle = Bundle()
-                    bundle.putString("transaction", item.a)
+                    bundle.putString("transaction", item.txId)
                     bundle.putInt("position", adapter.spanCount)
                     try {
                         // navigate throws IllegalArgumentException when the action is not

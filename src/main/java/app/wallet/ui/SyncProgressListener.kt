@@ -37,8 +37,8 @@ class SyncProgressListener(
 		}
 		val progress =
 			WalletSyncProgress(
-				currentChain = chain.bestChainHeight,
-				mostKnownChain = peerGroup.mostCommonChainHeight
+				chain.bestChainHeight,
+				peerGroup.mostCommonChainHeight
 			)
 		syncProgress.postValue(progress)
 	}
@@ -46,8 +46,8 @@ class SyncProgressListener(
 	override fun onChainDownloadStarted(peer: Peer, blocksLeft: Int) {
 		val progress =
 			WalletSyncProgress(
-				currentChain = chain.bestChainHeight,
-				mostKnownChain = peerGroup.mostCommonChainHeight
+				chain.bestChainHeight,
+				peerGroup.mostCommonChainHeight
 			)
 		syncProgress.postValue(progress)
 	}

@@ -47,8 +47,8 @@ class TransactionAdapter(
 		else {
 		    itemList = ArrayList<TransactionItem>()
 		    for (item in sourceList) {
-		        // Matches only an exact, case-sensitive equality with item.d.
-		        if (item.d == addressText) {
+		        // Matches only an exact, case-sensitive equality with item.address.
+		        if (item.address == addressText) {
 		            itemList.add(item)
 		        }
 		    }
@@ -70,18 +70,18 @@ class TransactionAdapter(
 			with.innerLayout.layoutParams.width = itemSize
             with.innerLayout.layoutParams.height = itemSize
 			val childView = with.innerLayout.getChildAt(0) as ImageView
-			childView.setImageResource(item.g)
-			childView.setColorFilter(item.h)
+			childView.setImageResource(item.iconRes)
+			childView.setColorFilter(item.colorRes)
 			childView.setOnClickListener(RowClickListener(this, item, 0))
             // Numbers count down from the top. With 5 items, position 0 shows "#5" and position 4
             // shows "#1".
-            var rowText = "#" + (items.size - position) + " " + item.c + "\n" + item.d + "\n" + item.e
-			// Adds a fourth line only when item.f has text.
-			if (item.f.isNotEmpty()) rowText += "\n" + item.f
+            var rowText = "#" + (items.size - position) + " " + item.date + "\n" + item.address + "\n" + item.amount
+			// Adds a fourth line only when item.memo has text.
+			if (item.memo.isNotEmpty()) rowText += "\n" + item.memo
 			with.inputLayout.editText?.setText(rowText)
 			with.inputLayout.editText?.setOnClickListener(RowClickListener(this, item, 1))
 			with.inputLayout.editText?.setOnLongClickListener(CopyOnLongClickListener())
-			if (item.i) {
+			if (item.isSvg) {
 				with.actionButton.visibility = View.VISIBLE
 				with.actionButton.setOnClickListener {
 				}

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.R
-import app.brilenor.embitwallet.databinding.EachItemBinding
+import app.databinding.CardFormBinding
 import app.wallet.formatCoin
 import org.bitcoinj.core.ChildMessage
 import org.bitcoinj.core.Coin
@@ -35,7 +35,7 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 
 		): RecyclerView.ViewHolder {
 		val itemLayout = LayoutInflater.from(parent.context).inflate(R.layout.each_item, parent, false)
-		val binding = EachItemBinding.bind(itemLayout)
+		val binding = CardFormBinding.bind(itemLayout)
 		return ItemViewHolder(binding)
 	}
 
@@ -56,11 +56,11 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 			// is shown as "<txid>:<index>", e.g. index 1 gives "<txid>:1".
 			if (connectedOutput == null) {
 				val ref = outpoint.hash.toString() + ":" + outpoint.index
-				vh.binding.key.setText(ref, TextView.BufferType.SPANNABLE)
-				vh.binding.key.movementMethod = LinkMovementMethod.getInstance()
-				vh.binding.key.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.colorAccent))
+				vh.binding.bodyText.setText(ref, TextView.BufferType.SPANNABLE)
+				vh.binding.bodyText.movementMethod = LinkMovementMethod.getInstance()
+				vh.binding.bodyText.setTextColor(ContextCompat.getColor(MyApplication.appContext, R.color.colorAccent))
 				// The click only logs the reference.
-				vh.binding.key.setOnClickListener {
+				vh.binding.bodyText.setOnClickListener {
 					Log.i("PREV_TX", "Clicked on $ref")
 				}
 				txData = null
@@ -73,7 +73,7 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 					val networkParameters = (MyApplication.appContext as MyApplication).params
 					toAddress = script.getToAddress(networkParameters)?.toString()?: ""
 				}
-				vh.binding.key.text = toAddress
+				vh.binding.bodyText.text = toAddress
 				txData = input.value
 			}
 		} else if (item is TransactionOutput) {
@@ -83,7 +83,7 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 				val networkParameters = (MyApplication.appContext as MyApplication).params
 				toAddress = script.getToAddress(networkParameters)?.toString()?: ""
 			}
-			vh.binding.key.text = toAddress
+			vh.binding.bodyText.text = toAddress
 			txData = out.value
 			val opReturnData = script.chunks
 
@@ -101,25 +101,25 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 			txData = null
 			script = null
 		}
-		vh.binding.coinTextInputLayout.editText?.setTextIsSelectable(true)
+		vh.binding.inputLayout.editText?.setTextIsSelectable(true)
 		// Clearing the key listener makes the field read-only while its text stays selectable.
-		vh.binding.coinTextInputLayout.editText?.keyListener = null
+		vh.binding.inputLayout.editText?.keyListener = null
 		if(opReturn == null){
-			vh.binding.coinTextInputLayout.editText?.gravity = Gravity.END
+			vh.binding.inputLayout.editText?.gravity = Gravity.END
 			if (txData != null) {
 				// Zero or negative amounts leave the field unset.
 				if(txData.isPositive()){
 					val amountTxt = formatCoin(showFiat, txData, true)
-					vh.binding.coinTextInputLayout.editText?.setText(amountTxt)
+					vh.binding.inputLayout.editText?.setText(amountTxt)
 				}
 			}
 		}else{
 			// Data rows switch to multi-line text instead of the right-aligned amount.
-			vh.binding.coinTextInputLayout.editText?.setSingleLine(false)
-			vh.binding.coinTextInputLayout.editText?.imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
-			vh.binding.coinTextInputLayout.editText?.isVerticalScrollBarEnabled = false
-			vh.binding.coinTextInputLayout.editText?.isHorizontalScrollBarEnabled = false
-			vh.binding.coinTextInputLayout.editText?.setText(opReturn)
+			vh.binding.inputLayout.editText?.setSingleLine(false)
+			vh.binding.inputLayout.editText?.imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
+			vh.binding.inputLayout.editText?.isVerticalScrollBarEnabled = false
+			vh.binding.inputLayout.editText?.isHorizontalScrollBarEnabled = false
+			vh.binding.inputLayout.editText?.setText(opReturn)
 			// Relayout lets the card grow to fit the multi-line data.
 			vh.binding.bottomCard.requestLayout()
 		}
@@ -128,7 +128,7 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 	override fun getItemCount(): Int {
 		return items.size
 	}
-	class ItemViewHolder(itemBinding: EachItemBinding) :
+	class ItemViewHolder(itemBinding: CardFormBinding) :
 		RecyclerView.ViewHolder(itemBinding.root) {
 		val binding = itemBinding
 		companion object {

@@ -17,7 +17,13 @@ import app.transaction.TransactionSyncProgress
 import app.transaction.WalletFilesLiveData
 import app.transaction.WalletListLiveData
 import app.wallet.EcKeyCodec
-import app.wallet.WalletHelpers
+import app.wallet.createSendRequestFromForm
+import app.wallet.createTransactionItem
+import app.wallet.findEditTexts
+import app.wallet.describeWalletStatus
+import app.wallet.setDecimalPickerText
+import app.wallet.setFormEnabled
+import app.wallet.setRowText
 import app.wallet.WalletUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.common.primitives.Bytes
@@ -50,13 +56,13 @@ class WalletSendObserver(
                     val walletNumber = value.position
                     val toggleIcons = value.views
                     if (isSend) {
-                        WalletHelpers.setDecimalPickerText(tables)
+                        setDecimalPickerText(tables)
                         val allFiles = dataProgress.value!!
                         val selectedParsed: Wallet = WalletUtils.loadWallet(allFiles[walletNumber][0])
                         // sendCoinsOffline commits the transaction to the loaded wallet without
                         // broadcasting it.
-                        val sendResult = selectedParsed.sendCoinsOffline(WalletHelpers.createSendRequestFromForm(btc, tables, selectedParsed, keysProgress.value!!))
-                        WalletHelpers.setFormEnabled(tables, toggleIcons, false)
+                        val sendResult = selectedParsed.sendCoinsOffline(createSendRequestFromForm(btc, tables, selectedParsed, keysProgress.value!!))
+                        setFormEnabled(tables, toggleIcons, false)
                         (toggleIcons[0] as FloatingActionButton).setImageResource(R.drawable.send)
                         (toggleIcons[0] as FloatingActionButton).tag = "send"
                         // walletNumber indexes both the file list and the key-set order of
@@ -68,9 +74,9 @@ class WalletSendObserver(
                         val mapItems = HashMap<Transaction, TransactionItem>()
                         val walletStructure = viewProgress.value!![keys]!!
                         mapItems.putAll(walletStructure.codes)
-                        mapItems.put(sendResult, WalletHelpers.createTransactionItem(keys, btc, sendResult, selectedParsed, keysProgress.value!!))
+                        mapItems.put(sendResult, createTransactionItem(keys, btc, sendResult, selectedParsed, keysProgress.value!!))
                         val listItems = ArrayList(mapItems.toSortedMap(Transaction.SORT_TX_BY_UPDATE_TIME).values)
-                        WalletHelpers.setRowText(tables[0], WalletHelpers.describeWalletStatus(selectedParsed, blockChainProvider.value!!))
+                        setRowText(tables[0], describeWalletStatus(selectedParsed, blockChainProvider.value!!))
                         
                         (recyclerList.adapter as TransactionAdapter).filterItems(listItems, "", false)
                         
@@ -78,7 +84,7 @@ class WalletSendObserver(
                         toggleIcons[0].isClickable = true
                     } else {
                         val selectedWallet = walletProgress.value!![walletNumber]
-                        val sendRequest = WalletHelpers.createSendRequestFromForm(btc, tables, selectedWallet, keysProgress.value!!)
+                        val sendRequest = createSendRequestFromForm(btc, tables, selectedWallet, keysProgress.value!!)
                         selectedWallet.sendCoins(peerGroupProvider.value!!, sendRequest)
                         
                         // drop the leading 16-byte IV from stored key bytes
@@ -93,10 +99,10 @@ class WalletSendObserver(
                             }
                         }
                         
-                        val viewList = WalletHelpers.findEditTexts(tables)
+                        val viewList = findEditTexts(tables)
                         // Clears the first four fields. Null entries are skipped.
                         for (i in 0..3) viewList[i]?.setText("")
-                        WalletHelpers.setFormEnabled(tables, toggleIcons, true)
+                        setFormEnabled(tables, toggleIcons, true)
                         (toggleIcons[0] as FloatingActionButton).setImageResource(R.drawable.android_messages)
                         (toggleIcons[0] as FloatingActionButton).tag = "android_messages"
                     }

@@ -524,8 +524,8 @@ final class ProtocolCodec {
                             char bwi = t1.bwi = (char)((tbValue & 240) >> 4 != 0 ? (tbValue & 240) >> 4 : 4);
                             t1.edcType = (char)(tc[t1Group] & 1);
                             long currentEtu = params.etu;
-                            t1.charWaitTime = ((cwi << 2) + 11) * currentEtu + 1L;
-                            t1.blockWaitTime = currentEtu * 11L + ((bwi << 2) * 1000000L / 10L + 1L);
+                            t1.charWaitTime = ((1 << cwi) + 11) * currentEtu + 1L;
+                            t1.blockWaitTime = currentEtu * 11L + ((1 << bwi) * 1000000L / 10L + 1L);
                         }
 
                         if (6L == channel.protocolType) {

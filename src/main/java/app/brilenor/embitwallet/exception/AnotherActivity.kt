@@ -20,7 +20,7 @@ class AnotherActivity : Activity() {
         val binding = ScrollOnlyBinding(root as ScrollView, errorView)
         setContentView(binding.rootScroll)
         // With no "error" extra this is null and the text is left empty.
-        binding.error.text = intent.getStringExtra("error")
-        binding.error.setTextIsSelectable(true)
+        errorView.text = intent.getStringExtra("error")
+        errorView.setTextIsSelectable(true)
     }
 }

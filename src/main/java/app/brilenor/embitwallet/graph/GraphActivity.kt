@@ -21,7 +21,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import ui.ChartMarkerView
 import app.wallet.DateAxisFormatter
-import wallet.downloadText
+import app.wallet.downloadText
 
 class GraphActivity : AppCompatActivity() {
 
@@ -43,7 +43,7 @@ class GraphActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val response = withContext(Dispatchers.IO) { downloadText(url) }
             val context = baseContext
-            val chart = binding.chart
+            val chart = binding.lineChart
             // Only JSONException is caught, so other failures propagate out of the coroutine.
             try {
                 val jsonObject = JSONObject(response)

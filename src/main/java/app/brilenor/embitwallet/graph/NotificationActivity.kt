@@ -55,15 +55,15 @@ class NotificationActivity : AppCompatActivity() {
         for(i in tickers.indices) {
             // Sized for the nine fields put below.
             inputs[tickers[i]] = HashMap(9)
-            inputs[tickers[i]]?.put(R.id.openEditText, cards[i]!!.openEditText)
-            inputs[tickers[i]]?.put(R.id.volumeEditText, cards[i]!!.volumeEditText)
-            inputs[tickers[i]]?.put(R.id.lowEditText, cards[i]!!.lowEditText)
-            inputs[tickers[i]]?.put(R.id.highEditText, cards[i]!!.highEditText)
-            inputs[tickers[i]]?.put(R.id.bidEditText, cards[i]!!.bidEditText)
-            inputs[tickers[i]]?.put(R.id.askEditText, cards[i]!!.askEditText)
-            inputs[tickers[i]]?.put(R.id.sideEditText, cards[i]!!.sideEditText)
-            inputs[tickers[i]]?.put(R.id.timeEditText, cards[i]!!.timeEditText)
-            inputs[tickers[i]]?.put(R.id.sizeEditText, cards[i]!!.sizeEditText)
+            inputs[tickers[i]]?.put(R.id.openEditText, cards[i]!!.openEdit)
+            inputs[tickers[i]]?.put(R.id.volumeEditText, cards[i]!!.volumeEdit)
+            inputs[tickers[i]]?.put(R.id.lowEditText, cards[i]!!.lowEdit)
+            inputs[tickers[i]]?.put(R.id.highEditText, cards[i]!!.highEdit)
+            inputs[tickers[i]]?.put(R.id.bidEditText, cards[i]!!.bidEdit)
+            inputs[tickers[i]]?.put(R.id.askEditText, cards[i]!!.askEdit)
+            inputs[tickers[i]]?.put(R.id.sideEditText, cards[i]!!.sideEdit)
+            inputs[tickers[i]]?.put(R.id.timeEditText, cards[i]!!.timeEdit)
+            inputs[tickers[i]]?.put(R.id.sizeEditText, cards[i]!!.sizeEdit)
         }
 
         decimalFormat = (MyApplication.appContext as MyApplication).decimalInstance

@@ -37,6 +37,7 @@ import org.bitcoinj.core.Context
 import org.bitcoinj.core.PeerGroup
 import org.bitcoinj.core.listeners.PeerDataEventListener
 import org.bitcoinj.store.BlockStore
+import org.bitcoinj.net.discovery.DnsDiscovery
 import org.bitcoinj.store.BlockStoreException
 import org.bitcoinj.store.SPVBlockStore
 import org.bitcoinj.utils.Threading
@@ -51,7 +52,7 @@ class LightBitcoinService : LifecycleService() {
      * Each dependency is resolved from Koin on first use. Access is synchronized because the
      * service reads these from both the Default and Main dispatchers.
      */
-    private val runningLiveDataLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val runningLiveDataLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<FlagLiveData>()
     }
     private val fileListLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -78,7 +79,7 @@ class LightBitcoinService : LifecycleService() {
     private val peerGroupLiveDataLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<PeerGroupLiveData>()
     }
-    private val coinStateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val coinStateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<ProgressLiveData>()
     }
 
@@ -86,12 +87,12 @@ class LightBitcoinService : LifecycleService() {
         getKoin().get<UserRepository>()
     }
 
-    private var blockStore: BlockStore? = null
+    var blockStore: BlockStore? = null
     private var blockChain: BlockChain? = null
-    private var peerGroup: PeerGroup? = null
-    private lateinit var fileList: ArrayList<Array<File>>
-    private lateinit var walletList: ArrayList<Wallet>
-    private lateinit var peerDataListener: PeerDataEventListener
+    var peerGroup: PeerGroup? = null
+    lateinit var fileList: ArrayList<Array<File>>
+    lateinit var walletList: ArrayList<Wallet>
+    lateinit var peerDataListener: PeerDataEventListener
     private lateinit var walletEventListener: WalletSyncListener 
 
     override fun onStartCommand(intent : Intent?, flags : Int, startId : Int) : Int {
@@ -111,7 +112,7 @@ class LightBitcoinService : LifecycleService() {
             }
             // Any intent carrying an action is a control request: it is handed to ServiceStopper
             // on the main thread and the sync setup below is skipped entirely.
-            lifecycleScope.async(Dispatchers.Main, block = ServiceStopper(this@LightBitcoinService, intent_mode))
+            lifecycleScope.launch(Dispatchers.Main) { ServiceStopper(this@LightBitcoinService, intent_mode).stop() }
             return START_NOT_STICKY
         }
             
@@ -124,14 +125,14 @@ class LightBitcoinService : LifecycleService() {
             }
 
             try {
-                val params = (MyApplication.appContext as MyApplication).getParams()
+                val params = (MyApplication.appContext as MyApplication).params
                 // Context is per thread
                 Context(params)
 
                 fileList = fileListLazy.value.value!!
                 walletList = walletListLazy.value.value!!
 
-                val existingChainStore = (MyApplication.appContext as MyApplication).getChainFile()
+                val existingChainStore = (MyApplication.appContext as MyApplication).chainFile
                 // Checked before SPVBlockStore is opened, because opening it creates the file. The
                 // flag therefore means a store existed from an earlier run.
                 val existingChainFile = existingChainStore.exists()
@@ -145,8 +146,8 @@ class LightBitcoinService : LifecycleService() {
                 try {
                     blockStore =
                         SPVBlockStore(
-                            (MyApplication.appContext as MyApplication).getParams(),
-                            (MyApplication.appContext as MyApplication).getChainFile()
+                            (MyApplication.appContext as MyApplication).params,
+                            (MyApplication.appContext as MyApplication).chainFile
                         )
                     blockStore?.getChainHead() // detect corruptions as soon as possible
                 }
@@ -154,7 +155,7 @@ class LightBitcoinService : LifecycleService() {
                 catch (e: BlockStoreException) {
                     // If the corrupt file cannot be deleted, IOException ends startup through the
                     // outer catch.
-                    if (!(MyApplication.appContext as MyApplication).getChainFile().delete()) {
+                    if (!(MyApplication.appContext as MyApplication).chainFile.delete()) {
                         throw IOException()
                     }
                 }
@@ -170,7 +171,7 @@ class LightBitcoinService : LifecycleService() {
                     val timeMin = Collections.min(timeList)
                     // Checkpointing needs a real key time after the genesis block. A time of zero
                     // or earlier aborts startup rather than syncing from genesis.
-                    if (timeMin > 0 && (timeMin > (MyApplication.appContext as MyApplication).getParams().genesisBlock.timeSeconds)) {
+                    if (timeMin > 0 && (timeMin > (MyApplication.appContext as MyApplication).params.genesisBlock.timeSeconds)) {
                         val checkpointResource =
                             if ((MyApplication.appContext as MyApplication).isMainNet) {
                                 resources.openRawResource(R.raw.checkpoints_prod)
@@ -178,7 +179,7 @@ class LightBitcoinService : LifecycleService() {
                                 resources.openRawResource(R.raw.checkpoints_test)
                             }
                         runCatching {
-                            CheckpointManager.checkpoint((MyApplication.appContext as MyApplication).getParams(), checkpointResource, blockStore!!, timeMin)
+                            CheckpointManager.checkpoint((MyApplication.appContext as MyApplication).params, checkpointResource, blockStore!!, timeMin)
                         }.onFailure {
                             throw IOException()
                         }
@@ -191,7 +192,7 @@ class LightBitcoinService : LifecycleService() {
                 try {
                     blockChain =
                         BlockChain(
-                            (MyApplication.appContext as MyApplication).getParams(),
+                            (MyApplication.appContext as MyApplication).params,
                             walletList,
                             blockStore!!
                         )
@@ -201,7 +202,7 @@ class LightBitcoinService : LifecycleService() {
                 blockChainLiveDataLazy.value.postValue(blockChain!!)
                 peerGroup =
                     PeerGroup(
-                        (MyApplication.appContext as MyApplication).getParams(),
+                        (MyApplication.appContext as MyApplication).params,
                         blockChain!!
                     )
                 // Depth 0 means dependencies of wallet transactions are never downloaded.
@@ -253,6 +254,7 @@ class LightBitcoinService : LifecycleService() {
                 peerGroup!!.setMaxConnections(6)
                 peerGroup!!.setConnectTimeoutMillis(15000)
                 peerGroup!!.setPeerDiscoveryTimeoutMillis(5000)
+                peerGroup!!.addPeerDiscovery(DnsDiscovery(params))
                 // Over a 20-second window, a peer downloading below 800 bytes per second is
                 // treated as stalled.
                 peerGroup!!.setStallThreshold(20, 800) // disconect worst
@@ -292,7 +294,7 @@ class LightBitcoinService : LifecycleService() {
      * removes it, 2 detaches the sync listener, and 3 watches transactions and attaches the
      * listener. Any other code does nothing.
      */
-    private fun applyWalletAction(action : Int) {
+    fun applyWalletAction(action : Int) {
 
         for (wdex in walletList.indices) {
             val act = action
@@ -346,7 +348,7 @@ class LightBitcoinService : LifecycleService() {
             val context = MyApplication.appContext as MyApplication
             val notificationChannel =
                 NotificationChannel(
-                    context.getPrefix(),
+                    context.prefix,
                     service.getString(R.string.bitcoin_channel),
                     NotificationManager.IMPORTANCE_LOW
                 )

@@ -45,16 +45,16 @@ import java.util.Arrays
  * restore and import through shared listeners that pick their behaviour by an integer mode.
  */
 class BackupFragment : Fragment() {
-    private var binding: EditTextListBinding? = null
-    private lateinit var progressViewModel: ProgressViewModel
+    var binding: EditTextListBinding? = null
+    lateinit var progressViewModel: ProgressViewModel
     private lateinit var viewAdapter: FileListAdapter
-    private lateinit var backupLauncher: ActivityResultLauncher<Intent>
-    private lateinit var restoreLauncher: ActivityResultLauncher<Intent>
-    private lateinit var backupFile: File
-    private var keysArgument: String? = null
-    private var password: String? = null
-    private var passwordTooShort = false
-    private val sizeRange = IntRange(1, 16384)
+    lateinit var backupLauncher: ActivityResultLauncher<Intent>
+    lateinit var restoreLauncher: ActivityResultLauncher<Intent>
+    lateinit var backupFile: File
+    var keysArgument: String? = null
+    var password: String? = null
+    var passwordTooShort = false
+    val sizeRange = IntRange(1, 16384)
 
     companion object {
         const val ZERO_VALUE = 0
@@ -236,13 +236,13 @@ class BackupFragment : Fragment() {
         binding!!.thirdButton.setOnClickListener(
             BackupClickListener(
                 this,
-                0
+                1
             )
         )
         binding!!.secondButton.setOnClickListener(
             BackupClickListener(
                 this,
-                1
+                0
             )
         )
         // Modes 0 and 1 tell the two import actions apart, and the root view is passed along.
@@ -267,7 +267,7 @@ class BackupFragment : Fragment() {
         progressViewModel.syncBackup.observe(viewLifecycleOwner) { f: File ->
             val backupFiles = MyApplication.appContext.filesDir
                 .listFiles(BackupFileFilter(1))
-            Arrays.sort(backupFiles, FunctionComparator(LastModifiedOrder.instance))
+            Arrays.sort(backupFiles, FunctionComparator(LastModifiedOrder))
             val backupFileList = ArrayList(listOf(*backupFiles))
             backupFileList.add(f)
             backupFileList.reverse()

@@ -47,7 +47,7 @@ class BrainFragment: Fragment() {
     lateinit var clickListener: BrainButtonClickListener
     lateinit var focusChangeListener: FocusChangeListener
     var utcCalendar: Calendar? = null
-    var ecKey: ECKey? = null
+    var key: ECKey? = null
 
     var checked = false
     var pendingId = DEFAULT_VALUE
@@ -59,14 +59,14 @@ class BrainFragment: Fragment() {
             if (binding!!.firstRadioButton.isChecked && inputsLayout.childCount == 1) {
 
                 //Set keyholder layout height to wrap_content
-                binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
                 //Setup Brain layout on top
                 inputsLayout.removeAllViewsInLayout()
                 // removeAllViewsInLayout() skips the layout request; the addView calls that follow
                 // request it.
-                inputsLayout.addView(binding!!.brainInputLayout, 0)
-                inputsLayout.addView(binding!!.keyInputLayout, 1)
+                inputsLayout.addView(binding!!.memoLayout, 0)
+                inputsLayout.addView(binding!!.feeLayout, 1)
             }
             //Show address input
             toggleAddressInput(outputLayout, true)
@@ -89,7 +89,7 @@ class BrainFragment: Fragment() {
         if (isVisible) {
             // The child count keeps this idempotent: the address input goes between the two fixed
             // outputs only when it is absent (2 children), and leaves only when present (3).
-            if (outputLayout.childCount == 2) outputLayout.addView(binding!!.addressInputLayout, 1)
+            if (outputLayout.childCount == 2) outputLayout.addView(binding!!.addressLayout, 1)
         }
         else {
             if (outputLayout.childCount == 3) outputLayout.removeViewAt(1)
@@ -117,21 +117,21 @@ class BrainFragment: Fragment() {
                             //Only draw if needed
                             if (inputsLayout.childCount == 1) {
                                 //Set keyholder layout height to wrap_content
-                                binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                                binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                 //Setup Brain layout on top
                                 inputsLayout.removeAllViewsInLayout()
-                                inputsLayout.addView(binding!!.brainInputLayout, 0)
-                                inputsLayout.addView(binding!!.keyInputLayout, 1)
+                                inputsLayout.addView(binding!!.memoLayout, 0)
+                                inputsLayout.addView(binding!!.feeLayout, 1)
                             }
                         }
                         else if (binding!!.secondRadioButton.isChecked) {
                             //Set keyholder layout height to match parent
-                            binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+                            binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                             //Keep layout at first position
-                            if (inputsLayout.childCount == 2) inputsLayout.removeView(binding!!.brainInputLayout)
+                            if (inputsLayout.childCount == 2) inputsLayout.removeView(binding!!.memoLayout)
                             else if (inputsLayout.childCount == 1) {
                                 inputsLayout.removeAllViewsInLayout()
-                                inputsLayout.addView(binding!!.keyInputLayout, 0)
+                                inputsLayout.addView(binding!!.feeLayout, 0)
                             }
                         }
                         //Show address input
@@ -143,7 +143,7 @@ class BrainFragment: Fragment() {
             // way.
             R.id.radio1, R.id.brainInformation -> if (fromUser) {
                 if (inputsLayout.childCount == 2) {
-                    inputsLayout.removeView(binding!!.keyInputLayout)
+                    inputsLayout.removeView(binding!!.feeLayout)
                     toggleAddressInput(outputLayout, false)
                 }
                 else toggleAddressInput(outputLayout, false)
@@ -153,8 +153,8 @@ class BrainFragment: Fragment() {
                 if (inputsLayout.childCount == 2) {
                     // Alone in the inputs layout, the key input fills it; stacked under the brain
                     // input it uses WRAP_CONTENT.
-                    binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-                    inputsLayout.removeView(binding!!.brainInputLayout)
+                    binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+                    inputsLayout.removeView(binding!!.memoLayout)
                     toggleAddressInput(outputLayout, false)
                 }
                 else toggleAddressInput(outputLayout, false)
@@ -273,7 +273,7 @@ class BrainFragment: Fragment() {
         }
         binding = newBinding
         // The sim button is shown only when ByteUtils.verboseFlag is set.
-        binding!!.simButton.visibility = if (ByteUtils.verboseFlag) View.VISIBLE else View.GONE
+        binding!!.thirdButton.visibility = if (ByteUtils.verboseFlag) View.VISIBLE else View.GONE
         clickListener = BrainButtonClickListener(this, mode = 3)
         focusChangeListener = FocusChangeListener(this, 0)
         return binding!!.root
@@ -282,7 +282,7 @@ class BrainFragment: Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.simButton.setOnClickListener(BrainButtonClickListener(this, mode = 0))
+        binding!!.thirdButton.setOnClickListener(BrainButtonClickListener(this, mode = 0))
         view.setOnTouchListener(BrainTouchListener(this, mode = 0))
         binding!!.clearAddressInput.setOnTouchListener(BrainTouchListener(this, mode = 1))
         binding!!.clearAmountInput.setOnTouchListener(BrainTouchListener(this, mode = 2))

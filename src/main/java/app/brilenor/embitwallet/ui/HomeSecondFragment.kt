@@ -42,11 +42,11 @@ import app.transaction.TransactionItem
 import app.user.db.AddressViewModel
 import app.wallet.EcKeyCodec
 import app.wallet.WalletUtils
-import wallet.describeWalletStatus
-import wallet.downloadText
-import wallet.getContactLabel
-import wallet.setFormEnabled
-import wallet.setRowText
+import app.wallet.describeWalletStatus
+import app.wallet.downloadText
+import app.wallet.getContactLabel
+import app.wallet.setFormEnabled
+import app.wallet.setRowText
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -71,8 +71,8 @@ class HomeSecondFragment : Fragment() {
         const val DEFAULT_INDEX = 0
     }
 
-    private var position = DEFAULT_INDEX
-    private lateinit var progressViewModel: ProgressViewModel
+    var position = DEFAULT_INDEX
+    lateinit var progressViewModel: ProgressViewModel
 
     private lateinit var walletKey: String
     private lateinit var wallet: Wallet
@@ -81,11 +81,11 @@ class HomeSecondFragment : Fragment() {
     private var header: String? = null
     private var filters: Array<Any>? = null
 
-    private var binding: WalletDetailBinding? = null
+    var binding: WalletDetailBinding? = null
     lateinit var bindingDialog: ButtonFormBinding
     lateinit var bottomSheetDialog: BottomSheetDialog
     private lateinit var viewAdapter: TransactionAdapter
-    private var transactions: ArrayList<TransactionItem> = arrayListOf()
+    var transactions: ArrayList<TransactionItem> = arrayListOf()
 
     lateinit var tables: Array<LinearLayout>
     lateinit var views: Array<ImageView>
@@ -249,11 +249,11 @@ class HomeSecondFragment : Fragment() {
             binding!!.topLayout,
             binding!!.bottomLayout,
             binding!!.detailsTable,
-            bindingDialog.bottomSheetLayout
+            bindingDialog.buttonContainer
         )
 
         // Numeric keyboard with a decimal point when the BTC service setting is off
-        if (!(MyApplication.appContext as MyApplication).getDefaultSettings()
+        if (!(MyApplication.appContext as MyApplication).defaultSettings
                 .getBoolean(getString(R.string.service_btc), true)) {
             bindingDialog.amountEdit.inputType = InputType.TYPE_CLASS_NUMBER or
                     InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -363,7 +363,7 @@ class HomeSecondFragment : Fragment() {
             // Any IllegalStateException from the lookup is treated as "no user", so the label
             // falls back to the raw address.
             val user = try {
-                basicMainViewModel.repository.userDao.getUserOrdinal(address)
+                basicMainViewModel.repository.userDao.findById(address)
             } catch (e: IllegalStateException) {
                 null
             }
@@ -400,8 +400,8 @@ class HomeSecondFragment : Fragment() {
         bindingDialog.inputLayout.endIconDrawable = newIcon
         // The tint is set only on calls made while the dialog is already visible.
         if (bottomSheetDialog.isShowing) {
-            bindingDialog.inputLayout.endIconTintList = ContextCompat.getColorStateList(
-                requireContext(), R.color.color_states_textfield)
+            bindingDialog.inputLayout.setEndIconTintList(ContextCompat.getColorStateList(
+                requireContext(), R.color.color_states_textfield))
         } else {
             // On main net the fee limits are fetched before the dialog is shown
             val runnable = {
@@ -429,13 +429,13 @@ class HomeSecondFragment : Fragment() {
                     } ?: (1 to 500)
 
                     // Store the fee limits, then reset the decimal picker to the fee range
-                    (MyApplication.appContext as MyApplication).getSettings().edit().
+                    (MyApplication.appContext as MyApplication).settings.edit().
                                         putInt("vMinFeeMain", pair.first)
                         .putInt("vMaxFeeMain",  pair.second).commit()
                     // The picker is found by position: the fourth child of bottomSheetLayout, then
                     // that child's second child. Reordering the layout makes these casts throw
                     // ClassCastException.
-                    val decimalPicker = bindingDialog.bottomSheetLayout.getChildAt(3)
+                    val decimalPicker = bindingDialog.buttonContainer.getChildAt(3)
                         .let { (it as LinearLayout).getChildAt(1) } as DecimalPicker
 
                     val feeRange = WalletUtils.getFeeRange()

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import androidx.constraintlayout.core.state.b_2
+import androidx.preference.Preference
 import androidx.core.app.NotificationManagerCompat
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
@@ -21,7 +21,7 @@ import app.brilenor.embitwallet.view.PreferenceTheme
 import app.di.LiveDataObserver
 import app.transaction.ProgressViewModel
 import app.transaction.TransactionData
-import wallet.createTransactionItem
+import app.wallet.createTransactionItem
 import app.wallet.ui.ActionClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -65,7 +65,7 @@ class SettingsFragment : RootPreferenceFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Checked means the app is not exempt from battery optimization, so "On" in the title
             // means optimization still applies.
-            val on = !((MyApplication.appContext as MyApplication).powerManager.value!!).isIgnoringBatteryOptimizations(MyApplication.appContext.packageName)
+            val on = !((MyApplication.appContext as MyApplication).powerManager).isIgnoringBatteryOptimizations(MyApplication.appContext.packageName)
             batteryCheckBox!!.setChecked(on)
             val titleString = getString(R.string.bo_title)
             val str = titleString + if(batteryCheckBox!!.isChecked) " On" else " Off"
@@ -91,12 +91,13 @@ class SettingsFragment : RootPreferenceFragment() {
         replyPreference!!.value = str
         replyPreference!!.setDefaultValue(str)
         replyPreference!!.summary = str
-        replyPreference!!.onPreferenceChangeListener = b_2(7)
+        replyPreference!!.onPreferenceChangeListener =
+            Preference.OnPreferenceChangeListener { preference, newValue -> preference.summary = newValue.toString(); true }
 
         donePreference = findPreference(getString(R.string.done_key))
         val doneListener = ActionClickListener(3, this, str)
-        donePreference!!.actionKey = donePreference!!.key
-        donePreference!!.actionClickListener = doneListener
+        donePreference!!.text = donePreference!!.key
+        donePreference!!.clickListener = doneListener
 
         btcSwitch = findPreference(getString(R.string.service_btc))
         str = getString(R.string.contactPhoneLabel)
@@ -116,7 +117,7 @@ class SettingsFragment : RootPreferenceFragment() {
                 key = "PwdTest"
                 defaultValue = "password"
             }
-            getSettings().getString(key, defaultValue)
+            settings.getString(key, defaultValue)
         }
         signaturePreference!!.setText(pwd)
         signaturePreference!!.setDefaultValue(pwd)
@@ -127,8 +128,8 @@ class SettingsFragment : RootPreferenceFragment() {
 
         resetPreference = findPreference(getString(R.string.reset_key))
         val resetListener = ActionClickListener(4, this, view)
-        resetPreference!!.actionKey = resetPreference!!.key
-        resetPreference!!.actionClickListener = resetListener
+        resetPreference!!.text = resetPreference!!.key
+        resetPreference!!.clickListener = resetListener
 
         pushCheckBox = findPreference(getString(R.string.service_pn))
         pushCheckBox!!.setOnPreferenceChangeListener(PreferenceListener(this, Companion.DEFAULT_INDEX + 1))
@@ -145,12 +146,13 @@ class SettingsFragment : RootPreferenceFragment() {
         // While impediments is false the switch is forced off, disabled and titled with the
         // network message.
         progressViewModel.impediments.observe(viewLifecycleOwner, LiveDataObserver(12) { status ->
+            status as Boolean
             serviceSwitch!!.title = if (status) getString(R.string.switch_service) else getString(R.string.msgNetwork)
             if (!status) serviceSwitch!!.isChecked = status
             serviceSwitch!!.isEnabled = status
         })
         progressViewModel.status.observe(viewLifecycleOwner, LiveDataObserver(13) {
-            status -> serviceSwitch!!.isChecked = status
+            status -> serviceSwitch!!.isChecked = status as Boolean
         })
     }
 

@@ -32,15 +32,18 @@ import account.FocusChangeListener
 
 import app.databinding.EditFormBinding
 import app.transaction.ProgressViewModel
-import wallet.hideKeyboard
+import app.wallet.AppUtils
+import account.ItemClickListener
+import account.ToolsClickListener
+import account.ToolsTouchListener
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 
 class ToolsFragment : Fragment() {
-    private var binding: EditFormBinding? = null
-    private lateinit var progressViewModel: ProgressViewModel
+    var binding: EditFormBinding? = null
+    lateinit var progressViewModel: ProgressViewModel
     private lateinit var focusChangeListener: FocusChangeListener
 
     /**
@@ -49,7 +52,7 @@ class ToolsFragment : Fragment() {
      * buttons. Both are found by position, so reordering the layout's children breaks the casts
      * below.
      */
-    private fun updateInputVisibility(viewChangeId: Int, requestToShow: Boolean) {
+    fun updateInputVisibility(viewChangeId: Int, requestToShow: Boolean) {
         val rootLayout = binding!!.formLayout
         val formLayout = rootLayout.getChildAt(1) as RelativeLayout
         val actionButtonLayout = rootLayout.getChildAt(2) as LinearLayout
@@ -63,11 +66,11 @@ class ToolsFragment : Fragment() {
                     if (formLayout.childCount == 1) {
                         // The signature-only branch stretches this to MATCH_PARENT, so it is
                         // shrunk back before both inputs share the layout.
-                        binding!!.signatureInputLayout.layoutParams.height =
+                        binding!!.secondInputLayout.layoutParams.height =
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         formLayout.removeAllViewsInLayout()
-                        formLayout.addView(binding!!.messageInputLayout, 0)
-                        formLayout.addView(binding!!.signatureInputLayout, 1)
+                        formLayout.addView(binding!!.inputLayout, 0)
+                        formLayout.addView(binding!!.secondInputLayout, 1)
                     }
                     when (viewChangeId) {
                         R.id.addressSignButton -> {
@@ -86,10 +89,10 @@ class ToolsFragment : Fragment() {
                     }
                     // Clears focus from every field after the views have been moved, so none is
                     // left focused.
-                    binding!!.autoCompleteAddress.clearFocus()
-                    binding!!.messageInformation.clearFocus()
-                    binding!!.signatureInformation.clearFocus()
-                    binding!!.addressInformation.clearFocus()
+                    binding!!.viewInput.clearFocus()
+                    binding!!.clearInput.clearFocus()
+                    binding!!.clearSecondInput.clearFocus()
+                    binding!!.nameInput.clearFocus()
                 }
                 return
             }
@@ -99,7 +102,7 @@ class ToolsFragment : Fragment() {
             R.id.autoCompleteAddress, R.id.messageInformation -> {
                 if (requestToShow) {
                     if (formLayout.childCount == 2) {
-                        formLayout.removeView(binding!!.signatureInputLayout)
+                        formLayout.removeView(binding!!.secondInputLayout)
                         toggleAddressInput(actionButtonLayout, false)
                     } else {
                         toggleAddressInput(actionButtonLayout, false)
@@ -113,9 +116,9 @@ class ToolsFragment : Fragment() {
             R.id.signatureInformation -> {
                 if (requestToShow) {
                     if (formLayout.childCount == 2) {
-                        binding!!.signatureInputLayout.layoutParams.height =
+                        binding!!.secondInputLayout.layoutParams.height =
                             ViewGroup.LayoutParams.MATCH_PARENT
-                        formLayout.removeView(binding!!.messageInputLayout)
+                        formLayout.removeView(binding!!.inputLayout)
                         toggleAddressInput(actionButtonLayout, false)
                     } else {
                         toggleAddressInput(actionButtonLayout, false)
@@ -137,11 +140,11 @@ class ToolsFragment : Fragment() {
     private fun arrangeMessageInputs(formLayout: RelativeLayout, actionButtonLayout: LinearLayout) {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (formLayout.childCount == 1) {
-                binding!!.signatureInputLayout.layoutParams.height =
+                binding!!.secondInputLayout.layoutParams.height =
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 formLayout.removeAllViewsInLayout()
-                formLayout.addView(binding!!.messageInputLayout, 0)
-                formLayout.addView(binding!!.signatureInputLayout, 1)
+                formLayout.addView(binding!!.inputLayout, 0)
+                formLayout.addView(binding!!.secondInputLayout, 1)
             }
             toggleAddressInput(actionButtonLayout, true)
         }
@@ -154,7 +157,7 @@ class ToolsFragment : Fragment() {
     private fun toggleAddressInput(actionButtonLayout: LinearLayout, flag: Boolean) {
         if (flag) {
             if (actionButtonLayout.childCount == 1) {
-                actionButtonLayout.addView(binding!!.addressInputLayout, 0)
+                actionButtonLayout.addView(binding!!.nameLayout, 0)
             }
         } else {
             if (actionButtonLayout.childCount == 2) {
@@ -171,7 +174,7 @@ class ToolsFragment : Fragment() {
         super.onConfigurationChanged(newConfig)
         val activeFragmentView = view
         if (activeFragmentView != null) {
-            activity?.hideKeyboard(activeFragmentView)
+            activity?.let { AppUtils.hideKeyboard(it, activeFragmentView) }
         }
         when (newConfig.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
@@ -248,11 +251,11 @@ class ToolsFragment : Fragment() {
         }
         // Created here so it exists before onViewCreated assigns it to the fields.
         focusChangeListener = FocusChangeListener(this, 1)
-        binding!!.addressInformation.setTextIsSelectable(true)
+        binding!!.nameInput.setTextIsSelectable(true)
         // With no key listener the text can be selected and copied but not typed over.
-        binding!!.addressInformation.keyListener = null
-        binding!!.addressSignButton.isEnabled = true
-        binding!!.addressVeryButton.isEnabled = true
+        binding!!.nameInput.keyListener = null
+        binding!!.firstButton.isEnabled = true
+        binding!!.secondButton.isEnabled = true
         // Both LiveData values must already be set, or !! throws. progressViewModel is assigned in
         // onCreate, which runs earlier.
         val walletList = progressViewModel.walletProgress.value!!
@@ -266,24 +269,24 @@ class ToolsFragment : Fragment() {
             addressToCheckList.add(addressList[signableAddress])
         }
 
-        binding!!.autoCompleteAddress.setAdapter(
+        binding!!.viewInput.setAdapter(
             ArrayAdapter(
                 MyApplication.appContext, R.layout.list_item, R.id.text1, addressToCheckList
             )
         )
-        binding!!.autoCompleteAddress.dropDownVerticalOffset = 0
-        binding!!.autoCompleteAddress.dropDownHorizontalOffset = 0
+        binding!!.viewInput.dropDownVerticalOffset = 0
+        binding!!.viewInput.dropDownHorizontalOffset = 0
 
         // Each argument pre-fills its field, and an absent key leaves that field unchanged.
         if (arguments != null) {
             requireArguments().getString("address")?.let {
-                binding!!.autoCompleteAddress.setText(it)
+                binding!!.viewInput.setText(it)
             }
             requireArguments().getString("message")?.let {
-                binding!!.messageInformation.setText(it)
+                binding!!.clearInput.setText(it)
             }
             requireArguments().getString("signature")?.let {
-                binding!!.signatureInformation.setText(it)
+                binding!!.clearSecondInput.setText(it)
             }
         }
         return binding!!.root
@@ -293,115 +296,20 @@ class ToolsFragment : Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Hides the keyboard when a touch ends on the background. Returning false leaves the event
-        // for other handlers.
-        view.setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
-                val imm: InputMethodManager =
-                    requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-                val currentFocusedView = requireActivity().currentFocus
-                if (currentFocusedView is EditText) {
-                    imm.hideSoftInputFromWindow(currentFocusedView.windowToken, 0)
-                }
-            }
-            false
-        }
-        // compoundDrawables[2] is the right-hand drawable. A touch at x ≥ width − totalPaddingEnd
-        // lands on it. For example, with width 600 and totalPaddingEnd 72, x ≥ 528 clears the
-        // text.
-        binding!!.messageInformation.setOnTouchListener { _, motionEvent ->
+        // Touches on the background and on either text field decide whether the scroll parent
+        // may take the gesture.
+        view.setOnTouchListener(ToolsTouchListener(this, 0))
+        binding!!.clearInput.setOnTouchListener(ToolsTouchListener(this, 1))
+        binding!!.clearSecondInput.setOnTouchListener(ToolsTouchListener(this, 2))
 
-            // Set the motion event listener
-            // for the right drawable
-            if (binding!!.messageInformation.compoundDrawables[2] != null &&
-                motionEvent.x >= binding!!.messageInformation.width -
-                binding!!.messageInformation.totalPaddingEnd
-            ) {
+        binding!!.viewInput.onFocusChangeListener = focusChangeListener
+        binding!!.clearInput.onFocusChangeListener = focusChangeListener
+        binding!!.clearSecondInput.onFocusChangeListener = focusChangeListener
+        binding!!.viewInput.onItemClickListener = ItemClickListener(this, 1)
 
-                // Perform the click action
-                binding!!.messageInformation.isPressed = true
-
-                // Clear the text field
-                binding!!.messageInformation.text?.clear()
-                // Consuming the touch keeps the EditText from handling it as well.
-                return@setOnTouchListener true
-            }
-            false
-        }
-        binding!!.signatureInformation.setOnTouchListener { _, motionEvent ->
-
-            // Set the motion event listener
-            // for the right drawable
-            if (binding!!.signatureInformation.compoundDrawables[2] != null &&
-                motionEvent.x >= binding!!.signatureInformation.width -
-                binding!!.signatureInformation.totalPaddingEnd
-            ) {
-
-                // Perform the click action
-                binding!!.signatureInformation.isPressed = true
-
-                // Clear the text field
-                binding!!.signatureInformation.text?.clear()
-                return@setOnTouchListener true
-            }
-            false
-        }
-
-        binding!!.autoCompleteAddress.onFocusChangeListener = focusChangeListener
-        binding!!.messageInformation.onFocusChangeListener = focusChangeListener
-        binding!!.signatureInformation.onFocusChangeListener = focusChangeListener
-        // After a pick, focus moves on to the message field and the keyboard closes, but only
-        // while an EditText holds focus.
-        binding!!.autoCompleteAddress.onItemClickListener =
-            AdapterView.OnItemClickListener { _: AdapterView<*>?,
-                                              view: View,
-                                              position: Int,
-                                              _: Long ->
-                val inputMethodManager: InputMethodManager =
-                    requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-                val currentFocusedView = requireActivity().currentFocus
-                if (currentFocusedView is EditText) {
-                    view.clearFocus()
-                    binding!!.messageInformation.requestFocus()
-                    inputMethodManager.hideSoftInputFromWindow(currentFocusedView.windowToken, 0)
-                }
-                val itemValue = position.toString()
-                Log.d(ToolsFragment::class.simpleName, "Position:$itemValue")
-            }
-
-        // set up the button
-        binding!!.addressSignButton.setOnClickListener { _ ->
-            val imm: InputMethodManager =
-                requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            // Both ids share one branch in updateInputVisibility.
-            var viewChangeId = R.id.addressVeryButton
-            when (resources.configuration.orientation) {
-                Configuration.ORIENTATION_PORTRAIT -> {
-                    viewChangeId = R.id.addressSignButton
-                }
-            }
-            // With requestToShow false, the sign/verify branch returns without changing the
-            // layout.
-            updateInputVisibility(viewChangeId, false)
-            if (imm.isActive) {
-                imm.hideSoftInputFromWindow(view.windowToken, 0)
-            }
-        }
-
-        binding!!.addressVeryButton.setOnClickListener {
-            val imm: InputMethodManager =
-                requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            var viewChangeId = R.id.addressVeryButton
-            when (resources.configuration.orientation) {
-                Configuration.ORIENTATION_PORTRAIT -> {
-                    viewChangeId = R.id.addressVeryButton
-                }
-            }
-            updateInputVisibility(viewChangeId, false)
-            if (imm.isActive) {
-                imm.hideSoftInputFromWindow(view.windowToken, 0)
-            }
-        }
+        // Sign and verify
+        binding!!.firstButton.setOnClickListener(ToolsClickListener(this, 0))
+        binding!!.secondButton.setOnClickListener(ToolsClickListener(this, 1))
 
         // Hide the soft keyboard for the fragment's view
         val activeFragmentView = this.view
@@ -437,6 +345,10 @@ class ToolsFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Throws ClassCastException unless the host is MainActivity.
         progressViewModel = (requireActivity() as MainActivity).walletViewModel
+    }
+
+    companion object {
+        const val DEFAULT_STATE = 0
     }
 
     override fun onDestroyView() {

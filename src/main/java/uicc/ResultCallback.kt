@@ -1,0 +1,8 @@
+package uicc
+
+/**
+ * Told once the SIM applet channel is open.
+ */
+interface ResultCallback {
+    fun onResult()
+}
