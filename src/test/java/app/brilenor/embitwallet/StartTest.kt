@@ -1,0 +1,65 @@
+package app.brilenor.embitwallet
+
+import android.content.Intent
+import android.os.Looper
+import account.AccountFragment
+import account.HomeFragment2
+import androidx.viewpager2.widget.ViewPager2
+import app.brilenor.embitwallet.ui.HomeFragment
+import com.google.android.material.tabs.TabLayout
+import org.bitcoinj.core.ECKey
+import org.bitcoinj.core.LegacyAddress
+import org.bitcoinj.core.SegwitAddress
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun splashHandsOnToHomeWithBothTabs() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertTrue(splash.isFinishing)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(next)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.nav_home, main.navController!!.currentDestination!!.id)
+        val home = main.currentFragment() as HomeFragment
+        val tabs = home.requireView().findViewById<TabLayout>(R.id.tabs)
+        assertEquals(2, tabs.tabCount)
+    }
+
+    @Test
+    fun homeShowsATileForEachSavedWalletAndThePlusTile() {
+        val keys = arrayOf(ECKey(), ECKey())
+        val app = TestApp.startWithWallets(*keys)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.currentFragment() as HomeFragment
+        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
+        TestApp.waitFor("the tiles") { tiles.viewAdapter.items.size == 3 }
+        val expected = listOf(
+            LegacyAddress.fromKey(app.params, keys[0]).toString(),
+            SegwitAddress.fromKey(app.params, keys[1]).toString(),
+            ""
+        )
+        assertEquals(expected, tiles.viewAdapter.items.map { it.address })
+
+        home.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
+        TestApp.waitFor("the account tab") { home.childFragmentManager.fragments.any { it is AccountFragment && it.view != null } }
+    }
+}
