@@ -1,10 +1,15 @@
 package app.brilenor.embitwallet
 
+import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
 import org.bitcoinj.core.ECKey
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -33,5 +38,22 @@ object TestApp {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /**
+     * Navigates to a destination and returns the fragment shown there.
+     */
+    fun <T : Fragment> show(main: MainActivity, destination: Int, args: Bundle? = null): T {
+        main.navController!!.navigate(destination, args)
+        shadowOf(Looper.getMainLooper()).idle()
+        @Suppress("UNCHECKED_CAST")
+        return main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as T
+    }
+
+    fun snackbarText(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
     }
 }
