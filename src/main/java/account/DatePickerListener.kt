@@ -2,7 +2,8 @@ package account
 
 import app.brilenor.embitwallet.ui.BrainFragment
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
-import java.util.Date
+import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * Handles the picked date from a MaterialDatePicker whose selection is a Long of epoch
@@ -11,13 +12,12 @@ import java.util.Date
 class DatePickerListener internal constructor(private val fragment: BrainFragment) :
     MaterialPickerOnPositiveButtonClickListener<Long> {
     override fun onPositiveButtonClick(l: Long) {
-        val date = Date(l)
-        // Date.year counts from 1900 and month stays zero-based like Calendar, so the time is
-        // reset to midnight.
+        // The picker's day is midnight UTC, so it is read in UTC; the time is reset to midnight.
+        val date = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = l }
         fragment.utcCalendar!!.set(
-            date.year + 1900,
-            date.month,
-            date.date,
+            date.get(Calendar.YEAR),
+            date.get(Calendar.MONTH),
+            date.get(Calendar.DAY_OF_MONTH),
             0,
             0,
             0
