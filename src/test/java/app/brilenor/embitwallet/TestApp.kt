@@ -7,7 +7,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
+import org.bitcoinj.core.Coin
 import org.bitcoinj.core.ECKey
+import org.bitcoinj.core.Sha256Hash
+import org.bitcoinj.core.Transaction
+import org.bitcoinj.script.ScriptBuilder
+import org.bitcoinj.wallet.Wallet
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,14 +26,31 @@ object TestApp {
         get() = RuntimeEnvironment.getApplication() as MyApplication
 
     /**
-     * Saves one wallet per key (SegWit for odd positions), then runs the app's start again.
+     * Saves one wallet per key (SegWit for odd positions), the first one having received funds
+     * (pending) when they are given, then runs the app's start again.
      */
-    fun startWithWallets(vararg keys: ECKey): MyApplication {
+    fun startWithWallets(vararg keys: ECKey, funds: Coin? = null): MyApplication {
         val files = WalletUtils.createWalletFileSets(keys.size)
-        keys.forEachIndexed { i, key -> WalletUtils.createWallet(listOf(ExtKey(key, i % 2 == 1)), files[i]) }
+        keys.forEachIndexed { i, key ->
+            val wallet = WalletUtils.createWallet(listOf(ExtKey(key, i % 2 == 1)), files[i])
+            if (i == 0 && funds != null) {
+                wallet.receivePending(payment(wallet, funds), null)
+                wallet.saveToFile(files[i][0])
+            }
+        }
         stopKoin()
         app.onCreate()
         return app
+    }
+
+    /**
+     * A transaction paying the wallet's address from an output that isn't the wallet's.
+     */
+    fun payment(wallet: Wallet, amount: Coin): Transaction {
+        val tx = Transaction(app.params)
+        tx.addInput(Sha256Hash.of(ECKey().pubKey), 0, ScriptBuilder.createEmpty())
+        tx.addOutput(amount, WalletUtils.getWalletAddress(wallet))
+        return tx
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {
