@@ -56,8 +56,7 @@ class TransactionAdapter(
 			toggleIcons[1].tag = "account_box"
 		}
 		items.addAll(itemList)
-		// An empty result sends no change notification.
-		if (items.size > 0) notifyDataSetChanged()
+		notifyDataSetChanged()
 	}
 	
 	override fun onBindViewHolder(holder: TransactionViewHolder, position: Int) {

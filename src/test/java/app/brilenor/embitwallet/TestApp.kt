@@ -78,4 +78,9 @@ object TestApp {
         shadowOf(Looper.getMainLooper()).idle()
         return activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
     }
+
+    /**
+     * The stand-ins' certificate, trusted by the test JVM (pom's argLine).
+     */
+    val keyStore = java.io.File("src/test/resources/tls/hosts.p12")
 }

@@ -53,7 +53,7 @@ class ContactFragment : Fragment()
         // The load runs in the view model's scope, so it is not cancelled when this view is
         // destroyed.
         basicMainViewModel.viewModelScope.launch(Dispatchers.Main) {
-            AddressLoader(basicMainViewModel, bundle)
+            AddressLoader(basicMainViewModel, bundle).load()
         }
 
         return binding!!.root
