@@ -7,8 +7,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
+import org.bitcoinj.core.AbstractBlockChain
 import org.bitcoinj.core.Coin
+import org.bitcoinj.core.StoredBlock
+import java.math.BigInteger
+import org.bitcoinj.core.Context
 import org.bitcoinj.core.ECKey
+import org.bitcoinj.core.LegacyAddress
 import org.bitcoinj.core.Sha256Hash
 import org.bitcoinj.core.Transaction
 import org.bitcoinj.script.ScriptBuilder
@@ -26,15 +31,24 @@ object TestApp {
         get() = RuntimeEnvironment.getApplication() as MyApplication
 
     /**
-     * Saves one wallet per key (SegWit for odd positions), the first one having received funds
-     * (pending) when they are given, then runs the app's start again.
+     * Saves one wallet per key (SegWit for odd positions), the first one having received funds in
+     * block 1 when they are given, then runs the app's start again.
      */
-    fun startWithWallets(vararg keys: ECKey, funds: Coin? = null): MyApplication {
+    fun startWithWallets(vararg keys: ECKey, funds: Coin? = null, mainNet: Boolean = false): MyApplication {
+        if (mainNet) {
+            app.settings.edit().putString("BlockChain", "MainNet").commit()
+            stopKoin()
+            app.onCreate()
+        }
+        // bitcoinj's context outlives an app start in the test JVM; it follows the network.
+        Context.propagate(Context(app.params))
         val files = WalletUtils.createWalletFileSets(keys.size)
         keys.forEachIndexed { i, key ->
             val wallet = WalletUtils.createWallet(listOf(ExtKey(key, i % 2 == 1)), files[i])
             if (i == 0 && funds != null) {
-                wallet.receivePending(payment(wallet, funds), null)
+                val block = StoredBlock(app.params.genesisBlock.cloneAsHeader(), BigInteger.ONE, 1)
+                wallet.receiveFromBlock(payment(wallet, funds), block, AbstractBlockChain.NewBlockType.BEST_CHAIN, 0)
+                wallet.notifyNewBestBlock(block)
                 wallet.saveToFile(files[i][0])
             }
         }
@@ -50,8 +64,14 @@ object TestApp {
         val tx = Transaction(app.params)
         tx.addInput(Sha256Hash.of(ECKey().pubKey), 0, ScriptBuilder.createEmpty())
         tx.addOutput(amount, WalletUtils.getWalletAddress(wallet))
+        tx.addOutput(Coin.valueOf(5000), LegacyAddress.fromKey(app.params, sender))
         return tx
     }
+
+    /**
+     * The counterparty of every payment: its change goes back to this key.
+     */
+    val sender = ECKey()
 
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

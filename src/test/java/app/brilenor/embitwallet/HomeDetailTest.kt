@@ -1,0 +1,136 @@
+package app.brilenor.embitwallet
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.brilenor.embitwallet.ui.ContactFragment
+import app.brilenor.embitwallet.ui.HomeSecondFragment
+import app.brilenor.embitwallet.view.DecimalPicker
+import app.transaction.WalletSyncProgress
+import app.wallet.ui.TransactionAdapter
+import common.WalletSelection
+import hosts.HttpsHost
+import org.bitcoinj.core.BlockChain
+import org.bitcoinj.core.Coin
+import org.bitcoinj.core.ECKey
+import org.bitcoinj.core.LegacyAddress
+import org.bitcoinj.core.TransactionConfidence
+import org.bitcoinj.store.MemoryBlockStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class HomeDetailTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    /**
+     * The wallet's detail screen as a running, synced service leaves it.
+     */
+    private fun openSyncedDetail(main: MainActivity): HomeSecondFragment {
+        val model = main.walletViewModel
+        model.blockChainProvider.value = BlockChain(TestApp.app.params, model.walletProgress.value!!, MemoryBlockStore(TestApp.app.params))
+        model.status.value = true
+        WalletSelection.position = 0
+        val detail = TestApp.show<HomeSecondFragment>(main, R.id.nav_home_second, Bundle())
+        model.syncProgress.value = WalletSyncProgress(10, 10)
+        return detail
+    }
+
+    private fun adapter(detail: HomeSecondFragment) = detail.binding!!.recyclerView.adapter as TransactionAdapter
+
+    @Test
+    fun receivedTransactionIsARowThatFilters() {
+        val app = TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val detail = openSyncedDetail(TestApp.openMain())
+        val rows = adapter(detail).items
+        assertEquals(1, rows.size)
+        val sender = LegacyAddress.fromKey(app.params, TestApp.sender).toString()
+        assertEquals(sender, rows[0].address)
+        assertEquals("100,000,000", rows[0].amount)
+
+        adapter(detail).filterItems(detail.transactions, sender, true)
+        assertEquals(1, adapter(detail).itemCount)
+        adapter(detail).filterItems(detail.transactions, "someone else", true)
+        assertEquals(0, adapter(detail).itemCount)
+    }
+
+    @Test
+    fun okCommitsTheFormOfflineAndTheWalletShowsItPending() {
+        TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val main = TestApp.openMain()
+        val detail = openSyncedDetail(main)
+        val payee = LegacyAddress.fromKey(TestApp.app.params, ECKey()).toString()
+        detail.binding!!.searchInput.setText(payee)
+        detail.binding!!.addButton.performClick()
+        assertTrue(detail.bottomSheetDialog.isShowing)
+        detail.bindingDialog.amountEdit.setText("20000")
+        detail.bindingDialog.secondButton.performClick()
+        TestApp.waitFor("the pending row") { adapter(detail).items.size == 2 }
+        val sent = adapter(detail).items.first { it.address == payee }
+        assertEquals(TransactionConfidence.ConfidenceType.PENDING.value, sent.confidenceType)
+        assertEquals("send", detail.binding!!.addButton.tag)
+    }
+
+    @Test
+    fun invalidAddressAndEmptyAmountAreReported() {
+        TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val detail = openSyncedDetail(TestApp.openMain())
+        detail.binding!!.searchInput.setText("not an address")
+        detail.binding!!.addButton.performClick()
+        assertEquals("Invalid address", ShadowToast.getTextOfLatestToast())
+
+        detail.binding!!.searchInput.setText(LegacyAddress.fromKey(TestApp.app.params, ECKey()).toString())
+        detail.binding!!.addButton.performClick()
+        detail.bindingDialog.secondButton.performClick()
+        val error = detail.bindingDialog.buttonContainer.getChildAt(6) as android.widget.TextView
+        TestApp.waitFor("the error") { error.text.isNotEmpty() }
+    }
+
+    @Test
+    fun contactLabelIsStoredAndShownAgain() {
+        TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val main = TestApp.openMain()
+        val detail = openSyncedDetail(main)
+        detail.binding!!.backButton.performClick()
+        TestApp.waitFor("the contacts") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is ContactFragment }
+        fun labelField(): EditText {
+            val contacts = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as ContactFragment
+            val list = (contacts.requireView() as ViewGroup).getChildAt(0) as RecyclerView
+            TestApp.waitFor("the contact row") { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+            return list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.secondInput).editText!!
+        }
+        labelField().setText(" Alice ")
+        main.onSupportNavigateUp()
+        TestApp.waitFor("the detail") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeSecondFragment }
+        main.walletViewModel.syncProgress.value = WalletSyncProgress(10, 10)
+        (main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as HomeSecondFragment).binding!!.backButton.performClick()
+        TestApp.waitFor("the contacts again") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is ContactFragment }
+        assertEquals("Alice", labelField().text.toString())
+    }
+
+    @Test
+    fun mainnetFeeLimitsComeFromTheFeeServer() {
+        HttpsHost("127.0.0.1", TestApp.keyStore, "changeit").use { server ->
+            server.bodies["/mempool/fees"] = """{"limits":{"min":3,"max":42},"regular":5,"priority":7}"""
+            TestApp.startWithWallets(ECKey(), funds = Coin.COIN, mainNet = true)
+            val detail = openSyncedDetail(TestApp.openMain())
+            detail.binding!!.searchInput.setText(LegacyAddress.fromKey(TestApp.app.params, ECKey()).toString())
+            detail.binding!!.addButton.performClick()
+            TestApp.waitFor("the form") { detail.bottomSheetDialog.isShowing }
+            val picker = detail.bindingDialog.root.findViewById<DecimalPicker>(R.id.decimal_picker)
+            assertEquals(3.0, picker.minValue, 0.0)
+            assertEquals(42.0, picker.maxValue, 0.0)
+            assertEquals(42, TestApp.app.settings.getInt("vMaxFeeMain", 0))
+        }
+    }
+}
