@@ -8,7 +8,6 @@ import app.brilenor.embitwallet.R
 import app.transaction.KeyValueMapLiveData
 import app.transaction.MapLiveData
 import app.transaction.SyncProgressLiveData
-import app.transaction.WalletSyncProgress
 import app.user.db.UserRepository
 import app.wallet.AppUtils
 import app.wallet.WalletUtils
@@ -28,7 +27,8 @@ import java.io.File
  * Keeps each wallet's transaction rows and file in step with the chain while the service syncs:
  * a sent or received transaction gets its row (and is watched until it is in a block), a
  * received one also a notification, a changed wallet is saved, and a reorganized one gets all
- * its rows again. The views learn of it through a fresh sync progress.
+ * its rows again. The views learn of it through the sync progress, posted again. These run under
+ * the wallet's lock, so they leave the peer group alone.
  */
 class WalletSyncListener(
     private val files: ArrayList<Array<File>>,
@@ -88,7 +88,7 @@ class WalletSyncListener(
         data.codes[tx] = item
         walletFile(address)?.let { WalletUtils.watchConfidence(chain, wallet, it, tx, item) }
         views.postValue(views.value)
-        syncProgress.postValue(WalletSyncProgress(chain.bestChainHeight, peerGroup.mostCommonChainHeight))
+        syncProgress.postValue(syncProgress.value)
         return address
     }
 }
