@@ -24,8 +24,10 @@ public abstract class AppLockActivity extends Activity {
         pinField = new EditText(this);
         pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         pinField.setHint("PIN");
+        pinField.setTag("pin");
         okButton = new Button(this);
         okButton.setText(android.R.string.ok);
+        okButton.setTag("ok");
         okButton.setOnClickListener(v -> onPinEntered(pinField.getText().toString()));
         layout.addView(pinField);
         layout.addView(okButton);
