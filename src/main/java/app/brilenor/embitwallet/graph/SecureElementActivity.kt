@@ -489,7 +489,7 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
                 // runs.
                 if (intent.action != null && intent.action == NfcAdapter.ACTION_TECH_DISCOVERED) {
                     nfcReader.startCardDetection(DetectionMode.SINGLESHOT)
-                    (nfcReader as AndroidNfcReader).processIntent(intent)
+                    nfcReader.getExtension(AndroidNfcReader::class.java).processIntent(intent)
                     processCardSelection()
                 } else {
                     nfcReader.startCardDetection(DetectionMode.SINGLESHOT)

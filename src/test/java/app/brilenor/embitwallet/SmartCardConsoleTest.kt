@@ -1,0 +1,101 @@
+package app.brilenor.embitwallet
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
+import app.brilenor.embitwallet.graph.SecureElementActivity
+import ccid.CcidReaderStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowUsbDeviceConnection
+
+/**
+ * The USB connection's bulk transfers go to the CCID reader stand-in.
+ */
+@Implements(UsbDeviceConnection::class)
+class ShadowCcidConnection : ShadowUsbDeviceConnection() {
+    @Implementation
+    override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, length: Int, timeout: Int): Int =
+        if (endpoint.direction == UsbConstants.USB_DIR_OUT) reader!!.write(buffer, length) else reader!!.read(buffer, length)
+
+    companion object {
+        var reader: CcidReaderStandIn? = null
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCcidConnection::class])
+class SmartCardConsoleTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun plugReader() {
+        val usbInterface = UsbInterface(0, 0, "CCID", 0x0B, 0, 0)
+        usbInterface.setEndpoints(arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+            UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
+        val configuration = UsbConfiguration(1, "CCID", 0, 0)
+        configuration.setInterfaces(arrayOf(usbInterface))
+        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x04E6, 0x5116, 0, 0, 0, "Reader maker",
+            "Smart Card Reader", "1.0", arrayOf(configuration), "1", false, false, false, false, false)
+            .build(object : IUsbSerialReader.Stub() {
+                override fun getSerial(packageName: String?) = "1"
+            })
+        shadowOf(TestApp.app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+    }
+
+    @Test
+    fun usbReaderShowsTheAtrAndTheAnswerToATypedApdu() {
+        val apdus = ArrayList<String>()
+        ShadowCcidConnection.reader = CcidReaderStandIn(byteArrayOf(0x3B, 0x80.toByte(), 0x01, 0x81.toByte())) { apdu ->
+            apdus.add(apdu.joinToString("") { "%02X".format(it) })
+            byteArrayOf(0x01, 0x02, 0x90.toByte(), 0x00)
+        }
+        plugReader()
+        val console = Robolectric.buildActivity(SecureElementActivity::class.java).setup().get()
+        assertEquals("3b800181", console.binding.secondEdit.text.toString())
+        assertTrue(console.binding.firstRadio.isChecked)
+        console.binding.firstEdit.setText("00b0000002")
+        console.binding.submitButton.performClick()
+        assertEquals(listOf("00B0000002"), apdus)
+        assertEquals("01029000", console.binding.firstEdit.text.toString())
+    }
+
+    @Test
+    fun nfcCardIsSelectedAndAnOddLengthApduIsRefused() {
+        shadowOf(TestApp.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(TestApp.app)).setEnabled(true)
+        val extras = Bundle().apply { putByteArray("histbytes", byteArrayOf(0x80.toByte(), 0x73)) }
+        val tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.ISO_DEP), arrayOf(extras), 0L)
+        val intent = Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+        val controller = Robolectric.buildActivity(SecureElementActivity::class.java, intent).create()
+        val console = controller.get()
+        console.binding.firstEdit.setText("00A")
+        controller.start().resume()
+        TestApp.waitFor("the card") { console.binding.secondRadio.isChecked || console.binding.headerText.text.isNotEmpty() }
+        assertTrue(console.binding.secondRadio.isChecked)
+        assertTrue(console.binding.headerText.text.toString().contains("hex size"))
+    }
+}
