@@ -18,6 +18,11 @@ import org.bitcoinj.core.LegacyAddress
 import org.bitcoinj.core.TransactionConfidence
 import org.bitcoinj.store.MemoryBlockStore
 import org.junit.After
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import app.brilenor.embitwallet.ui.TransactionFragment
+import org.bitcoinj.core.PeerGroup
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -132,5 +137,46 @@ class HomeDetailTest {
             assertEquals(42.0, picker.maxValue, 0.0)
             assertEquals(42, TestApp.app.settings.getInt("vMaxFeeMain", 0))
         }
+    }
+
+    @Test
+    fun confirmedSendIsBroadcastFromTheWalletOnTheWayBack() {
+        TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val main = TestApp.openMain()
+        main.walletViewModel.peerGroupProvider.value = PeerGroup(TestApp.app.params)
+        val detail = openSyncedDetail(main)
+        val payee = LegacyAddress.fromKey(TestApp.app.params, ECKey()).toString()
+        detail.binding!!.searchInput.setText(payee)
+        detail.binding!!.addButton.performClick()
+        detail.bindingDialog.amountEdit.setText("20000")
+        detail.bindingDialog.secondButton.performClick()
+        TestApp.waitFor("the offline commit") { detail.binding!!.addButton.tag == "send" }
+
+        main.onSupportNavigateUp()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitFor("home") { main.navController!!.currentDestination!!.id == R.id.nav_home }
+        val wallet = main.walletViewModel.walletProgress.value!![0]
+        assertEquals(1, wallet.pendingTransactions.size)
+        assertEquals(payee, wallet.pendingTransactions.first().outputs.map { it.scriptPubKey.getToAddress(TestApp.app.params).toString() }.first { it == payee })
+    }
+
+    @Test
+    fun rowOpensItsTransactionAndThePickerStepsTheFee() {
+        TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val main = TestApp.openMain()
+        val detail = openSyncedDetail(main)
+        val list = detail.binding!!.recyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.labelLayout).editText!!.performClick()
+        TestApp.waitFor("the transaction") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is TransactionFragment }
+        val parts = (main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as TransactionFragment).requireView() as RecyclerView
+        assertEquals(3, parts.adapter!!.itemCount) // one input, two outputs
+
+        val picker = detail.bindingDialog.root.findViewById<DecimalPicker>(R.id.decimal_picker)
+        picker.findViewById<android.view.View>(R.id.add_btn).performClick()
+        picker.findViewById<android.view.View>(R.id.add_btn).performClick()
+        picker.findViewById<android.view.View>(R.id.subtract_btn).performClick()
+        assertEquals(1.1, picker.currentValue, 1e-9)
     }
 }

@@ -10,7 +10,14 @@ import com.google.android.material.tabs.TabLayout
 import org.bitcoinj.core.ECKey
 import org.bitcoinj.core.LegacyAddress
 import org.bitcoinj.core.SegwitAddress
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.brilenor.embitwallet.ui.BackupFragment
+import app.brilenor.embitwallet.ui.HomeSecondFragment
+import app.wallet.WalletUtils
+import app.wallet.decryptWalletBackup
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,5 +68,47 @@ class StartTest {
 
         home.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
         TestApp.waitFor("the account tab") { home.childFragmentManager.fragments.any { it is AccountFragment && it.view != null } }
+    }
+
+    private fun tiles(main: MainActivity, count: Int): RecyclerView {
+        val home = main.currentFragment() as HomeFragment
+        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
+        TestApp.waitFor("the tiles") { tiles.viewAdapter.items.size == count }
+        val list = tiles.binding!!.recyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list
+    }
+
+    private fun tile(list: RecyclerView, position: Int) =
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rowIcon)
+
+    @Test
+    fun tileOpensItsWalletAndPlusTakesANewKeyToBackup() {
+        val keys = arrayOf(ECKey(), ECKey())
+        val app = TestApp.startWithWallets(*keys)
+        val main = TestApp.openMain()
+        tile(tiles(main, 3), 1).performClick()
+        TestApp.waitFor("the wallet") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeSecondFragment }
+        val detail = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as HomeSecondFragment
+        assertEquals(SegwitAddress.fromKey(app.params, keys[1]).toString(), detail.binding!!.titleView.text.toString())
+
+        main.onSupportNavigateUp()
+        TestApp.waitFor("home") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeFragment }
+        tile(tiles(main, 3), 2).performClick()
+        TestApp.waitFor("the backup") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is BackupFragment }
+        val backup = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as BackupFragment
+        assertEquals(3, decryptWalletBackup(backup.binding!!.addressInput.text.toString().byteInputStream(), "password").importedKeys.size)
+    }
+
+    @Test
+    fun longPressDropsThatWallet() {
+        val keys = arrayOf(ECKey(), ECKey())
+        TestApp.startWithWallets(*keys)
+        val main = TestApp.openMain()
+        tile(tiles(main, 3), 0).performLongClick()
+        val wallets = main.walletViewModel.walletProgress.value!!
+        assertEquals(1, wallets.size)
+        assertArrayEquals(keys[1].pubKeyHash, wallets[0].importedKeys[0].pubKeyHash)
+        assertEquals(1, WalletUtils.listWalletFiles().size)
     }
 }
