@@ -5,7 +5,7 @@ package hosts
 
 import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory
+import org.java_websocket.server.CustomSSLWebSocketServerFactory
 import org.java_websocket.server.WebSocketServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -18,7 +18,9 @@ class TickerFeedHost(address: String, keyStore: File, password: String) :
     private val started = CountDownLatch(1)
 
     init {
-        setWebSocketFactory(DefaultSSLWebSocketServerFactory(HttpsHost.sslContext(keyStore, password)))
+        // TLS 1.2: the library's server channel can drop the upgrade request that a TLS 1.3 client
+        // sends along with its last handshake message.
+        setWebSocketFactory(CustomSSLWebSocketServerFactory(HttpsHost.sslContext(keyStore, password), arrayOf("TLSv1.2"), null))
         isReuseAddr = true
         start()
         started.await()

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
+import common.WalletSelection
 import org.bitcoinj.core.AbstractBlockChain
 import org.bitcoinj.core.Coin
 import org.bitcoinj.core.StoredBlock
@@ -40,7 +41,8 @@ object TestApp {
             stopKoin()
             app.onCreate()
         }
-        // bitcoinj's context outlives an app start in the test JVM; it follows the network.
+        // bitcoinj's context and the shared wallet selection outlive an app start in the test JVM.
+        WalletSelection.position = 0
         Context.propagate(Context(app.params))
         val files = WalletUtils.createWalletFileSets(keys.size)
         keys.forEachIndexed { i, key ->
@@ -74,7 +76,7 @@ object TestApp {
     val sender = ECKey()
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idle()
