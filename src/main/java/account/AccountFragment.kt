@@ -30,12 +30,6 @@ import coil.ImageLoader
 import coil.request.ImageRequest
 import com.caverock.androidsvg.SVG
 import com.caverock.androidsvg.SVGParseException
-import com.google.android.material.button.MaterialButton
-import com.google.android.material.textview.MaterialTextView
-import app.brilenor.embitwallet.view.ExpandableCardView
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import androidx.viewbinding.ViewBindings
 import kotlinx.coroutines.launch
 import org.bitcoinj.core.Coin
 import org.bitcoinj.core.InsufficientMoneyException
@@ -85,18 +79,8 @@ class AccountFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_account, container, false)
-        fun missing(id: Int): Nothing =
-            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        binding = ExpandableCardBinding(
-            view as RelativeLayout,
-            ViewBindings.findChildViewById<ExpandableCardView>(view, R.id.expandableCard) ?: missing(R.id.expandableCard),
-            ViewBindings.findChildViewById<MaterialButton>(view, R.id.primaryButton) ?: missing(R.id.primaryButton),
-            ViewBindings.findChildViewById<MaterialButton>(view, R.id.secondaryButton) ?: missing(R.id.secondaryButton),
-            ViewBindings.findChildViewById<ImageView>(view, R.id.logo) ?: missing(R.id.logo),
-            ViewBindings.findChildViewById<MaterialTextView>(view, R.id.titleView) ?: missing(R.id.titleView)
-        )
-        return view
+        binding = ExpandableCardBinding.bind(inflater.inflate(R.layout.fragment_account, container, false))
+        return binding!!.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

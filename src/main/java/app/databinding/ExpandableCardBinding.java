@@ -6,6 +6,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.brilenor.embitwallet.R;
 
 import app.brilenor.embitwallet.view.ExpandableCardView;
 
@@ -49,5 +52,40 @@ public final class ExpandableCardBinding implements ViewBinding {
 		// The root is the same layout passed first to the constructor, so callers attach this view
 		// as the whole card.
 		return rootLayout;
+	}
+
+	@NonNull
+	public static ExpandableCardBinding bind(@NonNull View rootView) {
+		int id;
+		missingId: {
+			id = R.id.expandableCard;
+			ExpandableCardView expandableCard = ViewBindings.findChildViewById(rootView, id);
+			if (expandableCard == null) {
+				break missingId;
+			}
+			id = R.id.primaryButton;
+			MaterialButton primaryButton = ViewBindings.findChildViewById(rootView, id);
+			if (primaryButton == null) {
+				break missingId;
+			}
+			id = R.id.secondaryButton;
+			MaterialButton secondaryButton = ViewBindings.findChildViewById(rootView, id);
+			if (secondaryButton == null) {
+				break missingId;
+			}
+			id = R.id.logo;
+			ImageView iconView = ViewBindings.findChildViewById(rootView, id);
+			if (iconView == null) {
+				break missingId;
+			}
+			id = R.id.titleView;
+			MaterialTextView titleView = ViewBindings.findChildViewById(rootView, id);
+			if (titleView == null) {
+				break missingId;
+			}
+			return new ExpandableCardBinding((RelativeLayout) rootView, expandableCard, primaryButton, secondaryButton, iconView, titleView);
+		}
+		String missingId = rootView.getResources().getResourceName(id);
+		throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 	}
 }
