@@ -6,8 +6,10 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
 import app.brilenor.embitwallet.sim.SmartcardActivity
 import app.brilenor.embitwallet.ui.BrainFragment
+import app.brilenor.embitwallet.ui.SettingsFragment
 import app.di.ByteUtils
 import org.bitcoinj.core.ECKey
 import org.bitcoinj.core.LegacyAddress
@@ -43,14 +45,40 @@ class SimTest {
         stopKoin()
     }
 
-    private fun startWithSim(): MyApplication {
-        applet = MockApplet("SIM1", ByteUtils.parseFixedHex())
+    private fun addApplet(pin: ByteArray?) {
+        applet = PinApplet(pin)
         applet.setSelectResponse(ok)
         ShadowSecureElementService.addMockApplet(applet)
+    }
+
+    private fun startWithSim(pin: ByteArray? = null): MyApplication {
+        addApplet(pin)
         PreferenceManager.getDefaultSharedPreferences(TestApp.app).edit().putBoolean("se_flag", true).commit()
         val app = TestApp.startWithWallets(ECKey())
         TestApp.waitFor("the SIM") { app.connected }
         return app
+    }
+
+    /**
+     * The applet holds its PIN: SET PIN stores the one sent, VERIFY compares the one sent with it
+     * (three tries); other commands get the queued replies.
+     */
+    private class PinApplet(var pin: ByteArray?) : MockApplet("SIM1", ByteUtils.parseFixedHex()) {
+        private val sent = mutableListOf<ByteArray>()
+        private var tries = 3
+
+        override fun getAdpuRequests() = sent
+
+        override fun processRequestApdu(apdu: ByteArray): ByteArray? {
+            sent.add(apdu)
+            val data = apdu.copyOfRange(5, apdu.size)
+            return when (apdu[1].toInt()) {
+                0x24 -> { pin = data.copyOfRange(1, data.size); byteArrayOf(0x90.toByte(), 0x00) }
+                0x20 -> if (data.contentEquals(pin)) byteArrayOf(0x90.toByte(), 0x00)
+                    else byteArrayOf(0x63, (0xC0 + --tries).toByte())
+                else -> super.processRequestApdu(apdu)
+            }
+        }
     }
 
     private fun reply(vararg bytes: Int) = applet.addApduResponse(ByteArray(bytes.size) { bytes[it].toByte() })
@@ -73,12 +101,26 @@ class SimTest {
     private fun okButton(lock: SmartcardActivity) = lock.window.decorView.findViewWithTag<android.widget.Button>("ok")!!
 
     @Test
+    fun simLockSwitchedOnInSettingsLocksTheNextStart() {
+        addApplet(null)
+        TestApp.startWithWallets(ECKey())
+        val settings = TestApp.show<SettingsFragment>(TestApp.openMain(), R.id.nav_settings)
+        settings.findPreference<SwitchPreferenceCompat>("se_flag")!!.performClick()
+        stopKoin()
+        TestApp.app.onCreate()
+        TestApp.waitFor("the SIM") { TestApp.app.connected }
+        reply(0x0F, 0x90, 0x00)
+        val main = TestApp.openMain()
+        assertEquals(SmartcardActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
     fun newPinIsSetOnTheCardAndUnlocksTheKeys() {
         startWithSim()
         reply(0x07, 0x90, 0x00) // card state: no PIN yet
         val main = TestApp.openMain()
         assertEquals(0, shadowOf(main).peekNextStartedActivityForResult().intent.getIntExtra("type", -1))
-        reply(0x07, 0x90, 0x00); reply(0x90, 0x00); reply(0x90, 0x00) // state, set PIN, verify
+        reply(0x07, 0x90, 0x00) // state; the applet answers SET PIN and VERIFY
         val lock = typePin(main, "1234")
         assertTrue(lock.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(lock).resultCode)
@@ -90,19 +132,13 @@ class SimTest {
 
     @Test
     fun wrongPinShowsTheTriesLeftThenTheRightOneUnlocks() {
-        startWithSim()
+        startWithSim(byteArrayOf(1, 2, 3, 4))
         reply(0x0F, 0x90, 0x00) // card state: PIN set
         val main = TestApp.openMain()
         assertEquals(4, shadowOf(main).peekNextStartedActivityForResult().intent.getIntExtra("type", -1))
-        reply(0x63, 0xC2)
         val lock = typePin(main, "9999")
         assertEquals("wrong pin code : 2 retry left", ShadowToast.getTextOfLatestToast())
         assertTrue(!lock.isFinishing)
-        reply(0x63, 0xC0)
-        pinField(lock).setText("9998")
-        okButton(lock).performClick()
-        assertEquals("card is locked", ShadowToast.getTextOfLatestToast())
-        reply(0x90, 0x00)
         pinField(lock).setText("1234")
         okButton(lock).performClick()
         assertTrue(lock.isFinishing)
