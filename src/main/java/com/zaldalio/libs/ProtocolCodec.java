@@ -497,7 +497,7 @@ final class ProtocolCodec {
                             CodingParams.Rate t0 = params.t0Params;
                             char waitingInteger = (char)tc[1];
                             t0.waitingInteger = waitingInteger;
-                            t0.waitingTime = (selectedDi > 0 && selectedDi < 6 ? waitingInteger * 960 * etu * ((long)(selectedDi - 1) << 2)
+                            t0.waitingTime = (selectedDi > 0 && selectedDi < 6 ? waitingInteger * 960 * etu * (1L << (selectedDi - 1))
                                     : waitingInteger * 960 * etu / ((char)(selectedDi - 1) << 2)) + 1L;
                         }
 

@@ -83,7 +83,7 @@ public class SCard {
     }
 
     public long SCardListReaders(Context context, ArrayList<Object> readers) {
-        if (settings.connection == null) {
+        if (settings.connection == null || device == null) {
             return SCARD_E_NO_READERS_AVAILABLE;
         }
         readers.add(device.getProductName() != null ? device.getProductName() : device.getDeviceName());

@@ -12,6 +12,7 @@ import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
+import android.nfc.tech.IsoDep
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
 import app.brilenor.embitwallet.graph.SecureElementActivity
@@ -28,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowIsoDep
 import org.robolectric.shadows.ShadowUsbDeviceConnection
 
 /**
@@ -44,15 +47,36 @@ class ShadowCcidConnection : ShadowUsbDeviceConnection() {
     }
 }
 
+/**
+ * An NFC card: it keeps each APDU it gets and answers "FIRST" 9000.
+ */
+@Implements(IsoDep::class)
+class ShadowCardIsoDep : ShadowIsoDep() {
+    @Implementation
+    override fun transceive(data: ByteArray): ByteArray {
+        apdus.add(data.joinToString("") { "%02X".format(it) })
+        return "FIRST".toByteArray() + byteArrayOf(0x90.toByte(), 0x00)
+    }
+
+    companion object {
+        val apdus = ArrayList<String>()
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCcidConnection::class])
+@Config(shadows = [ShadowCcidConnection::class, ShadowCardIsoDep::class])
 class SmartCardConsoleTest {
+    private var console: ActivityController<SecureElementActivity>? = null
+
     @After
     fun tearDown() {
+        console?.destroy() // unregisters the NFC plugin from Keyple's service, which outlives a test
         stopKoin()
     }
 
-    private fun plugReader() {
+    private fun open(intent: Intent? = null) = Robolectric.buildActivity(SecureElementActivity::class.java, intent).also { console = it }
+
+    private fun plugReader(): UsbDevice {
         val usbInterface = UsbInterface(0, 0, "CCID", 0x0B, 0, 0)
         usbInterface.setEndpoints(arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
             UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)))
@@ -64,6 +88,7 @@ class SmartCardConsoleTest {
                 override fun getSerial(packageName: String?) = "1"
             })
         shadowOf(TestApp.app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        return device
     }
 
     @Test
@@ -73,24 +98,59 @@ class SmartCardConsoleTest {
             apdus.add(apdu.joinToString("") { "%02X".format(it) })
             byteArrayOf(0x01, 0x02, 0x90.toByte(), 0x00)
         }
-        plugReader()
-        val console = Robolectric.buildActivity(SecureElementActivity::class.java).setup().get()
+        nfcCard()
+        val device = plugReader()
+        val console = open().setup().get()
         assertEquals("3b800181", console.binding.secondEdit.text.toString())
         assertTrue(console.binding.firstRadio.isChecked)
         console.binding.firstEdit.setText("00b0000002")
         console.binding.submitButton.performClick()
         assertEquals(listOf("00B0000002"), apdus)
         assertEquals("01029000", console.binding.firstEdit.text.toString())
+
+        shadowOf(TestApp.app.getSystemService(UsbManager::class.java)).removeUsbDevice(device)
+        this.console!!.destroy()
+        val reopened = open().setup().get()
+        assertEquals("", reopened.binding.headerText.text.toString())
+        assertTrue(!reopened.binding.firstRadio.isChecked)
+    }
+
+    private fun nfcCard(): Tag {
+        ShadowCardIsoDep.apdus.clear()
+        shadowOf(TestApp.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(TestApp.app)).setEnabled(true)
+        val extras = Bundle().apply { putByteArray("histbytes", byteArrayOf(0x80.toByte(), 0x73)) }
+        return Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.ISO_DEP), arrayOf(extras), 0L)
+    }
+
+    @Test
+    fun cardTappedOnTheOpenConsoleGetsTheTypedApdu() {
+        val tag = nfcCard()
+        val console = open().setup().get()
+        console.binding.firstEdit.setText("00B0000005")
+        val adapter = shadowOf(NfcAdapter.getDefaultAdapter(TestApp.app))
+        assertTrue(adapter.isInReaderMode)
+        adapter.dispatchTagDiscovered(tag)
+        TestApp.waitFor("the answer") { console.binding.firstEdit.text.toString() != "00B0000005" }
+        assertEquals(listOf("00B0000005"), ShadowCardIsoDep.apdus)
+        assertEquals("46495253549000", console.binding.firstEdit.text.toString())
+    }
+
+    @Test
+    fun firstTapSendsTheTypedApduOnce() {
+        val intent = Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcCard())
+        val controller = open(intent).create()
+        controller.get().binding.firstEdit.setText("00B0000005")
+        controller.start().resume()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("00B0000005"), ShadowCardIsoDep.apdus)
+        assertEquals("46495253549000", controller.get().binding.firstEdit.text.toString())
     }
 
     @Test
     fun nfcCardIsSelectedAndAnOddLengthApduIsRefused() {
-        shadowOf(TestApp.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        shadowOf(NfcAdapter.getDefaultAdapter(TestApp.app)).setEnabled(true)
-        val extras = Bundle().apply { putByteArray("histbytes", byteArrayOf(0x80.toByte(), 0x73)) }
-        val tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(TagTechnology.ISO_DEP), arrayOf(extras), 0L)
-        val intent = Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-        val controller = Robolectric.buildActivity(SecureElementActivity::class.java, intent).create()
+        val intent = Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcCard())
+        val controller = open(intent).create()
         val console = controller.get()
         console.binding.firstEdit.setText("00A")
         controller.start().resume()

@@ -17,4 +17,15 @@ class ProtocolCodecTest {
         assertEquals(((1 shl 5) + 11) * etu + 1, t1.charWaitTime)
         assertEquals(etu * 11 + (1 shl 7) * 100000L + 1, t1.blockWaitTime)
     }
+
+    @Test
+    fun t0WaitingTimeIsTheWaitingIntegerTimes960TimesD() {
+        val session = ProtocolCodec().Session()
+        // T=0 only, no interface bytes: WI 10 and Di 1 (D = 1) by default.
+        session.params.atr.bytes = byteArrayOf(0x3B, 0x00)
+        session.params.atr.length = 2.toChar()
+        assertEquals(0L, ProtocolCodec.decodeHeader(session))
+        assertEquals(1L, session.params.protocols.supported and 1L)
+        assertEquals(10 * 960 * session.params.etu + 1, session.params.t0Params.waitingTime)
+    }
 }

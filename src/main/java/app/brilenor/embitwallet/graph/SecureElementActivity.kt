@@ -1,6 +1,7 @@
 package app.brilenor.embitwallet.graph
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.widget.LinearLayout
@@ -211,9 +212,6 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
             DetectionMode.SINGLESHOT,
             NotificationMode.MATCHED_ONLY
         )
-        // Clearing the handler stops onReaderEvent from forwarding events while the explicit
-        // selection runs, and it stays cleared afterwards.
-        readerEventHandler = null
         // This must be assigned before showSelectedCard, which reads it and may send an APDU
         // through it.
         nfcSelectionResult = nfcSelectionManager.processCardSelectionScenario(nfcReader)
@@ -481,6 +479,12 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
         binding.headerText.text = e?.message
     }
 
+    // singleTop: a tag tapped while the console is open comes here, and onResume reads it.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
     public override fun onResume() {
         super.onResume()
         nfcPlugin?.let {
@@ -489,6 +493,9 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
                 // runs.
                 if (intent.action != null && intent.action == NfcAdapter.ACTION_TECH_DISCOVERED) {
                     nfcReader.startCardDetection(DetectionMode.SINGLESHOT)
+                    // Clearing the handler stops onReaderEvent from forwarding the tag's events, so
+                    // only the explicit selection shows the card; it stays cleared afterwards.
+                    readerEventHandler = null
                     nfcReader.getExtension(AndroidNfcReader::class.java).processIntent(intent)
                     processCardSelection()
                 } else {

@@ -1,6 +1,6 @@
 // Stand-in for Keyple's Android NFC plugin (org.eclipse.keyple:keyple-plugin-android-nfc-java-lib, not
 // served here). The NFC reader is a device, so this is a plain stand-in: one contactless reader
-// that talks ISO 14443-4 to the IsoDep tag an NFC intent hands it.
+// that talks ISO 14443-4 to the IsoDep tag an NFC intent or reader mode hands it.
 package org.eclipse.keyple.plugin.android.nfc;
 
 import android.app.Activity;
@@ -13,6 +13,6 @@ public class AndroidNfcPluginFactoryProvider {
     }
 
     public AndroidNfcPluginFactory getFactory() {
-        return new AndroidNfcPluginFactory();
+        return new AndroidNfcPluginFactory(activity);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for Keyple's Android NFC plugin (org.eclipse.keyple:keyple-plugin-android-nfc-java-lib, not
 // served here). The NFC reader is a device, so this is a plain stand-in: one contactless reader
-// that talks ISO 14443-4 to the IsoDep tag an NFC intent hands it.
+// that talks ISO 14443-4 to the IsoDep tag an NFC intent or reader mode hands it.
 package org.eclipse.keyple.plugin.android.nfc;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -24,10 +25,19 @@ class AndroidNfcReaderAdapter implements AndroidNfcReader, ObservableReaderSpi, 
     private IsoDep isoDep;
     private WaitForCardInsertionAutonomousReaderApi insertion;
     private boolean detecting;
+    private final Activity activity;
+
+    AndroidNfcReaderAdapter(Activity activity) {
+        this.activity = activity;
+    }
 
     @Override
     public void processIntent(Intent intent) {
-        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        onTag(intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
+    }
+
+    /** A tag from an NFC intent or from reader mode is taken as an inserted card. */
+    private void onTag(Tag tag) {
         isoDep = tag == null ? null : IsoDep.get(tag);
         if (isoDep != null && detecting && insertion != null) insertion.onCardInserted();
     }
@@ -92,11 +102,16 @@ class AndroidNfcReaderAdapter implements AndroidNfcReader, ObservableReaderSpi, 
     @Override
     public void onStartDetection() {
         detecting = true;
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        if (adapter != null) adapter.enableReaderMode(activity, this::onTag, NfcAdapter.FLAG_READER_NFC_A
+                | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
     }
 
     @Override
     public void onStopDetection() {
         detecting = false;
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        if (adapter != null) adapter.disableReaderMode(activity);
     }
 
     @Override
