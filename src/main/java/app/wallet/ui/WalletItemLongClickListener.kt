@@ -3,11 +3,14 @@ package app.wallet.ui
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.brilenor.embitwallet.MainActivity
+import app.brilenor.embitwallet.R
 import app.di.ByteUtils
 import app.transaction.BitcoinProgress
 import app.transaction.ResultLiveData
 import app.transaction.TransactionData
 import app.wallet.WalletUtils
+import app.wallet.setAddressTypeLabel
+import common.WalletSelection
 import org.bitcoinj.wallet.Wallet
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -27,10 +30,15 @@ class WalletItemLongClickListener(
     override fun onLongClick(v: View?): Boolean {
         if (address.isEmpty()) {
             ByteUtils.enabledFlag = !ByteUtils.enabledFlag
+            setAddressTypeLabel((v!!.parent as View).findViewById(R.id.rowLabel), ByteUtils.enabledFlag)
             return true
         }
         val remaining = ArrayList(wallets)
-        remaining.removeAt(labels.indexOf(address))
+        val dropped = labels.indexOf(address)
+        remaining.removeAt(dropped)
+        // The selection stays on its wallet, or on the one before it when that one was dropped last.
+        if (WalletSelection.position > dropped || WalletSelection.position >= remaining.size)
+            WalletSelection.position = maxOf(0, WalletSelection.position - 1)
         val files = WalletUtils.createWalletFileSets(remaining.size)
         for (i in remaining.indices) {
             remaining[i].saveToFile(File.createTempFile("wallet", null, activity.cacheDir), files[i][0])

@@ -30,10 +30,11 @@ class AboutAndSystemTest {
     }
 
     @Test
-    fun aboutShowsTheSavedWalletsAddressesAndOpensTheFirst() {
+    fun aboutShowsTheFirstWalletsAddressesAndOpensTheOneShown() {
         val key = ECKey()
-        val app = TestApp.startWithWallets(key)
+        val app = TestApp.startWithWallets(ECKey(), key)
         val main = TestApp.openMain()
+        TestApp.tile(TestApp.tiles(main, 3), 0).performLongClick() // the wallet before it is dropped in this run
         val about = TestApp.show<AboutFragment>(main, R.id.nav_about)
         val legacy = LegacyAddress.fromKey(app.params, key).toString()
         assertEquals(legacy, about.requireView().findViewById<MaterialTextView>(R.id.txtLabel).text.toString())

@@ -1,6 +1,8 @@
 package app.brilenor.embitwallet
 
 import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
 import android.os.Looper
 import account.AccountFragment
 import account.HomeFragment2
@@ -11,9 +13,9 @@ import org.bitcoinj.core.ECKey
 import org.bitcoinj.core.LegacyAddress
 import org.bitcoinj.core.SegwitAddress
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import app.brilenor.embitwallet.ui.BackupFragment
 import app.brilenor.embitwallet.ui.HomeSecondFragment
+import app.di.ByteUtils
 import app.wallet.WalletUtils
 import app.wallet.decryptWalletBackup
 import org.junit.After
@@ -32,6 +34,7 @@ import java.time.Duration
 class StartTest {
     @After
     fun tearDown() {
+        ByteUtils.enabledFlag = false
         stopKoin()
     }
 
@@ -70,45 +73,54 @@ class StartTest {
         TestApp.waitFor("the account tab") { home.childFragmentManager.fragments.any { it is AccountFragment && it.view != null } }
     }
 
-    private fun tiles(main: MainActivity, count: Int): RecyclerView {
-        val home = main.currentFragment() as HomeFragment
-        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
-        TestApp.waitFor("the tiles") { tiles.viewAdapter.items.size == count }
-        val list = tiles.binding!!.recyclerView
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        return list
-    }
-
-    private fun tile(list: RecyclerView, position: Int) =
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rowIcon)
-
     @Test
     fun tileOpensItsWalletAndPlusTakesANewKeyToBackup() {
         val keys = arrayOf(ECKey(), ECKey())
         val app = TestApp.startWithWallets(*keys)
         val main = TestApp.openMain()
-        tile(tiles(main, 3), 1).performClick()
+        TestApp.tile(TestApp.tiles(main, 3), 1).performClick()
         TestApp.waitFor("the wallet") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeSecondFragment }
         val detail = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as HomeSecondFragment
         assertEquals(SegwitAddress.fromKey(app.params, keys[1]).toString(), detail.binding!!.titleView.text.toString())
 
         main.onSupportNavigateUp()
         TestApp.waitFor("home") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeFragment }
-        tile(tiles(main, 3), 2).performClick()
+        TestApp.tile(TestApp.tiles(main, 3), 2).performClick()
         TestApp.waitFor("the backup") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is BackupFragment }
         val backup = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as BackupFragment
         assertEquals(3, decryptWalletBackup(backup.binding!!.addressInput.text.toString().byteInputStream(), "password").importedKeys.size)
     }
 
     @Test
-    fun longPressDropsThatWallet() {
+    fun longPressDropsThatWalletAndALinkThenOpensOneThatIsLeft() {
         val keys = arrayOf(ECKey(), ECKey())
-        TestApp.startWithWallets(*keys)
-        val main = TestApp.openMain()
-        tile(tiles(main, 3), 0).performLongClick()
+        val app = TestApp.startWithWallets(*keys)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        TestApp.tile(TestApp.tiles(main, 3), 1).performClick()
+        TestApp.waitFor("the wallet") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeSecondFragment }
+        main.onSupportNavigateUp()
+        TestApp.waitFor("home") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeFragment }
+        TestApp.tile(TestApp.tiles(main, 3), 0).performLongClick()
         val wallets = main.walletViewModel.walletProgress.value!!
         assertEquals(1, wallets.size)
         assertArrayEquals(keys[1].pubKeyHash, wallets[0].importedKeys[0].pubKeyHash)
         assertEquals(1, WalletUtils.listWalletFiles().size)
+
+        val payee = LegacyAddress.fromKey(app.params, ECKey()).toString()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("bitcoin:$payee")))
+        TestApp.waitFor("the send form") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is HomeSecondFragment }
+        val detail = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as HomeSecondFragment
+        assertEquals(SegwitAddress.fromKey(app.params, keys[1]).toString(), detail.binding!!.titleView.text.toString())
+    }
+
+    @Test
+    fun longPressOnPlusSwitchesItsLabelAtOnce() {
+        TestApp.startWithWallets(ECKey())
+        val main = TestApp.openMain()
+        val plus = TestApp.tile(TestApp.tiles(main, 2), 1)
+        plus.performLongClick()
+        val label = (plus.parent as View).findViewById<TextView>(R.id.rowLabel).text.toString()
+        assertEquals(main.getString(R.string.codeLabel).replace(main.getString(R.string.legacy), main.getString(R.string.segwit)), label)
     }
 }

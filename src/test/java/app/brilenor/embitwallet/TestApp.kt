@@ -4,7 +4,11 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import account.HomeFragment2
+import app.brilenor.embitwallet.ui.HomeFragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
 import common.WalletSelection
@@ -83,6 +87,21 @@ object TestApp {
             Thread.sleep(10)
         }
     }
+
+    /**
+     * Home's tiles, laid out once the adapter holds count of them.
+     */
+    fun tiles(main: MainActivity, count: Int): RecyclerView {
+        val home = main.currentFragment() as HomeFragment
+        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
+        TestApp.waitFor("the tiles") { tiles.viewAdapter.items.size == count }
+        val list = tiles.binding!!.recyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list
+    }
+
+    fun tile(list: RecyclerView, position: Int) =
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rowIcon)
 
     fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

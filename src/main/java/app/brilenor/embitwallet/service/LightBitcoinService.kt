@@ -37,7 +37,6 @@ import org.bitcoinj.core.Context
 import org.bitcoinj.core.PeerGroup
 import org.bitcoinj.core.listeners.PeerDataEventListener
 import org.bitcoinj.store.BlockStore
-import org.bitcoinj.net.discovery.DnsDiscovery
 import org.bitcoinj.store.BlockStoreException
 import org.bitcoinj.store.SPVBlockStore
 import org.bitcoinj.utils.Threading
@@ -254,7 +253,6 @@ class LightBitcoinService : LifecycleService() {
                 peerGroup!!.setMaxConnections(6)
                 peerGroup!!.setConnectTimeoutMillis(15000)
                 peerGroup!!.setPeerDiscoveryTimeoutMillis(5000)
-                peerGroup!!.addPeerDiscovery(DnsDiscovery(params))
                 // Over a 20-second window, a peer downloading below 800 bytes per second is
                 // treated as stalled.
                 peerGroup!!.setStallThreshold(20, 800) // disconect worst

@@ -15,7 +15,6 @@ import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.brilenor.embitwallet.MainActivity
-import app.brilenor.embitwallet.MyApplication
 import app.brilenor.embitwallet.R
 import app.databinding.TextScrollBinding
 import app.transaction.ProgressViewModel
@@ -110,8 +109,8 @@ class AboutFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding!!.secondText.setOnClickListener {
-            // address is read at tap time, and the !! throws if it is still null then.
-            val i = Intent(Intent.ACTION_VIEW, (MyApplication.appContext as MyApplication).address!!.toUri())
+            // The address shown is opened, so a wallet made or dropped since the start counts.
+            val i = Intent(Intent.ACTION_VIEW, binding!!.secondText.text.toString().toUri())
             startActivity(Intent.createChooser(i, "Choose browser"))
         }
     }
