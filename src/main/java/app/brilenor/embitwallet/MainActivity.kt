@@ -62,6 +62,7 @@ import app.transaction.ResultLiveData
 import app.transaction.TransactionData
 import app.transaction.WalletSyncProgress
 import app.user.db.AddressViewModel
+import app.wallet.WalletUtils
 import app.wallet.handleBitcoinUri
 import app.wallet.ui.WalletSendObserver
 import java.io.File
@@ -641,6 +642,12 @@ class MainActivity : AppCompatActivity() {
             model.walletProgress.value = bitcoinProgress.walletList
             model.keysProgress.value = bitcoinProgress.walletKeys
             model.viewProgress.value = bitcoinProgress.walletView
+            // A running service saved its own wallets over these files when it stopped, so the
+            // applied wallets are written again and files past their count are dropped.
+            val files = WalletUtils.createWalletFileSets(bitcoinProgress.walletList.size)
+            bitcoinProgress.walletList.forEachIndexed { i, wallet ->
+                wallet.saveToFile(File.createTempFile("wallet", null, activity.cacheDir), files[i][0])
+            }
             // The wallet count is stored under a separate key per network.
             ByteUtils.retryLimit = 0
             val mainNet = (MyApplication.appContext as MyApplication).isMainNet

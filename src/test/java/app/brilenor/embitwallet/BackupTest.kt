@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.ListView
 import app.brilenor.embitwallet.ui.BackupFragment
-import app.transaction.ExtKey
 import app.wallet.WalletUtils
 import app.wallet.decryptWalletBackup
 import org.bitcoinj.core.ECKey
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,19 +29,13 @@ class BackupTest {
         stopKoin()
     }
 
-    private fun backupOf(key: ECKey, password: String): String {
-        val out = ByteArrayOutputStream()
-        WalletUtils.writeEncryptedWallet(password, WalletUtils.createWallet(listOf(ExtKey(key, false)), null), out)
-        return out.toString("UTF-8")
-    }
-
     @Test
     fun backupIsListedThenRestoredAsTheWallets() {
         val app = TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
         val key = ECKey()
-        backup.binding!!.addressInput.setText(backupOf(key, "password"))
+        backup.binding!!.addressInput.setText(TestApp.backupOf(key, "password"))
 
         backup.binding!!.firstButton.performClick()
         val list = shadowOf(app).latestPopupWindow.contentView as ListView
@@ -66,7 +58,7 @@ class BackupTest {
         val app = TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
-        val document = File(app.cacheDir, "chosen").apply { writeText(backupOf(ECKey(), "password")) }
+        val document = File(app.cacheDir, "chosen").apply { writeText(TestApp.backupOf(ECKey(), "password")) }
         backup.binding!!.secondButton.performClick()
         val request = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.action)
@@ -84,7 +76,7 @@ class BackupTest {
         TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
-        backup.binding!!.addressInput.setText(backupOf(ECKey(), "another password"))
+        backup.binding!!.addressInput.setText(TestApp.backupOf(ECKey(), "another password"))
         backup.binding!!.firstButton.performClick()
         assertEquals("INVALID WALLET", TestApp.snackbarText(main))
         backup.binding!!.addressInput.setText("not base64 %%%")
@@ -96,8 +88,8 @@ class BackupTest {
     fun olderBackupIsListedAndExportCopiesIt() {
         val app = TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
-        main.saveWalletBytes(backupOf(ECKey(), "password").toByteArray())
-        main.saveWalletBytes(backupOf(ECKey(), "password").toByteArray())
+        main.saveWalletBytes(TestApp.backupOf(ECKey(), "password").toByteArray())
+        main.saveWalletBytes(TestApp.backupOf(ECKey(), "password").toByteArray())
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
         val adapter = backup.binding!!.recyclerView.adapter as app.wallet.ui.FileListAdapter
         assertEquals(app.backupFile, adapter.files[0])

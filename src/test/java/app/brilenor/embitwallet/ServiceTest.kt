@@ -6,12 +6,14 @@ import account.HomeFragment2
 import android.widget.TableRow
 import android.widget.TextView
 import app.brilenor.embitwallet.service.LightBitcoinService
+import app.brilenor.embitwallet.ui.BackupFragment
 import app.brilenor.embitwallet.ui.HomeFragment
 import app.transaction.ProgressLiveData
 import app.wallet.WalletUtils
 import org.bitcoinj.core.Coin
 import org.bitcoinj.core.ECKey
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -105,6 +107,29 @@ class ServiceTest {
         TestApp.waitFor("the reset") { app.getKoin().get<ProgressLiveData>().value == 1 }
         assertEquals(0, savedWallets()[0].getTransactions(false).size)
         assertNull(shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun restoreDuringTheSyncLeavesOnlyTheRestoredWalletForTheNextStart() {
+        val app = TestApp.startWithWallets(ECKey(), ECKey())
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        startSync(main)
+        val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
+        val key = ECKey()
+        backup.binding!!.addressInput.setText(TestApp.backupOf(key, "password"))
+        backup.binding!!.fourthButton.performClick()
+        val stop = shadowOf(app).nextStartedService
+        assertEquals("ACTION_2", stop.action)
+        service!!.withIntent(stop).startCommand(0, 2)
+        TestApp.waitFor("the restore") { main.walletViewModel.walletProgress.value!!.size == 1 }
+        controller.pause()
+
+        stopKoin()
+        app.onCreate() // the next start
+        val wallets = TestApp.openMain().walletViewModel.walletProgress.value!!
+        assertEquals(1, wallets.size)
+        assertArrayEquals(key.pubKeyHash, wallets[0].importedKeys[0].pubKeyHash)
     }
 
     private fun savedWallets() = WalletUtils.loadWallets(WalletUtils.listWalletFiles())

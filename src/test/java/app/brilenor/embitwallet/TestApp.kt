@@ -103,6 +103,15 @@ object TestApp {
     fun tile(list: RecyclerView, position: Int) =
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rowIcon)
 
+    /**
+     * The app's backup text of one legacy wallet of the key.
+     */
+    fun backupOf(key: ECKey, password: String): String {
+        val out = java.io.ByteArrayOutputStream()
+        WalletUtils.writeEncryptedWallet(password, WalletUtils.createWallet(listOf(ExtKey(key, false)), null), out)
+        return out.toString("UTF-8")
+    }
+
     fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /**
