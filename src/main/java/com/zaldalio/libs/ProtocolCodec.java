@@ -65,7 +65,6 @@ final class ProtocolCodec {
 
         if (state.remaining == 0L) {
             command.chaining.status = 16;
-            rx.data = null;
             rx.length = 0L;
         } else {
             if (state.remaining > (long)state.blockSize) {
@@ -181,10 +180,10 @@ final class ProtocolCodec {
                         data.put(4, (byte)0);
                         ++rx.length;
                     } else {
-                        session.counters.le = data.get(4) != 0 ? (int)data.get(4) : 256;
+                        session.counters.le = data.get(4) != 0 ? data.get(4) & 255 : 256;
                     }
                 } else {
-                    session.counters.lc = (long)data.get(4);
+                    session.counters.lc = (long)(data.get(4) & 255);
                     session.counters.le = 0L;
                     long lc = session.counters.lc;
                     long bodyLength = inputLength - 5L;
@@ -193,7 +192,7 @@ final class ProtocolCodec {
                             return -995L;
                         }
 
-                        session.counters.le = (long)data.get((int)(inputLength - 1L));
+                        session.counters.le = (long)(data.get((int)(inputLength - 1L)) & 255);
                     }
                 }
 
@@ -408,7 +407,7 @@ final class ProtocolCodec {
                                                                             continue;
                                                                         }
 
-                                                                        search.dataRate = values[0];
+                                                                        search.dataRate = values[rateIndex];
                                                                     }
 
                                                                     if (search.dataRate == 0L) {
@@ -435,7 +434,7 @@ final class ProtocolCodec {
                                                                 do {
                                                                     lowerFi = search.fi;
                                                                     if (lowerFi <= 0) {
-                                                                        break;
+                                                                        return -995L;
                                                                     }
 
                                                                     lowerFi--;
@@ -451,8 +450,7 @@ final class ProtocolCodec {
                                                         }
                                                     }
 
-                                                    result = -995L;
-                                                    break resolved;
+                                                    return -995L;
                                                 }
 
                                                 long candidate = clocks.values[index];
@@ -530,7 +528,7 @@ final class ProtocolCodec {
 
                         if (6L == channel.protocolType) {
                             CodingParams.Mask protocols = params.protocols;
-                            protocols.selected = specificMode ? 1 << ta[1] : protocols.supported;
+                            protocols.selected = specificMode ? 1 << (ta[1] & 15) : protocols.supported;
                         }
 
                         params.protocols.supported |= 65536L;
@@ -932,7 +930,7 @@ final class ProtocolCodec {
                                     break frameReady;
                                 case 225:
                                     long savedState = state.savedState;
-                                    if (savedState == 0L) {
+                                    if (savedState != 0L) {
                                         state.phase = savedState;
                                     }
 

@@ -33,7 +33,7 @@ public class WinDefs {
      * This mask allows either T=0 or T=1: 0x1 | 0x2 = 0x3.
      */
     public static final long 	SCARD_PROTOCOL_TX				        = (SCARD_PROTOCOL_T0|SCARD_PROTOCOL_T1);
-    public static final long 	SCARD_PROTOCOL_DEFAULT			        = 0x80000000;
+    public static final long 	SCARD_PROTOCOL_DEFAULT			        = 0x80000000L;
     /**
      * OPTIMAL has the same value as UNDEFINED (0), so the two cannot be told apart once passed on.
      */

@@ -134,6 +134,13 @@ class SmartCardConsoleTest {
         TestApp.waitFor("the answer") { console.binding.firstEdit.text.toString() != "00B0000005" }
         assertEquals(listOf("00B0000005"), ShadowCardIsoDep.apdus)
         assertEquals("46495253549000", console.binding.firstEdit.text.toString())
+        assertTrue(console.binding.submitButton.isEnabled)
+
+        // The reader reports an error from its own thread; the header shows it.
+        Thread { console.onReaderObservationError("AndroidNfcPlugin", "reader", java.io.IOException("Tag was lost")) }
+            .apply { start(); join() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("Tag was lost", console.binding.headerText.text.toString())
     }
 
     @Test

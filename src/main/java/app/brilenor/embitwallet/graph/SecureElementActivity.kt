@@ -328,7 +328,7 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
         val smartCard = nfcSelectionResult.activeSmartCard
         if (smartCard != null) {
             binding.radioGroup.check(binding.secondRadio.id)
-            binding.submitButton.isEnabled = false
+            binding.submitButton.isEnabled = true
             if (smartCard.selectApplicationResponse != null) {
                 binding.firstEdit.setText(ByteArrayUtil.toHex(smartCard.selectApplicationResponse));
             } else {
@@ -476,7 +476,7 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
     }
 
     override fun onReaderObservationError(pluginName: String?, readerName: String?, e: Throwable?) {
-        binding.headerText.text = e?.message
+        runOnUiThread { binding.headerText.text = e?.message }
     }
 
     // singleTop: a tag tapped while the console is open comes here, and onResume reads it.
