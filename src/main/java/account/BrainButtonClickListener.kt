@@ -70,6 +70,9 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
                         popupWindow.contentView = list
                         popupWindow.setOnDismissListener(PopupDismissListener(target))
                         popupWindow.showAsDropDown(v, 0, 0)
+                    } else {
+                        // No popup, so no dismiss resets it.
+                        target.pendingId = 0
                     }
                 }
             }

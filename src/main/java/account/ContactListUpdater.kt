@@ -54,8 +54,8 @@ class ContactListUpdater(
                 for (c in items) {
                     balance = balance.add(c.coin)
                 }
-                // A zero balance leaves the card's earlier value in place. Only the label changes.
-                if (balance.isPositive) {
+                // A zero balance is shown too, so the card never keeps an earlier value.
+                if (!balance.isNegative) {
                     val balanceString = formatCoin(
                         fragment.serviceBtcEnabled,
                         balance,

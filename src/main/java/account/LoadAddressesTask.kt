@@ -40,6 +40,8 @@ class LoadAddressesTask(
                     val bitmap = createPlusIconBitmap(height)
                     addresses2.add(CodeAddress("", bitmap))
                 } catch (e: Exception) {
+                    // The missing items are built again on the next run.
+                    holder.progressViewModel.loaded = true
                 }
                 holder.progressViewModel.addresses = addresses2
             }

@@ -101,6 +101,7 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                     fragment.binding!!.nameInput.setText("")
                     fragment.binding!!.titleView.text=""
                 } catch (e: Exception) {
+                    Toast.makeText(fragment.context, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -41,11 +41,12 @@ class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
                     } ${
                         productId?.substring(4, 7)
                     }"
-                    val open = third.decimalFormat.format(second.open24h?.toDouble())
-                    val low = third.decimalFormat.format(second.low24h?.toDouble())
-                    val high = third.decimalFormat.format(second.high24h?.toDouble())
-                    val bid = third.decimalFormat.format(second.bestBid?.toDouble())
-                    val ask = third.decimalFormat.format(second.bestAsk?.toDouble())
+                    // A field the message lacks leaves its edit text empty.
+                    val open = second.open24h?.toDouble()?.let { third.decimalFormat.format(it) }
+                    val low = second.low24h?.toDouble()?.let { third.decimalFormat.format(it) }
+                    val high = second.high24h?.toDouble()?.let { third.decimalFormat.format(it) }
+                    val bid = second.bestBid?.toDouble()?.let { third.decimalFormat.format(it) }
+                    val ask = second.bestAsk?.toDouble()?.let { third.decimalFormat.format(it) }
                     // Only the first four tickers have a card; the edit texts update for any id
                     // with an entry in inputs.
                     if (productId == third.tickers[0]) {

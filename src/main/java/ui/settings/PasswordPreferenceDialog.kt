@@ -51,8 +51,9 @@ class PasswordPreferenceDialog : EditTextPreferenceDialogFragmentCompat() {
                 View.VISIBLE
             }
             // Enablement follows the two warnings' visibility, so the button agrees with what is
-            // shown. positiveButton is assigned in onStart, so this must not run before then.
-            positiveButton.isEnabled = binding.summaryText.visibility == View.INVISIBLE &&
+            // shown. positiveButton is assigned in onStart; text restored before then sets only the
+            // warnings.
+            if (::positiveButton.isInitialized) positiveButton.isEnabled = binding.summaryText.visibility == View.INVISIBLE &&
                     binding.titleText.visibility == View.INVISIBLE
         }
     }

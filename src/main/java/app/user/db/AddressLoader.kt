@@ -12,7 +12,7 @@ class AddressLoader(val viewModel: AddressViewModel, val args: Bundle) {
         val addresseList = arrayListOf<CoinEntry>()
         // Observers see an empty list before loading starts. Assigning value needs the main
         // thread, so load must be called from it.
-        viewModel.addresses.value = addresseList
+        viewModel.addresses.value = arrayListOf()
 
         val wallets = withContext(Dispatchers.IO) {
                 val adds= args.getParcelableArrayList<CoinEntry>("addresses")

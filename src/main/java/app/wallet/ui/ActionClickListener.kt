@@ -47,8 +47,6 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                         val bytes = ByteArray(fis!!.available())
                         fis.read(bytes)
                         bytes
-                    } catch (ignored: IOException) {
-                        null
                     } finally {
                         try {
                             fis?.close()
@@ -58,7 +56,8 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                     // byte[] -> String
                     textArea.setText(String(b!!))
                     textArea.clearFocus()
-                } catch (ignored: IOException) {
+                } catch (e: IOException) {
+                    Snackbar.make(view, e.message ?: e.toString(), Snackbar.LENGTH_SHORT).show()
                 }
             }
 

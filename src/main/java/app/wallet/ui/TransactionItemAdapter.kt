@@ -106,8 +106,9 @@ class TransactionItemAdapter(private val fragment: Fragment, private val showFia
 		vh.binding.inputLayout.editText?.keyListener = null
 		if(opReturn == null){
 			vh.binding.inputLayout.editText?.gravity = Gravity.END
+			vh.binding.inputLayout.editText?.setText("")
 			if (txData != null) {
-				// Zero or negative amounts leave the field unset.
+				// Zero or negative amounts leave the field empty.
 				if(txData.isPositive()){
 					val amountTxt = formatCoin(showFiat, txData, true)
 					vh.binding.inputLayout.editText?.setText(amountTxt)

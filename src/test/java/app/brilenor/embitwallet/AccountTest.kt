@@ -5,17 +5,21 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.brilenor.embitwallet.ui.HomeFragment
 import app.brilenor.embitwallet.ui.ToolsFragment
 import app.transaction.WalletSyncProgress
+import app.wallet.formatCoin
 import org.bitcoinj.core.Coin
 import org.bitcoinj.core.ECKey
 import org.bitcoinj.core.LegacyAddress
 import org.bitcoinj.core.PeerGroup
+import org.bitcoinj.wallet.SendRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,19 +38,42 @@ class AccountTest {
         stopKoin()
     }
 
+    /**
+     * The Account tab of a running service, after a sync progress.
+     */
+    private fun openAccount(main: MainActivity): AccountFragment {
+        val model = main.walletViewModel
+        model.peerGroupProvider.value = PeerGroup(TestApp.app.params)
+        model.status.value = true
+        val home = main.currentFragment() as HomeFragment
+        home.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
+        TestApp.waitFor("the account tab") { home.childFragmentManager.fragments.any { it is AccountFragment && it.view != null } }
+        model.syncProgress.value = WalletSyncProgress(10, 10)
+        return home.childFragmentManager.fragments.filterIsInstance<AccountFragment>().single()
+    }
+
+    @Test
+    fun cardShowsZeroOnceTheWalletIsSpent() {
+        val app = TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val main = TestApp.openMain()
+        val account = openAccount(main)
+        fun shown() = ((account.binding!!.expandableCard.getChildAt(0) as ViewGroup).getChildAt(1) as TextView).text.toString()
+        TestApp.waitFor("the balance") { shown() == formatCoin(account.serviceBtcEnabled, Coin.COIN, true) }
+        val wallet = main.walletViewModel.walletProgress.value!![0]
+        val spend = SendRequest.emptyWallet(LegacyAddress.fromKey(app.params, ECKey()))
+        wallet.completeTx(spend)
+        wallet.commitTx(spend.tx)
+        main.walletViewModel.syncProgress.value = WalletSyncProgress(10, 10)
+        TestApp.waitFor("a zero balance") { shown() == formatCoin(account.serviceBtcEnabled, Coin.ZERO, true) }
+    }
+
     @Test
     fun logoIsWrittenIntoATransactionAndProvesTheAddress() {
         val key = ECKey()
         val app = TestApp.startWithWallets(key, funds = Coin.COIN)
         val main = TestApp.openMain()
         val model = main.walletViewModel
-        model.peerGroupProvider.value = PeerGroup(app.params)
-        model.status.value = true
-        val home = main.currentFragment() as HomeFragment
-        home.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
-        TestApp.waitFor("the account tab") { home.childFragmentManager.fragments.any { it is AccountFragment && it.view != null } }
-        val account = home.childFragmentManager.fragments.filterIsInstance<AccountFragment>().single()
-        model.syncProgress.value = WalletSyncProgress(10, 10)
+        val account = openAccount(main)
 
         // The wallet is picked in the card's list, then the logo document.
         val list = account.binding!!.expandableCard.findViewById<RecyclerView>(R.id.item_list)

@@ -63,6 +63,15 @@ class BrainTest {
     }
 
     @Test
+    fun listButtonOfflineShowsNothingAndCanBeTappedAgain() {
+        TestApp.startWithWallets(ECKey())
+        val main = TestApp.openMain()
+        val brain = TestApp.show<BrainFragment>(main, R.id.nav_brain)
+        brain.binding!!.thirdButton.performClick()
+        assertEquals(0, brain.pendingId) // the next tap asks for the list again
+    }
+
+    @Test
     fun pickedDayIsTheKeysCreationTimeWestOfUtcToo() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         TestApp.startWithWallets(ECKey())

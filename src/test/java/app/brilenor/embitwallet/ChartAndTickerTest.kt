@@ -54,6 +54,11 @@ class ChartAndTickerTest {
             assertTrue(usd.findViewById<android.widget.EditText>(R.id.openEditText).text.isNotEmpty())
             assertTrue(eth.findViewById<android.widget.EditText>(R.id.openEditText).text.isNotEmpty())
 
+            // A message without the day's figures fills what it has.
+            feed.broadcast("""{"type":"ticker","product_id":"BTC-EUR","price":"39000","side":"sell","time":"2026-12-16T07:00:02Z"}""")
+            TestApp.waitFor("the EUR ticker") { activity.inputs["BTC-EUR"]!![R.id.sideEditText]!!.text.toString() == "sell" }
+            assertEquals("", activity.inputs["BTC-EUR"]!![R.id.openEditText]!!.text.toString())
+
             // A message Moshi can't read ends the feed's connection; the cards keep their values.
             feed.broadcast("""{"type":"ticker","product_id":"BTC-USD","price":""")
             TestApp.waitFor("the feed to close") { activity.webSocketClient.isClosed }

@@ -172,6 +172,13 @@ class HomeDetailTest {
         TestApp.waitFor("the transaction") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is TransactionFragment }
         val parts = (main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as TransactionFragment).requireView() as RecyclerView
         assertEquals(3, parts.adapter!!.itemCount) // one input, two outputs
+        // A holder that showed an output's amount, bound again to the input (no connected output), shows none.
+        val adapter = parts.adapter!!
+        val holder = adapter.createViewHolder(parts, 0) as app.wallet.ui.TransactionItemAdapter.ItemViewHolder
+        adapter.bindViewHolder(holder, 1)
+        assertTrue(holder.binding.inputLayout.editText!!.text.isNotEmpty())
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("", holder.binding.inputLayout.editText!!.text.toString())
 
         val picker = detail.bindingDialog.root.findViewById<DecimalPicker>(R.id.decimal_picker)
         picker.findViewById<android.view.View>(R.id.add_btn).performClick()

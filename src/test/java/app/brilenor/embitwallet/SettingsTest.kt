@@ -3,7 +3,9 @@ package app.brilenor.embitwallet
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.EditText
+import android.os.Looper
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import app.brilenor.embitwallet.ui.SettingsFragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
@@ -18,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 
@@ -51,11 +55,12 @@ class SettingsTest {
     @Test
     fun shortOrDifferingPasswordsKeepOkDisabled() {
         TestApp.startWithWallets(ECKey())
-        val main = TestApp.openMain()
-        val settings = TestApp.show<SettingsFragment>(main, R.id.nav_settings)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val settings = TestApp.show<SettingsFragment>(controller.get(), R.id.nav_settings)
         settings.signaturePreference!!.performClick()
-        TestApp.waitFor("the dialog") { settings.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") != null }
-        val dialog = (settings.parentFragmentManager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment).dialog as androidx.appcompat.app.AlertDialog
+        fun dialog(manager: FragmentManager) = (manager.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") as DialogFragment?)?.dialog as androidx.appcompat.app.AlertDialog?
+        TestApp.waitFor("the dialog") { dialog(settings.parentFragmentManager) != null }
+        val dialog = dialog(settings.parentFragmentManager)!!
         val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         val first = dialog.findViewById<EditText>(android.R.id.edit)!!
         val again = dialog.findViewById<EditText>(R.id.dialog_password_again)!!
@@ -65,6 +70,12 @@ class SettingsTest {
         assertFalse(ok.isEnabled)
         again.setText("long enough")
         assertTrue(ok.isEnabled)
+
+        // Turned, the dialog comes back with the typed text.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val restored = dialog(controller.get().navHostFragment!!.childFragmentManager)!!
+        assertEquals("long enough", restored.findViewById<EditText>(R.id.dialog_password_again)!!.text.toString())
     }
 
     @Test

@@ -45,8 +45,8 @@ class ContactFragment : Fragment()
             addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
         }
 
-        // Data binding observes the view model's values through this fragment's lifecycle.
-        binding!!.lifecycleOwner = this
+        // Data binding observes the view model's values through this view's lifecycle.
+        binding!!.lifecycleOwner = viewLifecycleOwner
         binding!!.viewModel = basicMainViewModel
 
         val bundle = requireArguments()

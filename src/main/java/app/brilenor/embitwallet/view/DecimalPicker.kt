@@ -84,6 +84,7 @@ class DecimalPicker(
 
     fun setFormat(pattern: String?) {
         formatPattern = pattern
+        decimalFormat.applyPattern(pattern)
     }
 
     interface ClickListener
