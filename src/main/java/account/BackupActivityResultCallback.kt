@@ -29,14 +29,14 @@ class BackupActivityResultCallback(
                     // provided to this method as a parameter.  Pull that URI using resultData.getData()
                     val uri = result.data?.data
                     try {
-                        // Copies backupFile into the chosen document. Only a FileNotFoundException
-                        // is ignored.
+                        // Copies backupFile into the chosen document; a document that can't be
+                        // opened is told.
                         val stream = fragment.requireActivity().contentResolver.openOutputStream(uri!!)
                         stream!!.use {
                             Files.copy(fragment.backupFile, it)
                         }
                     } catch (e: FileNotFoundException) {
-                        //ignore
+                        Snackbar.make(fragment.requireView(), e.message ?: e.toString(), Snackbar.LENGTH_SHORT).show()
                     }
                 }
                 // Runs on every result, including a cancelled pick, so backupFile is refreshed
@@ -53,7 +53,7 @@ class BackupActivityResultCallback(
                     val messageClue: ByteArray
                     try {
                         // The whole file is read into memory before its size is checked.
-                        messageClue = ByteStreams.toByteArray(fragment.requireActivity().contentResolver.openInputStream(uri!!)!!)
+                        messageClue = fragment.requireActivity().contentResolver.openInputStream(uri!!)!!.use { ByteStreams.toByteArray(it) }
                     }
                     catch (e: FileNotFoundException) {
                         return

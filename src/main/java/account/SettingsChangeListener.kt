@@ -11,6 +11,7 @@ import app.wallet.WalletUtils
 import app.wallet.decryptWalletBackup
 import com.google.android.material.navigation.NavigationView
 import java.io.ByteArrayOutputStream
+import java.io.FileNotFoundException
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -65,7 +66,17 @@ class SettingsChangeListener(private val mode: Int,
                         (fragment.requireActivity() as MainActivity).saveWalletBytes(byteStream.toByteArray())
                     }
 
-                    catch (_: IOException) {}
+                    catch (_: FileNotFoundException) {
+                        // No backup yet; the next one is written under the new password.
+                    }
+                    catch (_: IOException) {
+                        // The backup is still under the old password, so that one stays in force.
+                        with((MyApplication.appContext as MyApplication).settings.edit()) {
+                            putString(pwd, oldPassword)
+                            apply()
+                        }
+                        return false
+                    }
                 }
 
                 true

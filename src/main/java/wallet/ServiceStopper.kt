@@ -25,7 +25,8 @@ class ServiceStopper(val  service: LightBitcoinService, val stateCode: Int) {
                 service.applyWalletAction(-1)
 
                 if (service.peerGroup!!.isRunning) {
-                    service.peerGroup!!.stopAsync()
+                    // The store below is closed only once the group has stopped writing blocks.
+                    withContext(Dispatchers.IO) { service.peerGroup!!.stop() }
                 }
             }
 

@@ -131,9 +131,10 @@ object AppUtils {
 
     /**
      * bitcoinj writes the wallet into the temp file, then renames it over file, so a failed write
-     * leaves the old file intact. The temp name prefix depends on exists.
+     * leaves the old file intact and throws IOException. The temp name prefix depends on exists.
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun Wallet.saveWallet(file: File, exists: Boolean) {
         val fix = if (exists) {
             "wallex"
@@ -141,11 +142,8 @@ object AppUtils {
             "wallet"
         }
 
-        try {
-            val temp = File.createTempFile(fix, null, MyApplication.appContext.cacheDir)
-            saveToFile(temp, file)
-        } catch (ex: IOException) { //#FIXME --- handle failed
-        }
+        val temp = File.createTempFile(fix, null, MyApplication.appContext.cacheDir)
+        saveToFile(temp, file)
     }
 
     /**

@@ -100,6 +100,8 @@ fun createSendRequestFromForm(satoshiMode: Boolean, tables: Array<LinearLayout>,
     try {
         address = Address.fromString((MyApplication.appContext as MyApplication).params, addressString)
     } catch (e: AddressFormatException) {
+        // Only an empty field sends the memo alone; a mistyped address is reported.
+        if (addressString.isNotEmpty()) throw e
     }
     var minMoney = Coin.ZERO
     var minFee = Coin.ZERO
@@ -482,11 +484,14 @@ fun handleBitcoinUri(activity: Activity, navigationHost: Fragment?, uriString: S
                             amounts[false] = pair[1]
                             val satoshis = toSatoshis(pair[1], true)
                             amounts[true] = satoshis.toString()
-                        } catch (e: NumberFormatException) {
+                        } catch (e: RuntimeException) {
                         }
                     }
                     if (pair[0] == "message") {
-                        message = URLDecoder.decode(pair[1], "UTF-8")
+                        try {
+                            message = URLDecoder.decode(pair[1], "UTF-8")
+                        } catch (e: RuntimeException) {
+                        }
                     }
                 }
             }
@@ -553,7 +558,7 @@ fun decryptWalletBackup(backupFileStream: InputStream?, password: String): Walle
     } catch (e: IllegalArgumentException) {
         throw IOException("invalid base64 encoding")
     }
-    if (encryptedBytes.size < WalletBackupCodec.INTERNAL_MARKER.size) {
+    if (encryptedBytes.size < WalletBackupCodec.INTERNAL_MARKER.size + 8) {
         throw IOException("out of salt")
     }
     val saltySecret = ByteArray(encryptedBytes.size - WalletBackupCodec.INTERNAL_MARKER.size)
@@ -717,7 +722,7 @@ fun extractOpReturnData(tx: Transaction): ByteArray? {
     for (output in tx.outputs) {
         try {
             val parts = output.scriptPubKey.chunks
-            if (parts[0].isOpCode && parts[0].equalsOpCode(ScriptOpCodes.OP_RETURN)) {
+            if (parts.size > 1 && parts[0].isOpCode && parts[0].equalsOpCode(ScriptOpCodes.OP_RETURN)) {
                 return parts[1].data
             }
         } catch (e: ScriptException) {

@@ -220,13 +220,13 @@ class MainActivity : AppCompatActivity() {
             val stream = FileOutputStream(application.backupFile)
             stream.writer().use {
                 // A null argument throws here. Only IOException is caught, and syncBackup is
-                // published whether or not the write succeeded.
+                // published only when the write succeeded.
                 it.write(cipherBytes!!.toString(Charsets.UTF_8))
                 it.flush()
             }
+            walletViewModel.syncBackup.value = application.backupFile
         } catch (ignored: IOException) {
         }
-        walletViewModel.syncBackup.value = application.backupFile
     }
 
     fun dispatchServiceAction(param: Int) {

@@ -8,7 +8,11 @@ import app.brilenor.embitwallet.ui.ContactFragment
 import app.brilenor.embitwallet.ui.HomeSecondFragment
 import app.brilenor.embitwallet.view.DecimalPicker
 import app.transaction.WalletSyncProgress
+import app.wallet.WalletUtils
+import app.wallet.findEditTexts
 import app.wallet.ui.TransactionAdapter
+import org.bitcoinj.script.ScriptBuilder
+import org.bitcoinj.script.ScriptOpCodes
 import common.WalletSelection
 import hosts.HttpsHost
 import org.bitcoinj.core.BlockChain
@@ -70,6 +74,20 @@ class HomeDetailTest {
     }
 
     @Test
+    fun transactionWithABareOpReturnIsListed() {
+        val app = TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
+        val file = WalletUtils.listWalletFiles()[0][0]
+        val wallet = WalletUtils.loadWallet(file)
+        val tx = TestApp.payment(wallet, Coin.CENT)
+        tx.addOutput(Coin.ZERO, ScriptBuilder().op(ScriptOpCodes.OP_RETURN).build())
+        wallet.receivePending(tx, null)
+        wallet.saveToFile(file)
+        stopKoin()
+        app.onCreate() // the app starts over the wallet that holds it
+        assertEquals(2, adapter(openSyncedDetail(TestApp.openMain())).items.size)
+    }
+
+    @Test
     fun okCommitsTheFormOfflineAndTheWalletShowsItPending() {
         TestApp.startWithWallets(ECKey(), funds = Coin.COIN)
         val main = TestApp.openMain()
@@ -99,6 +117,15 @@ class HomeDetailTest {
         detail.bindingDialog.secondButton.performClick()
         val error = detail.bindingDialog.buttonContainer.getChildAt(6) as android.widget.TextView
         TestApp.waitFor("the error") { error.text.isNotEmpty() }
+
+        // A mistyped address in the open form is reported; the memo isn't sent alone.
+        val before = error.text.toString()
+        detail.binding!!.searchInput.setText("not an address")
+        detail.bindingDialog.amountEdit.setText("20000")
+        findEditTexts(detail.tables)[3]!!.setText("hello")
+        detail.bindingDialog.secondButton.performClick()
+        TestApp.waitFor("the address error") { error.text.toString() != before }
+        assertEquals(1, adapter(detail).items.size)
     }
 
     @Test

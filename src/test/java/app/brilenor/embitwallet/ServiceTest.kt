@@ -12,6 +12,7 @@ import app.transaction.ProgressLiveData
 import app.wallet.WalletUtils
 import org.bitcoinj.core.Coin
 import org.bitcoinj.core.ECKey
+import org.bitcoinj.store.SPVBlockStore
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -130,6 +131,19 @@ class ServiceTest {
         val wallets = TestApp.openMain().walletViewModel.walletProgress.value!!
         assertEquals(1, wallets.size)
         assertArrayEquals(key.pubKeyHash, wallets[0].importedKeys[0].pubKeyHash)
+    }
+
+    @Test
+    fun failedStartLeavesTheChainStoreFreeForTheNext() {
+        // A key without a creation time gives no checkpoint, so the start ends after the store opened.
+        val app = TestApp.startWithWallets(ECKey().apply { creationTimeSeconds = 0 })
+        val main = TestApp.openMain()
+        main.walletViewModel.status.value = true
+        main.startBitcoinService()
+        service = Robolectric.buildService(LightBitcoinService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        TestApp.waitFor("the failed start") { main.walletViewModel.status.value == false }
+        assertTrue(app.chainFile.exists())
+        SPVBlockStore(app.params, app.chainFile).close()
     }
 
     private fun savedWallets() = WalletUtils.loadWallets(WalletUtils.listWalletFiles())

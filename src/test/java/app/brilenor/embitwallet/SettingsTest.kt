@@ -50,6 +50,11 @@ class SettingsTest {
             assertArrayEquals(key.pubKeyHash, wallet.importedKeys[0].pubKeyHash)
         }
         assertEquals(2, app.filesDir.list()!!.count { it.startsWith(app.backupFile.name + ".") })
+
+        // A backup that can't be read keeps the password it is under.
+        app.backupFile.writeText("not a backup")
+        assertFalse(settings.signaturePreference!!.callChangeListener("new password 3"))
+        assertEquals("new password 2", app.settings.getString("PwdTest", null))
     }
 
     @Test

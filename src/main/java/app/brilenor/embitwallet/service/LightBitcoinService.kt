@@ -230,6 +230,7 @@ class LightBitcoinService : LifecycleService() {
                     // If adding fails once, the wallets are reset and added again. A second
                     // failure propagates to the outer catch.
                     applyWalletAction(0) // clean
+                    applyWalletAction(-1) // remove those already added
                     applyWalletAction(1) // re-apply
                 }
 
@@ -279,6 +280,8 @@ class LightBitcoinService : LifecycleService() {
                 }
 
             } catch (e: Exception) {
+                // The store's file lock is released so that a later start can open it.
+                runCatching { blockStore?.close() }
                 runningLiveDataLazy.value.postValue(isRunning)
             }
         }

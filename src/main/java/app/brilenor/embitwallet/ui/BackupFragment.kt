@@ -163,8 +163,8 @@ class BackupFragment : Fragment() {
                                                                 stream.read(buffer)
                                                                 buffer
                                                             } catch (e: IOException) {
-                                                                // On a read failure bytes is null, and the !! below
-                                                                // throws NullPointerException.
+                                                                // On a read failure bytes is null and the text starts
+                                                                // empty, as with no backup file.
                                                                 null
                                                             } finally {
                                                                 try {
@@ -172,7 +172,7 @@ class BackupFragment : Fragment() {
                                                                 } catch (e: IOException) {
                                                                 }
                                                             }
-                                                            String(bytes!!, Charsets.UTF_8)
+                                                            bytes?.let { String(it, Charsets.UTF_8) } ?: ""
                                                         } else ""
                                                         // A "keys" argument wins over the file contents.
                                                         // Without arguments or without that key, the backup
@@ -216,7 +216,7 @@ class BackupFragment : Fragment() {
                     binding!!.amountLayout.isErrorEnabled = false
                     passwordTooShort = false
                 } else {
-                    binding!!.amountLayout.error = ""
+                    binding!!.amountLayout.error = getString(R.string.passwordWeak)
                     passwordTooShort = true
                 }
             }
