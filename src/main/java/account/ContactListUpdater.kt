@@ -55,14 +55,12 @@ class ContactListUpdater(
                     balance = balance.add(c.coin)
                 }
                 // A zero balance is shown too, so the card never keeps an earlier value.
-                if (!balance.isNegative) {
-                    val balanceString = formatCoin(
-                        fragment.serviceBtcEnabled,
-                        balance,
-                        true
-                    )
-                    fragment.binding!!.expandableCard.setValue(balanceString)
-                }
+                val balanceString = formatCoin(
+                    fragment.serviceBtcEnabled,
+                    balance,
+                    true
+                )
+                fragment.binding!!.expandableCard.setValue(balanceString)
                 fragment.binding!!.expandableCard.setLabel(label)
                 (holder.itemList.adapter as CoinAdapter).apply {
                     this@apply.items = items

@@ -62,6 +62,7 @@ import app.transaction.ResultLiveData
 import app.transaction.TransactionData
 import app.transaction.WalletSyncProgress
 import app.user.db.AddressViewModel
+import app.wallet.AppUtils.saveWallet
 import app.wallet.WalletUtils
 import app.wallet.handleBitcoinUri
 import app.wallet.ui.WalletSendObserver
@@ -646,7 +647,7 @@ class MainActivity : AppCompatActivity() {
             // applied wallets are written again and files past their count are dropped.
             val files = WalletUtils.createWalletFileSets(bitcoinProgress.walletList.size)
             bitcoinProgress.walletList.forEachIndexed { i, wallet ->
-                wallet.saveToFile(File.createTempFile("wallet", null, activity.cacheDir), files[i][0])
+                wallet.saveWallet(files[i][0], false)
             }
             // The wallet count is stored under a separate key per network.
             ByteUtils.retryLimit = 0

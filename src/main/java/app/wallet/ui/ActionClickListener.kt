@@ -43,7 +43,7 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                     val fis: FileInputStream? = FileInputStream(filename)
                     // The bytes are later decoded with the default charset, which is UTF-8 on
                     // Android.
-                    val b: ByteArray? = try {
+                    val b: ByteArray = try {
                         val bytes = ByteArray(fis!!.available())
                         fis.read(bytes)
                         bytes
@@ -54,7 +54,7 @@ class ActionClickListener(val action: Int, val first: Any?, val second: Any?) :
                         }
                     }
                     // byte[] -> String
-                    textArea.setText(String(b!!))
+                    textArea.setText(String(b))
                     textArea.clearFocus()
                 } catch (e: IOException) {
                     Snackbar.make(view, e.message ?: e.toString(), Snackbar.LENGTH_SHORT).show()

@@ -338,8 +338,6 @@ final class ProtocolCodec {
                             clock = 0L;
                         }
 
-                        long result;
-                        resolved:
                         {
                             negotiated:
                             {
@@ -466,8 +464,6 @@ final class ProtocolCodec {
                                     return -995L;
                                 }
                             }
-
-                            result = 0L;
                         }
 
                         short selectedDi = search.di;
@@ -532,7 +528,7 @@ final class ProtocolCodec {
                         }
 
                         params.protocols.supported |= 65536L;
-                        return result;
+                        return 0L;
                     }
                 }
             }
