@@ -117,8 +117,8 @@ class HomeFragment2 : Fragment() {
                                     binding!!.tableLayout.getChildAt(1).apply {
                                         (this as TableRow).getChildAt(0).apply {
                                             (this as ProgressBar).setProgress(
-                                                ((blocks[0] - ByteUtils.timeoutMs) * 100F /
-                                                        (blocks[1] - ByteUtils.timeoutMs)).toInt()
+                                                ((blocks[0] - ByteUtils.syncStartHeight) * 100F /
+                                                        (blocks[1] - ByteUtils.syncStartHeight)).toInt()
                                             )
                                         }
                                     }

@@ -24,7 +24,7 @@ class LoadAddressesTask(
             // loaded lets later runs reuse the cache.
             if (addresses2 == null || holder.progressViewModel.loaded) {
                 holder.progressViewModel.loaded = false
-                ByteUtils.enabledFlag = false
+                ByteUtils.segwitForNewWallet = false
                 addresses2 = ArrayList()
                 try {
                     val w = QRCodeWriter()

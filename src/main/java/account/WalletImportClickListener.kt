@@ -12,7 +12,7 @@ import app.brilenor.embitwallet.ui.BackupFragment
 import app.transaction.BitcoinProgress
 import app.transaction.ResultLiveData
 import app.transaction.TransactionData
-import app.di.LazyComponentInjector
+import app.di.injectResultLiveData
 import app.wallet.WalletUtils
 import app.wallet.collectFirstKeys
 import app.wallet.decryptWalletBackup
@@ -152,7 +152,7 @@ class WalletImportClickListener(
                                         else returnBytes = barray
                                         // The provider is resolved on first access, which is the
                                         // assignment below.
-                                        val progressData: ResultLiveData by fragment.LazyComponentInjector()
+                                        val progressData: ResultLiveData by fragment.injectResultLiveData()
                                         progressData.value = BitcoinProgress(
                                             walletFileSets,
                                             writeMap,

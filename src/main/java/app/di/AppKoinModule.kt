@@ -10,10 +10,10 @@ import org.koin.core.module.Module
  */
 internal class AppKoinModule(private val application: MyApplication): (Module) -> Unit {
     override fun invoke(module: Module) {
-        module.single(definition = ScopedChildFactory)
+        module.single(definition = UserRepositoryFactory)
         // The application is captured here so the database factory can reach its context.
         module.single(definition = RoomDatabaseFactory(application))
         module.single(definition = DatabaseDaoProvider)
-        module.viewModel(definition = SpaceViewModelDefinition)
+        module.viewModel(definition = AddressViewModelDefinition)
     }
 }

@@ -24,9 +24,9 @@ public final class ByteUtils {
             56, 57, 65, 66, 67, 68, 69, 70
     };
 
-    public static boolean verboseFlag = false;
-    public static int timeoutMs;
-    public static boolean enabledFlag = false;
+    public static boolean simUnlocked = false;
+    public static int syncStartHeight;
+    public static boolean segwitForNewWallet = false;
     public static int retryLimit;
 
     /**
@@ -40,7 +40,7 @@ public final class ByteUtils {
             for (int i = 0; i < value.length(); i++) {
                 char c = value.charAt(i);
                 // Subtracts '0', so "-1.5" gives {-3, 1, -2, 5}.
-                digits[i] = (byte) (c - 48);
+                digits[i] = (byte) (c - '0');
             }
             return digits;
         } else {

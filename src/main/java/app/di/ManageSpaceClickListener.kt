@@ -17,26 +17,26 @@ internal class ManageSpaceClickListener(private val target: Any, private val typ
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (type) {
             0 -> with(target as ManageSpaceActivity) {
-                val moon: Intent = Intent(Intent.ACTION_VIEW)
+                val viewIntent: Intent = Intent(Intent.ACTION_VIEW)
                 // The !! throws if no content provider is registered under this package's name.
-                val date: PackageItemInfo = packageManager.resolveContentProvider(packageName, PackageManager.GET_META_DATA)!!
+                val providerInfo: PackageItemInfo = packageManager.resolveContentProvider(packageName, PackageManager.GET_META_DATA)!!
                 // Opens the "play" entry of the provider's BITCOIN_URIS meta-data
-                val xml: XmlPullParser = date.loadXmlMetaData(packageManager, "BITCOIN_URIS")
+                val xml: XmlPullParser = providerInfo.loadXmlMetaData(packageManager, "BITCOIN_URIS")
                 // Scanning does not stop after a match, so several "play" entries would each start
                 // an activity.
                 while (xml.next() != XmlPullParser.END_DOCUMENT) {
-                    val j: Int = xml.eventType
+                    val eventType: Int = xml.eventType
 
-                    if (j == XmlPullParser.START_TAG) {
-                        val n: String = xml.name
-                        if ("uri" == n) {
-                            val sun: String? = xml.getAttributeValue(null, "name")
-                            if ("play" == sun) {
-                                // p is a non-null String, so a "play" entry with no path attribute
+                    if (eventType == XmlPullParser.START_TAG) {
+                        val tagName: String = xml.name
+                        if ("uri" == tagName) {
+                            val uriName: String? = xml.getAttributeValue(null, "name")
+                            if ("play" == uriName) {
+                                // path is a non-null String, so a "play" entry with no path attribute
                                 // throws here.
-                                val p: String = xml.getAttributeValue(null, "path")
-                                moon.data = Uri.parse(p)
-                                startActivity(moon)
+                                val path: String = xml.getAttributeValue(null, "path")
+                                viewIntent.data = Uri.parse(path)
+                                startActivity(viewIntent)
                                 finish()
 
                             }

@@ -90,7 +90,7 @@ import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.HttpsURLConnection
 import kotlin.math.absoluteValue
 
-fun createSendRequestFromForm(satoshiMode: Boolean, tables: Array<LinearLayout>, wallet: Wallet, walletKeys: Map<String, ByteArray>): SendRequest {
+fun createSendRequestFromForm(segwit: Boolean, tables: Array<LinearLayout>, wallet: Wallet, walletKeys: Map<String, ByteArray>): SendRequest {
     val tables2 = findEditTexts(tables)
     val addressString = tables2[0]!!.text.toString().trim { it <= ' ' }
     val minMoneyString = tables2[1]!!.text.toString().trim { it <= ' ' }
@@ -107,7 +107,7 @@ fun createSendRequestFromForm(satoshiMode: Boolean, tables: Array<LinearLayout>,
     var minFee = Coin.ZERO
     if (minMoneyString.isNotEmpty()) {
         var satoshi: BigInteger? = null
-        satoshi = if (satoshiMode) {
+        satoshi = if (segwit) {
             BigInteger(minMoneyString)
         } else {
             toSatoshis(minMoneyString, true)
@@ -138,7 +138,7 @@ fun getImportedAddresses(wallet: Wallet): ArrayList<String> {
     return addresses
 }
 
-fun createTransactionItem(default: String, satoshiMode: Boolean, transaction: Transaction, wallet: Wallet, walletKeys: Map<String, ByteArray>): TransactionItem {
+fun createTransactionItem(default: String, segwit: Boolean, transaction: Transaction, wallet: Wallet, walletKeys: Map<String, ByteArray>): TransactionItem {
     val fee = transaction.fee ?: Coin.ZERO
     val hash = transaction.txId.toString()
     val confidenceType = transaction.confidence.confidenceType.value
@@ -169,9 +169,9 @@ fun createTransactionItem(default: String, satoshiMode: Boolean, transaction: Tr
     } else {
         signedValue = value.subtract(fee)
     }
-    var amount = formatCoin(satoshiMode, signedValue, false)
+    var amount = formatCoin(segwit, signedValue, false)
     if (formatterHuman) {
-        amount = amount + " (+" + formatCoin(satoshiMode, fee, false) + ")"
+        amount = amount + " (+" + formatCoin(segwit, fee, false) + ")"
     }
     var memo = ""
     var svg = false
@@ -300,10 +300,10 @@ fun createWalletItems(basicMainViewModel: AddressViewModel, walletList: ArrayLis
     return coinEntries
 }
 
-fun formatCoin(satoshiMode: Boolean, coin: Coin, isFee: Boolean): String {
+fun formatCoin(segwit: Boolean, coin: Coin, isFee: Boolean): String {
     var value2 = 0.0
     var pattern = ""
-    if (satoshiMode) {
+    if (segwit) {
         return (MyApplication.appContext as MyApplication).numberInstance.format(coin.longValue())
     } else {
         value2 = coin.longValue().toDouble() / 100000000.0
@@ -598,7 +598,7 @@ fun decryptWalletBackup(backupFileStream: InputStream?, password: String): Walle
 
 fun addWalletFromKey(walletList: ArrayList<Wallet>, encryptedFiles: ArrayList<Array<File>>?, newKey: ECKey?, newKeySegWit: Boolean) {
     val encryptedFile = encryptedFiles?.get(walletList.size)
-    val newWallet = WalletUtils.createWallet((if (newKey == null) listOf<ExtKey>(ExtKey(ECKey(), ByteUtils.enabledFlag)) else listOf<ExtKey>(ExtKey(newKey, newKeySegWit))), encryptedFile)
+    val newWallet = WalletUtils.createWallet((if (newKey == null) listOf<ExtKey>(ExtKey(ECKey(), ByteUtils.segwitForNewWallet)) else listOf<ExtKey>(ExtKey(newKey, newKeySegWit))), encryptedFile)
     if (walletList.isNotEmpty()) {
         // The new wallet takes over the sync position of the first wallet.
         val lastBlockSeenHash = walletList[0].getLastBlockSeenHash()
@@ -633,11 +633,11 @@ fun setDecimalPickerText(tables: Array<LinearLayout>) {
     (tables2[2]!!.parent!!.parent as DecimalPicker).applyNumber(amount)
 }
 
-fun setAddressTypeLabel(textView: TextView, satoshiMode: Boolean) {
+fun setAddressTypeLabel(textView: TextView, segwitMode: Boolean) {
     val legacy = MyApplication.appContext.getString(R.string.legacy)
     val segwit = MyApplication.appContext.getString(R.string.segwit)
     val text = MyApplication.appContext.getString(R.string.codeLabel)
-    textView.text = if (satoshiMode) text.replace(legacy, segwit) else text
+    textView.text = if (segwitMode) text.replace(legacy, segwit) else text
 }
 
 @Throws(IOException::class)

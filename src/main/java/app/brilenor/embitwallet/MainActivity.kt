@@ -43,7 +43,7 @@ import com.google.common.io.Files
 import crash.CrashHandler
 import app.databinding.DrawerScreenBinding
 import app.di.CommandPostRunnable
-import app.di.LazyComponentInjector
+import app.di.injectResultLiveData
 import app.di.ScanResultHandler
 import app.di.TableDialogClickListener
 import app.di.ByteUtils
@@ -298,7 +298,7 @@ class MainActivity : AppCompatActivity() {
         }
         val isRunning = walletViewModel.status.value!!
         if (!isRunning) {
-            ByteUtils.timeoutMs = 0
+            ByteUtils.syncStartHeight = 0
             walletViewModel.syncProgress.value = WalletSyncProgress(0, 0)
             val factory = BitcoinLifecycleObserver(applicationContext)
             factory.lifecycle.addObserver(factory)
@@ -307,12 +307,12 @@ class MainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 11 is the request code used by openSmartcardActivity. verboseFlag is set only if the
+        // 11 is the request code used by openSmartcardActivity. simUnlocked is set only if the
         // card ended up verified.
         if (requestCode == 11) {
             val cardManager = (MyApplication.appContext as MyApplication).uicc.cardManager
             if (cardManager.isVerified) {
-                ByteUtils.verboseFlag = true
+                ByteUtils.simUnlocked = true
             }
         }
     }
@@ -497,7 +497,7 @@ class MainActivity : AppCompatActivity() {
             )
             startActivityForResult(intent, 11)
         } else {
-            ByteUtils.verboseFlag = true
+            ByteUtils.simUnlocked = true
         }
     }
 
@@ -629,7 +629,7 @@ class MainActivity : AppCompatActivity() {
             readyFlag: Boolean
         ) {
             // The delegate is resolved on first read, just below, and not when it is declared.
-            val resultLiveData: ResultLiveData by activity.LazyComponentInjector()
+            val resultLiveData: ResultLiveData by activity.injectResultLiveData()
             val bitcoinProgress = resultLiveData.value
             // The result is applied once: progress is cleared after copying so a repeated call
             // returns early.

@@ -15,13 +15,13 @@ import androidx.multidex.MultiDexApplication
 import androidx.preference.PreferenceManager
 import app.brilenor.embitwallet.sim.SmartcardActivity
 import com.github.orangegangsters.lollipin.lib.managers.LockManager
-import app.di.ComponentKoinLookupFive
-import app.di.ComponentKoinLookupFour
-import app.di.BackupViewModelInitializer
-import app.di.ComponentKoinLookupThree
-import app.di.ComponentKoinLookupTwo
+import app.di.MapLiveDataLookup
+import app.di.SyncProgressLiveDataLookup
+import app.di.WalletFilesLiveDataLookup
+import app.di.KeyValueMapLiveDataLookup
+import app.di.WalletListLiveDataLookup
 import app.di.KoinStartupConfig
-import app.di.LazyPreferencesInjector
+import app.di.injectFlagLiveData
 import app.di.PasscodeLockCallback
 import org.bitcoinj.core.NetworkParameters
 import org.bitcoinj.params.MainNetParams
@@ -195,12 +195,12 @@ class MyApplication : MultiDexApplication() {
 
 
         // CREATE DI LAZY CONTAINERS
-        val flagLiveData: FlagLiveData by LazyPreferencesInjector()
-        val walletFilesLiveData: WalletFilesLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, BackupViewModelInitializer(this))
-        val walletListLiveData: WalletListLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupTwo(this))
-        val keyValueLiveData: KeyValueMapLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupThree(this))
-        val syncProgressLiveData: SyncProgressLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupFour(this))
-        val sharedMapData: MapLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentKoinLookupFive(this))
+        val flagLiveData: FlagLiveData by injectFlagLiveData()
+        val walletFilesLiveData: WalletFilesLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, WalletFilesLiveDataLookup(this))
+        val walletListLiveData: WalletListLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, WalletListLiveDataLookup(this))
+        val keyValueLiveData: KeyValueMapLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KeyValueMapLiveDataLookup(this))
+        val syncProgressLiveData: SyncProgressLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SyncProgressLiveDataLookup(this))
+        val sharedMapData: MapLiveData by lazy(LazyThreadSafetyMode.SYNCHRONIZED, MapLiveDataLookup(this))
 
 
         // at last initiate DI CONTAINERS

@@ -115,7 +115,7 @@ class AddressAdapter(
             if (codeAddress.address.isEmpty()) {
                 // An empty address shows the type label and gets no click listener; only a real
                 // address turns blue and becomes clickable.
-                setAddressTypeLabel(labelCode, ByteUtils.enabledFlag)
+                setAddressTypeLabel(labelCode, ByteUtils.segwitForNewWallet)
             } else {
                 labelCode.text = codeAddress.address
                 labelCode.setTextColor(

@@ -9,10 +9,10 @@ import org.bitcoinj.core.listeners.PeerConnectedEventListener
 class ChainHeightListener(private val chain: BlockChain, private val peerGroup: PeerGroup) :
 	PeerConnectedEventListener {
 	override fun onPeerConnected(peer: Peer, peerCount: Int) {
-		// Detaching first makes this run once, so timeoutMs holds the best height at the first
+		// Detaching first makes this run once, so syncStartHeight holds the best height at the first
 		// connection.
 		peerGroup.removeConnectedEventListener(this)
-		ByteUtils.timeoutMs = chain.bestChainHeight
+		ByteUtils.syncStartHeight = chain.bestChainHeight
 	}
 
 }

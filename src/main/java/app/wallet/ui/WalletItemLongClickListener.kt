@@ -29,8 +29,8 @@ class WalletItemLongClickListener(
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         if (address.isEmpty()) {
-            ByteUtils.enabledFlag = !ByteUtils.enabledFlag
-            setAddressTypeLabel((v!!.parent as View).findViewById(R.id.rowLabel), ByteUtils.enabledFlag)
+            ByteUtils.segwitForNewWallet = !ByteUtils.segwitForNewWallet
+            setAddressTypeLabel((v!!.parent as View).findViewById(R.id.rowLabel), ByteUtils.segwitForNewWallet)
             return true
         }
         val remaining = ArrayList(wallets)

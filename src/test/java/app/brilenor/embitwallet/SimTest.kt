@@ -40,7 +40,7 @@ class SimTest {
 
     @After
     fun tearDown() {
-        ByteUtils.verboseFlag = false
+        ByteUtils.simUnlocked = false
         ShadowSecureElementService.reset()
         stopKoin()
     }
@@ -127,7 +127,7 @@ class SimTest {
         val apdus = applet.adpuRequests.map { it.toList() }
         assertEquals(listOf(0x00, 0x24, 0x00, 0x80, 0x05, 0x04, 0x01, 0x02, 0x03, 0x04).map { it.toByte() }, apdus[2])
         assertEquals(listOf(0x00, 0x20, 0x00, 0x80, 0x04, 0x01, 0x02, 0x03, 0x04).map { it.toByte() }, apdus[3])
-        assertTrue(ByteUtils.verboseFlag)
+        assertTrue(ByteUtils.simUnlocked)
     }
 
     @Test
@@ -147,7 +147,7 @@ class SimTest {
     @Test
     fun simKeysAreListedLoadedAndDeleted() {
         val app = startWithSim()
-        ByteUtils.verboseFlag = true
+        ByteUtils.simUnlocked = true
         reply(0x0F, 0x90, 0x00)
         val main = TestApp.openMain()
         val key = ECKey()

@@ -34,7 +34,7 @@ import java.time.Duration
 class StartTest {
     @After
     fun tearDown() {
-        ByteUtils.enabledFlag = false
+        ByteUtils.segwitForNewWallet = false
         stopKoin()
     }
 

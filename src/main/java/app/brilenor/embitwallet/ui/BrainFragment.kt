@@ -272,8 +272,8 @@ class BrainFragment: Fragment() {
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
         binding = newBinding
-        // The sim button is shown only when ByteUtils.verboseFlag is set.
-        binding!!.thirdButton.visibility = if (ByteUtils.verboseFlag) View.VISIBLE else View.GONE
+        // The sim button is shown only when ByteUtils.simUnlocked is set.
+        binding!!.thirdButton.visibility = if (ByteUtils.simUnlocked) View.VISIBLE else View.GONE
         clickListener = BrainButtonClickListener(this, mode = 3)
         focusChangeListener = FocusChangeListener(this, 0)
         return binding!!.root

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import app.transaction.MapLiveData
 
-class ComponentKoinLookupFive(private val callbacks: ComponentCallbacks) : Function0<MapLiveData> {
+class MapLiveDataLookup(private val callbacks: ComponentCallbacks) : Function0<MapLiveData> {
     /**
      * @return the [MapLiveData] resolved from the Koin container of [callbacks]
      */

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Parameters are ignored, and the constructor argument is resolved by type from the container.
  */
-object SpaceViewModelDefinition : (Scope, DefinitionParameters) -> AddressViewModel {
+object AddressViewModelDefinition : (Scope, DefinitionParameters) -> AddressViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): AddressViewModel {
         return AddressViewModel(scope.get())
     }

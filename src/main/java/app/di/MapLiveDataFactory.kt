@@ -7,6 +7,6 @@ import app.transaction.MapLiveData
 /**
  * Scope and parameters are ignored. Registered as single, so only one MapLiveData is ever built.
  */
-internal val DefaultStoreFactory = { _: Scope, _: DefinitionParameters ->
+internal val MapLiveDataFactory = { _: Scope, _: DefinitionParameters ->
     MapLiveData()
 }

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import app.transaction.WalletFilesLiveData
 
-class BackupViewModelInitializer(private val callbacks: ComponentCallbacks) :
+class WalletFilesLiveDataLookup(private val callbacks: ComponentCallbacks) :
     Function0<WalletFilesLiveData> {
     /**
      * @return the [WalletFilesLiveData] resolved from the Koin container of [callbacks]

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import app.transaction.KeyValueMapLiveData
 
-class ComponentKoinLookupThree(private val callbacks: ComponentCallbacks) : Function0<KeyValueMapLiveData> {
+class KeyValueMapLiveDataLookup(private val callbacks: ComponentCallbacks) : Function0<KeyValueMapLiveData> {
     /**
      * @return the [KeyValueMapLiveData] resolved from the Koin container of [callbacks]
      */

@@ -7,4 +7,4 @@ import app.transaction.FlagLiveData
 /**
  * The returned Lazy resolves the FlagLiveData singleton only on first access.
  */
-internal fun ComponentCallbacks.LazyPreferencesInjector(): Lazy<FlagLiveData> = inject()
+internal fun ComponentCallbacks.injectFlagLiveData(): Lazy<FlagLiveData> = inject()

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import app.transaction.SyncProgressLiveData
 
-class ComponentKoinLookupFour(private val callbacks: ComponentCallbacks) : Function0<SyncProgressLiveData> {
+class SyncProgressLiveDataLookup(private val callbacks: ComponentCallbacks) : Function0<SyncProgressLiveData> {
     /**
      * @return the [SyncProgressLiveData] resolved from the Koin container of [callbacks]
      */

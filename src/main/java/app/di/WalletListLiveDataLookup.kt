@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import app.transaction.WalletListLiveData
 
-class ComponentKoinLookupTwo(private val callbacks: ComponentCallbacks) :
+class WalletListLiveDataLookup(private val callbacks: ComponentCallbacks) :
     Function0<WalletListLiveData> {
     /**
      * @return the [WalletListLiveData] resolved from the Koin container of [callbacks]

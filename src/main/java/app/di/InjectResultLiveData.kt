@@ -7,4 +7,4 @@ import app.transaction.ResultLiveData
 /**
  * The returned Lazy resolves ResultLiveData from Koin only on first access.
  */
-internal fun ComponentCallbacks.LazyComponentInjector(): Lazy<ResultLiveData> = inject()
+internal fun ComponentCallbacks.injectResultLiveData(): Lazy<ResultLiveData> = inject()

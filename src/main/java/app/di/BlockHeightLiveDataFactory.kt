@@ -8,6 +8,6 @@ import app.transaction.BlockHeightLiveData
  * Scope and parameters are ignored. Each call builds a new BlockHeightLiveData, and registering it
  * as single keeps one instance.
  */
-internal val DefaultServiceFactory = { _: Scope, _: DefinitionParameters ->
+internal val BlockHeightLiveDataFactory = { _: Scope, _: DefinitionParameters ->
     BlockHeightLiveData()
 }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * UserDao must be registered in the same container, or resolution throws.
  */
-internal val ScopedChildFactory = { scope: Scope, _: DefinitionParameters ->
+internal val UserRepositoryFactory = { scope: Scope, _: DefinitionParameters ->
     UserRepository(scope.get<UserDao>())
 }
