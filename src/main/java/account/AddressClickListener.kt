@@ -73,21 +73,21 @@ class AddressClickListener(
             if (network) {
                 Toast.makeText(adapter.context, "Wrong network", Toast.LENGTH_SHORT).show()
             } else if (legacy && nonsegwit || !legacy && nonsegwit) {
-                fragment.binding!!.clearAmountInput.setText(wif)
+                fragment.binding!!.keyInformation.setText(wif)
                 fragment.utcCalendar!!.setTimeInMillis(timeSecs * 1000)
-                fragment.binding!!.amountInput
+                fragment.binding!!.dateInformation
                     .setText(fragment.dateFormat!!.format(fragment.utcCalendar!!.time))
-                fragment.binding!!.addressInput
+                fragment.binding!!.addressInformation
                     .setTextIsSelectable(true)
                 // A null key listener with selectable text leaves the address copyable but not
                 // editable.
-                fragment.binding!!.addressInput.keyListener = null
-                fragment.binding!!.addressInput.setText(addresses[position])
-                fragment.binding!!.memoCheckBox.isChecked = true
-                fragment.binding!!.memoCheckBox.isEnabled = false
-                fragment.binding!!.secondButton.isEnabled = false
-                fragment.binding!!.firstButton.isEnabled = true
-                fragment.binding!!.amountLayout.setEndIconOnClickListener(null)
+                fragment.binding!!.addressInformation.keyListener = null
+                fragment.binding!!.addressInformation.setText(addresses[position])
+                fragment.binding!!.chkPublic.isChecked = true
+                fragment.binding!!.chkPublic.isEnabled = false
+                fragment.binding!!.addressMakeButton.isEnabled = false
+                fragment.binding!!.addressImpsButton.isEnabled = true
+                fragment.binding!!.dateInputLayout.setEndIconOnClickListener(null)
                 // The key comes from the WIF built above, then gets the same creation time as the
                 // form.
                 fragment.key = DumpedPrivateKey.fromBase58((appContext as MyApplication).params, wif).key

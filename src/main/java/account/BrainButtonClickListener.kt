@@ -89,34 +89,34 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
                     }
                 }
                 if (target.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    if (target.binding!!.firstRadioButton.isChecked) {
+                    if (target.binding!!.radio1.isChecked) {
                         target.selectMode(R.id.brainInformation, true)
-                    } else if (target.binding!!.secondRadioButton.isChecked) {
+                    } else if (target.binding!!.radio2.isChecked) {
                         target.selectMode(R.id.keyInformation, true)
                     }
                 } else {
                     target.selectMode(v.id, true)
                 }
                 try {
-                    val address = if (target.binding!!.firstRadioButton.isChecked) {
-                        val brain = target.binding!!.clearAddressInput.text.toString()
+                    val address = if (target.binding!!.radio1.isChecked) {
+                        val brain = target.binding!!.brainInformation.text.toString()
                         if (brain.isNotEmpty()) {
                             val digest = MessageDigest.getInstance("SHA-256")
                             val privateKey = digest.digest(brain.toByteArray(Charset.forName("UTF-8")))
-                            target.key = ECKey.fromPrivate(privateKey, target.binding!!.memoCheckBox.isChecked)
+                            target.key = ECKey.fromPrivate(privateKey, target.binding!!.chkPublic.isChecked)
                             target.key!!.creationTimeSeconds = target.utcCalendar!!.timeInMillis / 1000
-                            target.binding!!.clearAmountInput.setText(target.key!!.getPrivateKeyEncoded((MyApplication.appContext as MyApplication).params).toBase58())
+                            target.binding!!.keyInformation.setText(target.key!!.getPrivateKeyEncoded((MyApplication.appContext as MyApplication).params).toBase58())
                             LegacyAddress.fromPubKeyHash((MyApplication.appContext as MyApplication).params, target.key!!.pubKeyHash)
                         } else {
                             Toast.makeText(target.context, "Empty ${target.getString(R.string.brainLabel)}", Toast.LENGTH_SHORT).show()
                             null
                         }
-                    } else if (target.binding!!.secondRadioButton.isChecked) {
-                        val input = target.binding!!.clearAmountInput.text.toString()
+                    } else if (target.binding!!.radio2.isChecked) {
+                        val input = target.binding!!.keyInformation.text.toString()
                         if (input.isNotEmpty()) {
                             try {
                                 target.key = DumpedPrivateKey.fromBase58((MyApplication.appContext as MyApplication).params, input).key
-                                target.binding!!.memoCheckBox.isChecked = target.key!!.isCompressed
+                                target.binding!!.chkPublic.isChecked = target.key!!.isCompressed
                                 target.key!!.creationTimeSeconds = target.utcCalendar!!.timeInMillis / 1000
                                 LegacyAddress.fromPubKeyHash((MyApplication.appContext as MyApplication).params, target.key!!.pubKeyHash)
                             } catch (e: AddressFormatException.WrongNetwork) {
@@ -133,13 +133,13 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
                     } else
                         null
                     if (address != null) {
-                        target.binding!!.addressInput.setTextIsSelectable(true)
-                        target.binding!!.addressInput.keyListener = null
-                        target.binding!!.addressInput.setText(address.toString())
-                        target.binding!!.amountLayout.setEndIconOnClickListener(null)
-                        target.binding!!.memoCheckBox.isEnabled = false
-                        target.binding!!.secondButton.isEnabled = false
-                        target.binding!!.firstButton.isEnabled = true
+                        target.binding!!.addressInformation.setTextIsSelectable(true)
+                        target.binding!!.addressInformation.keyListener = null
+                        target.binding!!.addressInformation.setText(address.toString())
+                        target.binding!!.dateInputLayout.setEndIconOnClickListener(null)
+                        target.binding!!.chkPublic.isEnabled = false
+                        target.binding!!.addressMakeButton.isEnabled = false
+                        target.binding!!.addressImpsButton.isEnabled = true
                     }
                 } catch (e: Exception) {
                 }

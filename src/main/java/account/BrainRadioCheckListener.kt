@@ -10,7 +10,7 @@ class BrainRadioCheckListener(private val target: BrainFragment) : RadioGroup.On
         val b = BrainFragment.DEFAULT_VALUE
         target.resetForm(checkedId)
         if (checkedId == R.id.radio2) {
-            target.binding!!.memoCheckBox.isEnabled = false
+            target.binding!!.chkPublic.isEnabled = false
         }
     }
 }

@@ -10,16 +10,16 @@ class BrainTouchListener(private val target: BrainFragment, private val mode: In
         when (mode) {
             0 -> {
                 val b = BrainFragment.DEFAULT_VALUE
-                target.binding!!.clearAddressInput.parent.requestDisallowInterceptTouchEvent(false)
-                target.binding!!.clearAmountInput.parent.requestDisallowInterceptTouchEvent(false)
+                target.binding!!.brainInformation.parent.requestDisallowInterceptTouchEvent(false)
+                target.binding!!.keyInformation.parent.requestDisallowInterceptTouchEvent(false)
             }
             1 -> {
                 val b = BrainFragment.DEFAULT_VALUE
-                target.binding!!.clearAddressInput.parent.requestDisallowInterceptTouchEvent(true)
+                target.binding!!.brainInformation.parent.requestDisallowInterceptTouchEvent(true)
             }
             else -> {
                 val b = BrainFragment.DEFAULT_VALUE
-                target.binding!!.clearAmountInput.parent.requestDisallowInterceptTouchEvent(true)
+                target.binding!!.keyInformation.parent.requestDisallowInterceptTouchEvent(true)
             }
         }
 

@@ -22,6 +22,6 @@ class DatePickerListener internal constructor(private val fragment: BrainFragmen
             0,
             0
         )
-        fragment.binding!!.amountInput.setText(fragment.dateFormat!!.format(fragment.utcCalendar!!.time))
+        fragment.binding!!.dateInformation.setText(fragment.dateFormat!!.format(fragment.utcCalendar!!.time))
     }
 }

@@ -33,14 +33,14 @@ class BrainTest {
         val app = TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
         val brain = TestApp.show<BrainFragment>(main, R.id.nav_brain)
-        brain.binding!!.clearAddressInput.setText("correct horse battery staple")
-        brain.binding!!.secondButton.performClick()
+        brain.binding!!.brainInformation.setText("correct horse battery staple")
+        brain.binding!!.addressMakeButton.performClick()
 
         val expected = ECKey.fromPrivate(MessageDigest.getInstance("SHA-256").digest("correct horse battery staple".toByteArray()))
-        assertEquals(LegacyAddress.fromKey(app.params, expected).toString(), brain.binding!!.addressInput.text.toString())
-        assertEquals(expected.getPrivateKeyEncoded(app.params).toBase58(), brain.binding!!.clearAmountInput.text.toString())
+        assertEquals(LegacyAddress.fromKey(app.params, expected).toString(), brain.binding!!.addressInformation.text.toString())
+        assertEquals(expected.getPrivateKeyEncoded(app.params).toBase58(), brain.binding!!.keyInformation.text.toString())
 
-        brain.binding!!.firstButton.performClick()
+        brain.binding!!.addressImpsButton.performClick()
         TestApp.waitFor("the backup screen") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is BackupFragment }
         val backup = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as BackupFragment
         val wallet = decryptWalletBackup(backup.binding!!.addressInput.text.toString().byteInputStream(), "password")
@@ -54,11 +54,11 @@ class BrainTest {
         val main = TestApp.openMain()
         val brain = TestApp.show<BrainFragment>(main, R.id.nav_brain)
         brain.binding!!.radioGroup.check(R.id.radio2)
-        brain.binding!!.clearAmountInput.setText(ECKey().getPrivateKeyEncoded(MainNetParams.get()).toBase58())
-        brain.binding!!.secondButton.performClick()
+        brain.binding!!.keyInformation.setText(ECKey().getPrivateKeyEncoded(MainNetParams.get()).toBase58())
+        brain.binding!!.addressMakeButton.performClick()
         assertEquals("Wrong network", ShadowToast.getTextOfLatestToast())
-        brain.binding!!.clearAmountInput.setText("")
-        brain.binding!!.secondButton.performClick()
+        brain.binding!!.keyInformation.setText("")
+        brain.binding!!.addressMakeButton.performClick()
         assertEquals("Empty Private key", ShadowToast.getTextOfLatestToast())
     }
 
@@ -67,7 +67,7 @@ class BrainTest {
         TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
         val brain = TestApp.show<BrainFragment>(main, R.id.nav_brain)
-        brain.binding!!.thirdButton.performClick()
+        brain.binding!!.simButton.performClick()
         assertEquals(0, brain.pendingId) // the next tap asks for the list again
     }
 
@@ -79,8 +79,8 @@ class BrainTest {
         val brain = TestApp.show<BrainFragment>(main, R.id.nav_brain)
         val day = 1577923200L // 2020-01-02T00:00:00Z, as the date picker gives it
         DatePickerListener(brain).onPositiveButtonClick(day * 1000)
-        brain.binding!!.clearAddressInput.setText("passphrase")
-        brain.binding!!.secondButton.performClick()
+        brain.binding!!.brainInformation.setText("passphrase")
+        brain.binding!!.addressMakeButton.performClick()
         assertEquals(day, brain.key!!.creationTimeSeconds)
     }
 }

@@ -78,7 +78,7 @@ class ScanTest {
         scan(main, wif)
         TestApp.waitFor("the brain screen") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is BrainFragment }
         val brain = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as BrainFragment
-        assertEquals(wif, brain.binding!!.clearAmountInput.text.toString())
+        assertEquals(wif, brain.binding!!.keyInformation.text.toString())
 
         scan(main, "hello, world")
         val clipboard = app.getSystemService(ClipboardManager::class.java)

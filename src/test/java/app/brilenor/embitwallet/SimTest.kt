@@ -155,7 +155,7 @@ class SimTest {
         val page = byteArrayOf(0xF1.toByte(), title.size.toByte()) + title + ok
         applet.addApduResponse(page); applet.addApduResponse(page) // a page, then the same page again
         val brain = TestApp.show<BrainFragment>(main, R.id.nav_brain)
-        brain.binding!!.thirdButton.performClick()
+        brain.binding!!.simButton.performClick()
         val list = shadowOf(app).latestPopupWindow.contentView as ListView
         val row = list.adapter.getView(0, null, list)
         val address = LegacyAddress.fromPubKeyHash(app.params, key.pubKeyHash).toString()
@@ -165,7 +165,7 @@ class SimTest {
         val time = ByteBuffer.allocate(4).putInt(created).array()
         applet.addApduResponse(byteArrayOf(0xF2.toByte(), 4) + time + byteArrayOf(0xF3.toByte(), 32) + key.privKeyBytes + ok)
         row.findViewById<TextView>(R.id.text1).performClick()
-        assertEquals(key.getPrivateKeyEncoded(app.params).toBase58(), brain.binding!!.clearAmountInput.text.toString())
+        assertEquals(key.getPrivateKeyEncoded(app.params).toBase58(), brain.binding!!.keyInformation.text.toString())
         assertEquals(created.toLong(), brain.key!!.creationTimeSeconds)
 
         applet.addApduResponse(ok)

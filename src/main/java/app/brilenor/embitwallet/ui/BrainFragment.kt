@@ -18,7 +18,7 @@ import app.brilenor.embitwallet.MainActivity
 import app.brilenor.embitwallet.R
 import app.brilenor.embitwallet.view.EditTextWithAll
 import app.brilenor.embitwallet.view.EditTextWithClear
-import app.databinding.RadioFormBinding2
+import app.databinding.BrainFormBinding
 import app.transaction.ProgressViewModel
 import app.wallet.AppUtils
 import app.di.ByteUtils
@@ -41,7 +41,7 @@ class BrainFragment: Fragment() {
     }
 
     lateinit var walletState: ProgressViewModel
-    var binding: RadioFormBinding2? = null
+    var binding: BrainFormBinding? = null
     var dateFormat: DateFormat? = null
 
     lateinit var clickListener: BrainButtonClickListener
@@ -56,17 +56,17 @@ class BrainFragment: Fragment() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The brain and key inputs are rebuilt only when the key input stands alone, with
             // brain at index 0 above key at index 1.
-            if (binding!!.firstRadioButton.isChecked && inputsLayout.childCount == 1) {
+            if (binding!!.radio1.isChecked && inputsLayout.childCount == 1) {
 
                 //Set keyholder layout height to wrap_content
-                binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
                 //Setup Brain layout on top
                 inputsLayout.removeAllViewsInLayout()
                 // removeAllViewsInLayout() skips the layout request; the addView calls that follow
                 // request it.
-                inputsLayout.addView(binding!!.memoLayout, 0)
-                inputsLayout.addView(binding!!.feeLayout, 1)
+                inputsLayout.addView(binding!!.brainInputLayout, 0)
+                inputsLayout.addView(binding!!.keyInputLayout, 1)
             }
             //Show address input
             toggleAddressInput(outputLayout, true)
@@ -78,7 +78,7 @@ class BrainFragment: Fragment() {
         // RadioGroup.check() fires the change listener set in onViewCreated, so the inputs may
         // already be rearranged before the child count is read; the text is set only when a single
         // input is left.
-        val inputsLayout = binding!!.optionsLayout.getChildAt(1) as RelativeLayout
+        val inputsLayout = binding!!.formLayout.getChildAt(1) as RelativeLayout
         if (inputsLayout.childCount == 1) {
             val ll0 = inputsLayout.getChildAt(0) as TextInputLayout
             ll0.editText?.setText(uriString)
@@ -89,7 +89,7 @@ class BrainFragment: Fragment() {
         if (isVisible) {
             // The child count keeps this idempotent: the address input goes between the two fixed
             // outputs only when it is absent (2 children), and leaves only when present (3).
-            if (outputLayout.childCount == 2) outputLayout.addView(binding!!.addressLayout, 1)
+            if (outputLayout.childCount == 2) outputLayout.addView(binding!!.addressInputLayout, 1)
         }
         else {
             if (outputLayout.childCount == 3) outputLayout.removeViewAt(1)
@@ -97,41 +97,41 @@ class BrainFragment: Fragment() {
     }
 
     fun clearFocuses() {
-        binding!!.clearAddressInput.clearFocus()
-        binding!!.clearAmountInput.clearFocus()
-        binding!!.addressInput.clearFocus()
+        binding!!.brainInformation.clearFocus()
+        binding!!.keyInformation.clearFocus()
+        binding!!.addressInformation.clearFocus()
     }
 
     fun selectMode(newMode: Int, fromUser: Boolean) {
         // The options layout must keep this child order: index 1 holds the inputs and index 2 the
         // outputs, or these casts throw.
-        val inputsLayout = binding!!.optionsLayout.getChildAt(1) as RelativeLayout
-        val outputLayout = binding!!.optionsLayout.getChildAt(2) as LinearLayout
+        val inputsLayout = binding!!.formLayout.getChildAt(1) as RelativeLayout
+        val outputLayout = binding!!.formLayout.getChildAt(2) as LinearLayout
 
         when (newMode) {
             // Only user calls in portrait act on this id; elsewhere it changes nothing.
             R.id.addressMakeButton ->
                 if (fromUser) {
                     if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        if (binding!!.firstRadioButton.isChecked){
+                        if (binding!!.radio1.isChecked){
                             //Only draw if needed
                             if (inputsLayout.childCount == 1) {
                                 //Set keyholder layout height to wrap_content
-                                binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                                binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                 //Setup Brain layout on top
                                 inputsLayout.removeAllViewsInLayout()
-                                inputsLayout.addView(binding!!.memoLayout, 0)
-                                inputsLayout.addView(binding!!.feeLayout, 1)
+                                inputsLayout.addView(binding!!.brainInputLayout, 0)
+                                inputsLayout.addView(binding!!.keyInputLayout, 1)
                             }
                         }
-                        else if (binding!!.secondRadioButton.isChecked) {
+                        else if (binding!!.radio2.isChecked) {
                             //Set keyholder layout height to match parent
-                            binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+                            binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                             //Keep layout at first position
-                            if (inputsLayout.childCount == 2) inputsLayout.removeView(binding!!.memoLayout)
+                            if (inputsLayout.childCount == 2) inputsLayout.removeView(binding!!.brainInputLayout)
                             else if (inputsLayout.childCount == 1) {
                                 inputsLayout.removeAllViewsInLayout()
-                                inputsLayout.addView(binding!!.feeLayout, 0)
+                                inputsLayout.addView(binding!!.keyInputLayout, 0)
                             }
                         }
                         //Show address input
@@ -143,7 +143,7 @@ class BrainFragment: Fragment() {
             // way.
             R.id.radio1, R.id.brainInformation -> if (fromUser) {
                 if (inputsLayout.childCount == 2) {
-                    inputsLayout.removeView(binding!!.feeLayout)
+                    inputsLayout.removeView(binding!!.keyInputLayout)
                     toggleAddressInput(outputLayout, false)
                 }
                 else toggleAddressInput(outputLayout, false)
@@ -153,8 +153,8 @@ class BrainFragment: Fragment() {
                 if (inputsLayout.childCount == 2) {
                     // Alone in the inputs layout, the key input fills it; stacked under the brain
                     // input it uses WRAP_CONTENT.
-                    binding!!.feeLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-                    inputsLayout.removeView(binding!!.memoLayout)
+                    binding!!.keyInputLayout.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+                    inputsLayout.removeView(binding!!.brainInputLayout)
                     toggleAddressInput(outputLayout, false)
                 }
                 else toggleAddressInput(outputLayout, false)
@@ -178,25 +178,25 @@ class BrainFragment: Fragment() {
         else id = newMode
         selectMode(id, true)
 
-        binding!!.clearAddressInput.setText("")
-        binding!!.clearAmountInput.setText("")
+        binding!!.brainInformation.setText("")
+        binding!!.keyInformation.setText("")
         // The amount field shows a timestamp and cannot be edited: no focus and no key listener.
-        binding!!.amountInput.isFocusable = false
-        binding!!.amountInput.isFocusableInTouchMode = false
-        binding!!.amountInput.keyListener = null
+        binding!!.dateInformation.isFocusable = false
+        binding!!.dateInformation.isFocusableInTouchMode = false
+        binding!!.dateInformation.keyListener = null
         // A new calendar is taken on each reset so the field shows the current instant in UTC.
         utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.UK)
-        binding!!.amountInput.setText(dateFormat!!.format(utcCalendar!!.time))
-        binding!!.amountLayout.setEndIconOnClickListener(clickListener)
+        binding!!.dateInformation.setText(dateFormat!!.format(utcCalendar!!.time))
+        binding!!.dateInputLayout.setEndIconOnClickListener(clickListener)
         // The address stays selectable for copying but cannot be typed into.
-        binding!!.addressInput.setTextIsSelectable(true)
-        binding!!.addressInput.keyListener = null
-        binding!!.addressInput.setText("")
-        binding!!.memoCheckBox.isEnabled = true
-        binding!!.memoCheckBox.isChecked = true
-        binding!!.secondButton.isEnabled = true
+        binding!!.addressInformation.setTextIsSelectable(true)
+        binding!!.addressInformation.keyListener = null
+        binding!!.addressInformation.setText("")
+        binding!!.chkPublic.isEnabled = true
+        binding!!.chkPublic.isChecked = true
+        binding!!.addressMakeButton.isEnabled = true
         // After a reset the second button is enabled and the first is disabled.
-        binding!!.firstButton.isEnabled = false
+        binding!!.addressImpsButton.isEnabled = false
         // Focus is cleared last, after all fields have been rewritten.
         clearFocuses()
     }
@@ -213,8 +213,8 @@ class BrainFragment: Fragment() {
             Configuration.ORIENTATION_PORTRAIT -> selectMode(R.id.addressMakeButton, true)
             Configuration.ORIENTATION_LANDSCAPE -> {
                 // If neither radio button is checked, landscape leaves the layout as it is.
-                if (binding!!.firstRadioButton.isChecked) selectMode(R.id.brainInformation, true)
-                else if (binding!!.secondRadioButton.isChecked) selectMode(R.id.keyInformation, true)
+                if (binding!!.radio1.isChecked) selectMode(R.id.brainInformation, true)
+                else if (binding!!.radio2.isChecked) selectMode(R.id.keyInformation, true)
             }
         }
     }
@@ -263,7 +263,7 @@ class BrainFragment: Fragment() {
             val radioGroup = ViewBindings.findChildViewById<RadioGroup>(view, id) ?: return@run null
             id = R.id.simButton
             val simButton = ViewBindings.findChildViewById<MaterialButton>(view, id) ?: return@run null
-            RadioFormBinding2(rootLayout, addressImpsButton, addressInformation, addressInputLayout,
+            BrainFormBinding(rootLayout, addressImpsButton, addressInformation, addressInputLayout,
                 addressMakeButton, brainInformation, brainInputLayout, chkPublic, rootLayout, dateInformation,
                 dateInputLayout, keyInformation, keyInputLayout, radio1, radio2, radioGroup, simButton)
         }
@@ -273,7 +273,7 @@ class BrainFragment: Fragment() {
         }
         binding = newBinding
         // The sim button is shown only when ByteUtils.simUnlocked is set.
-        binding!!.thirdButton.visibility = if (ByteUtils.simUnlocked) View.VISIBLE else View.GONE
+        binding!!.simButton.visibility = if (ByteUtils.simUnlocked) View.VISIBLE else View.GONE
         clickListener = BrainButtonClickListener(this, mode = 3)
         focusChangeListener = FocusChangeListener(this, 0)
         return binding!!.root
@@ -282,15 +282,15 @@ class BrainFragment: Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.thirdButton.setOnClickListener(BrainButtonClickListener(this, mode = 0))
+        binding!!.simButton.setOnClickListener(BrainButtonClickListener(this, mode = 0))
         view.setOnTouchListener(BrainTouchListener(this, mode = 0))
-        binding!!.clearAddressInput.setOnTouchListener(BrainTouchListener(this, mode = 1))
-        binding!!.clearAmountInput.setOnTouchListener(BrainTouchListener(this, mode = 2))
+        binding!!.brainInformation.setOnTouchListener(BrainTouchListener(this, mode = 1))
+        binding!!.keyInformation.setOnTouchListener(BrainTouchListener(this, mode = 2))
         binding!!.radioGroup.setOnCheckedChangeListener(BrainRadioCheckListener(this))
-        binding!!.clearAddressInput.onFocusChangeListener = focusChangeListener
-        binding!!.clearAmountInput.onFocusChangeListener = focusChangeListener
-        binding!!.secondButton.setOnClickListener(BrainButtonClickListener(this, mode = 1))
-        binding!!.firstButton.setOnClickListener(BrainButtonClickListener(this, mode = 2))
+        binding!!.brainInformation.onFocusChangeListener = focusChangeListener
+        binding!!.keyInformation.onFocusChangeListener = focusChangeListener
+        binding!!.addressMakeButton.setOnClickListener(BrainButtonClickListener(this, mode = 1))
+        binding!!.addressImpsButton.setOnClickListener(BrainButtonClickListener(this, mode = 2))
         resetForm(R.id.radio1) //id used in landscape mode only.
         // This runs after resetForm, which empties the inputs and would otherwise wipe the filled
         // value.
