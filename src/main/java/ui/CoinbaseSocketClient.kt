@@ -1,7 +1,6 @@
 package ui
 
 import android.util.Log
-import androidx.room.e_2
 import app.brilenor.embitwallet.graph.NotificationActivity
 import app.brilenor.embitwallet.model.BitcoinTicker
 import com.squareup.moshi.JsonAdapter
@@ -38,7 +37,7 @@ class CoinbaseSocketClient(uri: URI, val activity: NotificationActivity) :
             // is still passed on.
             val currentBTCPriceDouble: Double? = bitcoinTicker?.price?.toDoubleOrNull()
             // The socket calls back off the main thread, so the update is posted to the UI thread.
-            activity.runOnUiThread(e_2( currentBTCPriceDouble,
+            activity.runOnUiThread(SelectedWorkRunnable(currentBTCPriceDouble,
                                         2,
                                         bitcoinTicker,
                                         activity))

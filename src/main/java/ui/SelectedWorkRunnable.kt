@@ -1,4 +1,4 @@
-package androidx.room
+package ui
 
 import android.widget.EditText
 import android.widget.Toast
@@ -15,10 +15,7 @@ import org.bitcoinj.wallet.Wallet
 import app.wallet.WalletUtils
 
 // Runs the work selected by [type]; the other values are that work's arguments.
-class e_2(val first: Any?, type: Int, second: Any?, third: Any?) : Runnable {
-    val type: Int = type
-    val second: Any? = second
-    val third: Any? = third
+class SelectedWorkRunnable(val first: Any?, val type: Int, val second: Any?, val third: Any?) : Runnable {
     override fun run() {
         when (type) {
             2 -> {
