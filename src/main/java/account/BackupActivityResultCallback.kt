@@ -75,13 +75,13 @@ class BackupActivityResultCallback(
                     try {
                         ByteArrayInputStream(messageClue).let { inputStream ->
                             val binding = fragment.binding!!
-                            val password = binding.amountInput.text.toString()
-                            // Decrypts with the password currently typed in amountInput.
+                            val password = binding.passwordInformation.text.toString()
+                            // Decrypts with the password currently typed in passwordInformation.
                             val wallet = decryptWalletBackup(inputStream, password)
-                            // The text is put into addressInput only when the backup holds
+                            // The text is put into walletInformation only when the backup holds
                             // imported keys. WalletImportClickListener reads that field.
                             if (wallet.importedKeys.isNotEmpty()) {
-                                binding.addressInput.run {
+                                binding.walletInformation.run {
                                     setText(messageClueString)
                                     clearFocus()
                                 }

@@ -37,7 +37,7 @@ class BackupClickListener(
                 // control characters as well.
                 val address = abc.trim { it <= ' ' }
                 if (address.isNotEmpty()) {
-                    fragment.binding!!.addressInput.run {
+                    fragment.binding!!.walletInformation.run {
                         setText(address)
                         clearFocus()
                     }

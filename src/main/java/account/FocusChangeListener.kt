@@ -11,20 +11,17 @@ class FocusChangeListener(private val target: Any, private val mode: Int) : View
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         when (mode) {
             0 -> {
-                val binding = target as BrainFragment
-                val d = BrainFragment.DEFAULT_VALUE
-                binding.selectMode(v!!.id, hasFocus)
+                val fragment = target as BrainFragment
+                fragment.selectMode(v!!.id, hasFocus)
             }
             1 -> {
-                val binding = target as ToolsFragment
-                val d = ToolsFragment.DEFAULT_STATE
-                binding.updateInputVisibility(v!!.id, hasFocus)
+                val fragment = target as ToolsFragment
+                fragment.updateInputVisibility(v!!.id, hasFocus)
             }
             else -> {
-                val binding = target as DecimalPicker
-                val d = DecimalPicker.DEFAULT_STYLE_ATTR
+                val picker = target as DecimalPicker
                 if (!hasFocus) {
-                    binding.applyNumber((v as EditText).text.toString())
+                    picker.applyNumber((v as EditText).text.toString())
                 }
             }
         }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.PopupWindow
-import app.brilenor.embitwallet.ui.BackupFragment
 import app.brilenor.embitwallet.ui.ToolsFragment
 
 class ItemClickListener(private val target: Any, private val mode: Int) : AdapterView.OnItemClickListener {
@@ -14,20 +13,18 @@ class ItemClickListener(private val target: Any, private val mode: Int) : Adapte
         when (mode) {
             0 -> {
                 val popupWindow = target as PopupWindow
-                val d = BackupFragment.ZERO_VALUE
                 popupWindow.dismiss()
             }
             else -> {
-                val binding = target as ToolsFragment
-                val d = ToolsFragment.DEFAULT_STATE
+                val fragment = target as ToolsFragment
                 if (adapterView!!.getItemAtPosition(position) != null) {
-                    binding.binding!!.viewInput.requestFocus()
-                    binding.binding!!.viewInput.setSelection(0)
-                    binding.binding!!.viewInput.clearFocus()
+                    fragment.binding!!.autoCompleteAddress.requestFocus()
+                    fragment.binding!!.autoCompleteAddress.setSelection(0)
+                    fragment.binding!!.autoCompleteAddress.clearFocus()
                     // hide the soft keyboard
-                    val view = binding.view
+                    val view = fragment.view
                     if (view != null) {
-                        val activity = binding.activity
+                        val activity = fragment.activity
                         if (activity != null) {
                             val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             if (inputMethodManager.isActive)

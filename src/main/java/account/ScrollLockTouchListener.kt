@@ -10,15 +10,15 @@ class ScrollLockTouchListener(
 ) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // Mode 0 lets the parent intercept touches again. Any other mode keeps them in
-        // addressInput. Returning false lets the view handle the event itself.
+        // walletInformation. Returning false lets the view handle the event itself.
         when (mode) {
             0 -> {
-                fragment.binding!!.addressInput.parent.requestDisallowInterceptTouchEvent(false)
+                fragment.binding!!.walletInformation.parent.requestDisallowInterceptTouchEvent(false)
                 return false
             }
 
             else -> {
-                fragment.binding!!.addressInput.parent.requestDisallowInterceptTouchEvent(true)
+                fragment.binding!!.walletInformation.parent.requestDisallowInterceptTouchEvent(true)
                 return false
             }
         }

@@ -56,9 +56,9 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                 try {
                     // The address is trimmed of whitespace and control characters. The message is
                     // left as is, so the signature covers its exact text.
-                    var address = fragment.binding!!.viewInput.text.toString().trim { it <= ' ' }
-                    val message = fragment.binding!!.clearInput.text.toString()
-                    fragment.binding!!.clearSecondInput.setText("")
+                    var address = fragment.binding!!.autoCompleteAddress.text.toString().trim { it <= ' ' }
+                    val message = fragment.binding!!.messageInformation.text.toString()
+                    fragment.binding!!.signatureInformation.setText("")
                     var error = 0
 
                     // The address is checked first, so when both fields are empty the address is
@@ -82,7 +82,7 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                             if (key != null) {
                                 //sign here..
                                 val signed = key.signMessage(message)
-                                fragment.binding!!.clearSecondInput.setText(signed)
+                                fragment.binding!!.signatureInformation.setText(signed)
                                 break
                             }
                             Toast.makeText(fragment.context, "Invalid key", Toast.LENGTH_SHORT).show()
@@ -98,8 +98,8 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                     if (error != 0) {
                         Toast.makeText(fragment.context, "Empty " + fragment.getString(error), Toast.LENGTH_SHORT).show()
                     }
-                    fragment.binding!!.nameInput.setText("")
-                    fragment.binding!!.titleView.text=""
+                    fragment.binding!!.addressInformation.setText("")
+                    fragment.binding!!.addressVeryLabel.text=""
                 } catch (e: Exception) {
                     Toast.makeText(fragment.context, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
                 }
@@ -132,13 +132,13 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                     ) R.id.messageInformation else button!!.id, true
                 )
                 try {
-                    val address = fragment.binding!!.viewInput.text.toString().trim { it <= ' ' }
-                    val message = fragment.binding!!.clearInput.text.toString()
-                    val signature = fragment.binding!!.clearSecondInput.text.toString().trim { it <= ' ' }
+                    val address = fragment.binding!!.autoCompleteAddress.text.toString().trim { it <= ' ' }
+                    val message = fragment.binding!!.messageInformation.text.toString()
+                    val signature = fragment.binding!!.signatureInformation.text.toString().trim { it <= ' ' }
                     var error = 0
                     // This is cleared up front so a failed check never shows the address recovered
                     // by an earlier run.
-                    fragment.binding!!.nameInput.setText("")
+                    fragment.binding!!.addressInformation.setText("")
                     var title = false
 
                     if (address.isNotEmpty() && message.isNotEmpty() && signature.isNotEmpty()) {
@@ -179,7 +179,7 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                         }
                         // address2 stays empty when any exception was caught, which blanks the
                         // field.
-                        fragment.binding!!.nameInput.setText(address2)
+                        fragment.binding!!.addressInformation.setText(address2)
                     } else {
                         // The first empty field is reported, in order: address, message,
                         // signature.
@@ -197,9 +197,9 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                     // This is true only when the derived address equals the target. Any caught
                     // error leaves the title blank.
                     if(title) {
-                        fragment.binding!!.titleView.text = fragment.getString(android.R.string.ok)
+                        fragment.binding!!.addressVeryLabel.text = fragment.getString(android.R.string.ok)
                     } else {
-                        fragment.binding!!.titleView.text = ""
+                        fragment.binding!!.addressVeryLabel.text = ""
                     }
                 } catch(e: Exception) {
                 }

@@ -13,13 +13,13 @@ class ToolsTouchListener (private val fragment: ToolsFragment,
         {
             0 ->
             {
-                fragment.binding!!.clearInput.parent.requestDisallowInterceptTouchEvent(false)
-                fragment.binding!!.clearSecondInput.parent.requestDisallowInterceptTouchEvent(false)
+                fragment.binding!!.messageInformation.parent.requestDisallowInterceptTouchEvent(false)
+                fragment.binding!!.signatureInformation.parent.requestDisallowInterceptTouchEvent(false)
             }
 
-            1 -> fragment.binding!!.clearInput.parent.requestDisallowInterceptTouchEvent(true)
+            1 -> fragment.binding!!.messageInformation.parent.requestDisallowInterceptTouchEvent(true)
 
-            else -> fragment.binding!!.clearSecondInput.parent.requestDisallowInterceptTouchEvent(true)
+            else -> fragment.binding!!.signatureInformation.parent.requestDisallowInterceptTouchEvent(true)
         }
 
         return false

@@ -39,13 +39,13 @@ class WalletImportClickListener(
         when (mode) {
             0 -> {
                 val binding = fragment.binding!!
-                val address = binding.addressInput.text.toString().trim { it <= ' ' }
+                val address = binding.walletInformation.text.toString().trim { it <= ' ' }
                 // Nothing happens while passwordTooShort is set or the input is empty.
                 if (fragment.passwordTooShort || address.isEmpty()) {
                     //do nothing
                 }
                 else {
-                    val password = binding.amountInput.text.toString()
+                    val password = binding.passwordInformation.text.toString()
                     try {
                         // The decoded bytes are discarded; this only checks that the text is
                         // Base64. Any RuntimeException in this block, not only from decoding,
@@ -101,12 +101,12 @@ class WalletImportClickListener(
 
             else -> {
                 val binding = fragment.binding!!
-                val address = binding.addressInput.text.toString().trim { it <= ' ' }
+                val address = binding.walletInformation.text.toString().trim { it <= ' ' }
                 if (fragment.passwordTooShort || address.isEmpty()) {
                     //do nothing
                 }
                 else {
-                    val password = binding.amountInput.text.toString()
+                    val password = binding.passwordInformation.text.toString()
                     try {
                         Base64.decode(address)
                         val inputStream: ByteArrayInputStream

@@ -15,8 +15,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
 /**
- * View binding for a form with a title, a name field, an EditTextWithView field, two
- * EditTextWithClear fields and two buttons.
+ * View binding for the message tools: the address to sign with, the message and signature fields,
+ * the sign and verify buttons and the verified address with its label.
  */
 public final class EditFormBinding implements ViewBinding {
 
@@ -25,60 +25,60 @@ public final class EditFormBinding implements ViewBinding {
 
 	/**
 	 * The name, clear and second clear inputs each come with their own TextInputLayout field;
-	 * viewInput has none.
+	 * autoCompleteAddress has none.
 	 */
 	@NonNull
-	public final EditTextWithAll nameInput;
+	public final EditTextWithAll addressInformation;
 	@NonNull
-	public final TextInputLayout nameLayout;
+	public final TextInputLayout addressInputLayout;
 
 	@NonNull
-	public final MaterialButton firstButton;
+	public final MaterialButton addressSignButton;
 
 	@NonNull
-	public final MaterialButton secondButton;
+	public final MaterialButton addressVeryButton;
 
 	@NonNull
-	public final MaterialTextView titleView;
+	public final MaterialTextView addressVeryLabel;
 
 	@NonNull
-	public final EditTextWithView viewInput;
+	public final EditTextWithView autoCompleteAddress;
 	@NonNull
 	public final ConstraintLayout formLayout;
 
 	@NonNull
-	public final EditTextWithClear clearInput;
+	public final EditTextWithClear messageInformation;
 	@NonNull
-	public final TextInputLayout inputLayout;
+	public final TextInputLayout messageInputLayout;
 
 	@NonNull
-	public final EditTextWithClear clearSecondInput;
+	public final EditTextWithClear signatureInformation;
 	@NonNull
-	public final TextInputLayout secondInputLayout;
+	public final TextInputLayout signatureInputLayout;
 
 	/**
 	 * Many arguments share a type: two buttons, two clear inputs, three text layouts and two
 	 * constraint layouts. A swapped pair still compiles.
 	 */
 	public EditFormBinding(@NonNull ConstraintLayout rootLayout,
-			@NonNull EditTextWithAll nameInput, @NonNull TextInputLayout nameLayout,
-			@NonNull MaterialButton firstButton, @NonNull MaterialButton secondButton,
-			@NonNull MaterialTextView titleView, @NonNull EditTextWithView viewInput,
-			@NonNull ConstraintLayout formLayout, @NonNull EditTextWithClear clearInput,
-			@NonNull TextInputLayout inputLayout, @NonNull EditTextWithClear clearSecondInput,
-			@NonNull TextInputLayout secondInputLayout) {
+			@NonNull EditTextWithAll addressInformation, @NonNull TextInputLayout addressInputLayout,
+			@NonNull MaterialButton addressSignButton, @NonNull MaterialButton addressVeryButton,
+			@NonNull MaterialTextView addressVeryLabel, @NonNull EditTextWithView autoCompleteAddress,
+			@NonNull ConstraintLayout formLayout, @NonNull EditTextWithClear messageInformation,
+			@NonNull TextInputLayout messageInputLayout, @NonNull EditTextWithClear signatureInformation,
+			@NonNull TextInputLayout signatureInputLayout) {
 		this.rootLayout = rootLayout;
-		this.nameInput = nameInput;
-		this.nameLayout = nameLayout;
-		this.firstButton = firstButton;
-		this.secondButton = secondButton;
-		this.titleView = titleView;
-		this.viewInput = viewInput;
+		this.addressInformation = addressInformation;
+		this.addressInputLayout = addressInputLayout;
+		this.addressSignButton = addressSignButton;
+		this.addressVeryButton = addressVeryButton;
+		this.addressVeryLabel = addressVeryLabel;
+		this.autoCompleteAddress = autoCompleteAddress;
 		this.formLayout = formLayout;
-		this.clearInput = clearInput;
-		this.inputLayout = inputLayout;
-		this.clearSecondInput = clearSecondInput;
-		this.secondInputLayout = secondInputLayout;
+		this.messageInformation = messageInformation;
+		this.messageInputLayout = messageInputLayout;
+		this.signatureInformation = signatureInformation;
+		this.signatureInputLayout = signatureInputLayout;
 	}
 
 	@Override

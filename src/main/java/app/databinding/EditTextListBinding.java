@@ -13,7 +13,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * View binding for a form with an amount field, an address field, a list and four buttons.
+ * View binding for the backup form: a password field, the wallet backup text, a file list and four
+ * file buttons.
  */
 public final class EditTextListBinding implements ViewBinding {
     //binding root.
@@ -21,44 +22,44 @@ public final class EditTextListBinding implements ViewBinding {
 	public final ConstraintLayout rootLayout;
     //view components.
 	@NonNull
-	public final MaterialButton firstButton;
+	public final MaterialButton fileInfoButton;
 	@NonNull
 	public final RecyclerView recyclerView;
 	@NonNull
-	public final MaterialButton secondButton;
+	public final MaterialButton fileOpenButton;
 	@NonNull
-	public final MaterialButton thirdButton;
+	public final MaterialButton filePasteButton;
 	@NonNull
-	public final MaterialButton fourthButton;
+	public final MaterialButton fileWriteButton;
 	@NonNull
-	public final EditTextWithAll amountInput;
+	public final EditTextWithAll passwordInformation;
 	/**
 	 * The TextInputLayout holds the floating hint and error text, not the EditTextWithAll inside
 	 * it.
 	 */
 	@NonNull
-	public final TextInputLayout amountLayout;
+	public final TextInputLayout passwordInputLayout;
 	@NonNull
-	public final EditTextWithAll addressInput;
+	public final EditTextWithAll walletInformation;
 
 	/**
 	 * Only copies references. Four buttons share a type, so swapping their arguments still
 	 * compiles but binds the wrong views.
 	 */
 	public EditTextListBinding(@NonNull ConstraintLayout rootLayout,
-			@NonNull MaterialButton firstButton, @NonNull RecyclerView recyclerView,
-			@NonNull MaterialButton secondButton, @NonNull MaterialButton thirdButton,
-			@NonNull MaterialButton fourthButton, @NonNull EditTextWithAll amountInput,
-			@NonNull TextInputLayout amountLayout, @NonNull EditTextWithAll addressInput) {
+			@NonNull MaterialButton fileInfoButton, @NonNull RecyclerView recyclerView,
+			@NonNull MaterialButton fileOpenButton, @NonNull MaterialButton filePasteButton,
+			@NonNull MaterialButton fileWriteButton, @NonNull EditTextWithAll passwordInformation,
+			@NonNull TextInputLayout passwordInputLayout, @NonNull EditTextWithAll walletInformation) {
 		this.rootLayout = rootLayout;
-		this.firstButton = firstButton;
+		this.fileInfoButton = fileInfoButton;
 		this.recyclerView = recyclerView;
-		this.secondButton = secondButton;
-		this.thirdButton = thirdButton;
-		this.fourthButton = fourthButton;
-		this.amountInput = amountInput;
-		this.amountLayout = amountLayout;
-		this.addressInput = addressInput;
+		this.fileOpenButton = fileOpenButton;
+		this.filePasteButton = filePasteButton;
+		this.fileWriteButton = fileWriteButton;
+		this.passwordInformation = passwordInformation;
+		this.passwordInputLayout = passwordInputLayout;
+		this.walletInformation = walletInformation;
 	}
 
 	//get binding root view.

@@ -99,9 +99,9 @@ class AccountTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.waitFor("tools") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is ToolsFragment }
         val tools = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as ToolsFragment
-        assertEquals(svg, tools.binding!!.clearInput.text.toString())
-        tools.binding!!.secondButton.performClick()
-        assertEquals("OK", tools.binding!!.titleView.text.toString())
-        assertTrue(tools.binding!!.nameInput.text.toString() == address)
+        assertEquals(svg, tools.binding!!.messageInformation.text.toString())
+        tools.binding!!.addressVeryButton.performClick()
+        assertEquals("OK", tools.binding!!.addressVeryLabel.text.toString())
+        assertTrue(tools.binding!!.addressInformation.text.toString() == address)
     }
 }

@@ -35,21 +35,21 @@ class BackupTest {
         val main = TestApp.openMain()
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
         val key = ECKey()
-        backup.binding!!.addressInput.setText(TestApp.backupOf(key, "password"))
+        backup.binding!!.walletInformation.setText(TestApp.backupOf(key, "password"))
 
-        backup.binding!!.firstButton.performClick()
+        backup.binding!!.fileInfoButton.performClick()
         val list = shadowOf(app).latestPopupWindow.contentView as ListView
         assertEquals(LegacyAddress.fromKey(app.params, key).toString(), list.adapter.getItem(0))
 
-        backup.binding!!.fourthButton.performClick()
+        backup.binding!!.fileWriteButton.performClick()
         assertEquals("RESTORED WALLET", TestApp.snackbarText(main))
         val wallets = main.walletViewModel.walletProgress.value!!
         assertEquals(1, wallets.size)
         assertArrayEquals(key.pubKeyHash, wallets[0].importedKeys[0].pubKeyHash)
         val restored = decryptWalletBackup(app.backupFile.inputStream(), "password")
         assertArrayEquals(key.pubKeyHash, restored.importedKeys[0].pubKeyHash)
-        backup.binding!!.fourthButton.isEnabled = true
-        backup.binding!!.fourthButton.performClick()
+        backup.binding!!.fileWriteButton.isEnabled = true
+        backup.binding!!.fileWriteButton.performClick()
         assertEquals("SAME WALLET", TestApp.snackbarText(main))
     }
 
@@ -59,16 +59,16 @@ class BackupTest {
         val main = TestApp.openMain()
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
         val document = File(app.cacheDir, "chosen").apply { writeText(TestApp.backupOf(ECKey(), "password")) }
-        backup.binding!!.secondButton.performClick()
+        backup.binding!!.fileOpenButton.performClick()
         val request = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.action)
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
-        assertEquals(document.readText(), backup.binding!!.addressInput.text.toString())
+        assertEquals(document.readText(), backup.binding!!.walletInformation.text.toString())
 
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("backup", "  pasted text \n"))
-        backup.binding!!.thirdButton.performClick()
-        assertEquals("pasted text", backup.binding!!.addressInput.text.toString())
+        backup.binding!!.filePasteButton.performClick()
+        assertEquals("pasted text", backup.binding!!.walletInformation.text.toString())
     }
 
     @Test
@@ -76,11 +76,11 @@ class BackupTest {
         TestApp.startWithWallets(ECKey())
         val main = TestApp.openMain()
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
-        backup.binding!!.addressInput.setText(TestApp.backupOf(ECKey(), "another password"))
-        backup.binding!!.firstButton.performClick()
+        backup.binding!!.walletInformation.setText(TestApp.backupOf(ECKey(), "another password"))
+        backup.binding!!.fileInfoButton.performClick()
         assertEquals("INVALID WALLET", TestApp.snackbarText(main))
-        backup.binding!!.addressInput.setText("not base64 %%%")
-        backup.binding!!.fourthButton.performClick()
+        backup.binding!!.walletInformation.setText("not base64 %%%")
+        backup.binding!!.fileWriteButton.performClick()
         assertEquals("INVALID BASE64", TestApp.snackbarText(main))
     }
 

@@ -43,7 +43,7 @@ class BrainTest {
         brain.binding!!.addressImpsButton.performClick()
         TestApp.waitFor("the backup screen") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is BackupFragment }
         val backup = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as BackupFragment
-        val wallet = decryptWalletBackup(backup.binding!!.addressInput.text.toString().byteInputStream(), "password")
+        val wallet = decryptWalletBackup(backup.binding!!.walletInformation.text.toString().byteInputStream(), "password")
         assertEquals(2, wallet.importedKeys.size)
         assertArrayEquals(expected.pubKeyHash, wallet.importedKeys[1].pubKeyHash)
     }

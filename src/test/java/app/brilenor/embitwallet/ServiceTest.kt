@@ -118,8 +118,8 @@ class ServiceTest {
         startSync(main)
         val backup = TestApp.show<BackupFragment>(main, R.id.nav_backup)
         val key = ECKey()
-        backup.binding!!.addressInput.setText(TestApp.backupOf(key, "password"))
-        backup.binding!!.fourthButton.performClick()
+        backup.binding!!.walletInformation.setText(TestApp.backupOf(key, "password"))
+        backup.binding!!.fileWriteButton.performClick()
         val stop = shadowOf(app).nextStartedService
         assertEquals("ACTION_2", stop.action)
         service!!.withIntent(stop).startCommand(0, 2)

@@ -88,7 +88,7 @@ class StartTest {
         TestApp.tile(TestApp.tiles(main, 3), 2).performClick()
         TestApp.waitFor("the backup") { main.navHostFragment!!.childFragmentManager.primaryNavigationFragment is BackupFragment }
         val backup = main.navHostFragment!!.childFragmentManager.primaryNavigationFragment as BackupFragment
-        assertEquals(3, decryptWalletBackup(backup.binding!!.addressInput.text.toString().byteInputStream(), "password").importedKeys.size)
+        assertEquals(3, decryptWalletBackup(backup.binding!!.walletInformation.text.toString().byteInputStream(), "password").importedKeys.size)
     }
 
     @Test

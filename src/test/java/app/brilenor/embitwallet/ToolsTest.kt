@@ -27,30 +27,30 @@ class ToolsTest {
         val tools = TestApp.show<ToolsFragment>(TestApp.openMain(), R.id.nav_tools)
         val address = LegacyAddress.fromKey(app.params, key).toString()
         val binding = tools.binding!!
-        binding.viewInput.setText(address)
-        binding.clearInput.setText("hello")
-        binding.firstButton.performClick()
-        assertEquals(key.signMessage("hello"), binding.clearSecondInput.text.toString())
+        binding.autoCompleteAddress.setText(address)
+        binding.messageInformation.setText("hello")
+        binding.addressSignButton.performClick()
+        assertEquals(key.signMessage("hello"), binding.signatureInformation.text.toString())
 
-        binding.secondButton.performClick()
-        assertEquals("OK", binding.titleView.text.toString())
-        assertEquals(address, binding.nameInput.text.toString())
+        binding.addressVeryButton.performClick()
+        assertEquals("OK", binding.addressVeryLabel.text.toString())
+        assertEquals(address, binding.addressInformation.text.toString())
 
-        binding.clearInput.setText("hello!")
-        binding.secondButton.performClick()
-        assertEquals("", binding.titleView.text.toString())
-        assertNotEquals(address, binding.nameInput.text.toString())
+        binding.messageInformation.setText("hello!")
+        binding.addressVeryButton.performClick()
+        assertEquals("", binding.addressVeryLabel.text.toString())
+        assertNotEquals(address, binding.addressInformation.text.toString())
     }
 
     @Test
     fun emptyAddressAndOtherNetworksAddressAreReported() {
         TestApp.startWithWallets(ECKey())
         val tools = TestApp.show<ToolsFragment>(TestApp.openMain(), R.id.nav_tools)
-        tools.binding!!.clearInput.setText("hello")
-        tools.binding!!.firstButton.performClick()
+        tools.binding!!.messageInformation.setText("hello")
+        tools.binding!!.addressSignButton.performClick()
         assertEquals("Empty Address", ShadowToast.getTextOfLatestToast())
-        tools.binding!!.viewInput.setText(LegacyAddress.fromKey(MainNetParams.get(), ECKey()).toString())
-        tools.binding!!.firstButton.performClick()
+        tools.binding!!.autoCompleteAddress.setText(LegacyAddress.fromKey(MainNetParams.get(), ECKey()).toString())
+        tools.binding!!.addressSignButton.performClick()
         assertEquals("Wrong network", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -138,10 +138,10 @@ class BackupFragment : Fragment() {
                                                         )
                                                         // Prefills the field with the stored password, or
                                                         // the network default when none is stored.
-                                                        binding!!.amountInput.setText(password)
+                                                        binding!!.passwordInformation.setText(password)
                                                         viewAdapter = FileListAdapter(
                                                             this,
-                                                            binding!!.addressInput
+                                                            binding!!.walletInformation
                                                         )
                                                         val rv = binding!!.recyclerView
                                                         rv.setHasFixedSize(true)
@@ -178,10 +178,10 @@ class BackupFragment : Fragment() {
                                                         // Without arguments or without that key, the backup
                                                         // text is shown.
                                                         keysArgument = if (this.arguments != null) requireArguments().getString("keys") else null
-                                                        binding!!.addressInput.setText(keysArgument ?: backupString)
+                                                        binding!!.walletInformation.setText(keysArgument ?: backupString)
                                                         // Clears focus so the field does not start out
                                                         // focused.
-                                                        binding!!.addressInput.clearFocus()
+                                                        binding!!.walletInformation.clearFocus()
 
                                                         return binding!!.root
                                                     }
@@ -207,16 +207,16 @@ class BackupFragment : Fragment() {
         // The root (mode 0) and the wallet text field (mode 1) share one touch listener class,
         // told apart by mode.
         view.setOnTouchListener(ScrollLockTouchListener(this, 0))
-        binding!!.addressInput.setOnTouchListener(ScrollLockTouchListener(this, 1))
-        binding!!.amountInput.addTextChangedListener(object : TextWatcher {
+        binding!!.walletInformation.setOnTouchListener(ScrollLockTouchListener(this, 1))
+        binding!!.passwordInformation.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(e: Editable) {
                 // Eight or more characters clears the error. Anything from 0 to 7 characters sets
                 // passwordTooShort.
                 if (e.toString().length >= 8) {
-                    binding!!.amountLayout.isErrorEnabled = false
+                    binding!!.passwordInputLayout.isErrorEnabled = false
                     passwordTooShort = false
                 } else {
-                    binding!!.amountLayout.error = getString(R.string.passwordWeak)
+                    binding!!.passwordInputLayout.error = getString(R.string.passwordWeak)
                     passwordTooShort = true
                 }
             }
@@ -233,27 +233,27 @@ class BackupFragment : Fragment() {
             }
         })
         // Modes 0 and 1 tell the two backup actions apart within BackupClickListener.
-        binding!!.thirdButton.setOnClickListener(
+        binding!!.filePasteButton.setOnClickListener(
             BackupClickListener(
                 this,
                 1
             )
         )
-        binding!!.secondButton.setOnClickListener(
+        binding!!.fileOpenButton.setOnClickListener(
             BackupClickListener(
                 this,
                 0
             )
         )
         // Modes 0 and 1 tell the two import actions apart, and the root view is passed along.
-        binding!!.firstButton.setOnClickListener(
+        binding!!.fileInfoButton.setOnClickListener(
             WalletImportClickListener(
                 this,
                 view,
                 0
             )
         )
-        binding!!.fourthButton.setOnClickListener(
+        binding!!.fileWriteButton.setOnClickListener(
             WalletImportClickListener(
                 this,
                 view,

@@ -61,11 +61,11 @@ class ToolsFragment : Fragment() {
                     if (formLayout.childCount == 1) {
                         // The signature-only branch stretches this to MATCH_PARENT, so it is
                         // shrunk back before both inputs share the layout.
-                        binding!!.secondInputLayout.layoutParams.height =
+                        binding!!.signatureInputLayout.layoutParams.height =
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         formLayout.removeAllViewsInLayout()
-                        formLayout.addView(binding!!.inputLayout, 0)
-                        formLayout.addView(binding!!.secondInputLayout, 1)
+                        formLayout.addView(binding!!.messageInputLayout, 0)
+                        formLayout.addView(binding!!.signatureInputLayout, 1)
                     }
                     when (viewChangeId) {
                         R.id.addressSignButton -> {
@@ -84,10 +84,10 @@ class ToolsFragment : Fragment() {
                     }
                     // Clears focus from every field after the views have been moved, so none is
                     // left focused.
-                    binding!!.viewInput.clearFocus()
-                    binding!!.clearInput.clearFocus()
-                    binding!!.clearSecondInput.clearFocus()
-                    binding!!.nameInput.clearFocus()
+                    binding!!.autoCompleteAddress.clearFocus()
+                    binding!!.messageInformation.clearFocus()
+                    binding!!.signatureInformation.clearFocus()
+                    binding!!.addressInformation.clearFocus()
                 }
                 return
             }
@@ -97,7 +97,7 @@ class ToolsFragment : Fragment() {
             R.id.autoCompleteAddress, R.id.messageInformation -> {
                 if (requestToShow) {
                     if (formLayout.childCount == 2) {
-                        formLayout.removeView(binding!!.secondInputLayout)
+                        formLayout.removeView(binding!!.signatureInputLayout)
                         toggleAddressInput(actionButtonLayout, false)
                     } else {
                         toggleAddressInput(actionButtonLayout, false)
@@ -111,9 +111,9 @@ class ToolsFragment : Fragment() {
             R.id.signatureInformation -> {
                 if (requestToShow) {
                     if (formLayout.childCount == 2) {
-                        binding!!.secondInputLayout.layoutParams.height =
+                        binding!!.signatureInputLayout.layoutParams.height =
                             ViewGroup.LayoutParams.MATCH_PARENT
-                        formLayout.removeView(binding!!.inputLayout)
+                        formLayout.removeView(binding!!.messageInputLayout)
                         toggleAddressInput(actionButtonLayout, false)
                     } else {
                         toggleAddressInput(actionButtonLayout, false)
@@ -135,11 +135,11 @@ class ToolsFragment : Fragment() {
     private fun arrangeMessageInputs(formLayout: RelativeLayout, actionButtonLayout: LinearLayout) {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (formLayout.childCount == 1) {
-                binding!!.secondInputLayout.layoutParams.height =
+                binding!!.signatureInputLayout.layoutParams.height =
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 formLayout.removeAllViewsInLayout()
-                formLayout.addView(binding!!.inputLayout, 0)
-                formLayout.addView(binding!!.secondInputLayout, 1)
+                formLayout.addView(binding!!.messageInputLayout, 0)
+                formLayout.addView(binding!!.signatureInputLayout, 1)
             }
             toggleAddressInput(actionButtonLayout, true)
         }
@@ -152,7 +152,7 @@ class ToolsFragment : Fragment() {
     private fun toggleAddressInput(actionButtonLayout: LinearLayout, flag: Boolean) {
         if (flag) {
             if (actionButtonLayout.childCount == 1) {
-                actionButtonLayout.addView(binding!!.nameLayout, 0)
+                actionButtonLayout.addView(binding!!.addressInputLayout, 0)
             }
         } else {
             if (actionButtonLayout.childCount == 2) {
@@ -246,11 +246,11 @@ class ToolsFragment : Fragment() {
         }
         // Created here so it exists before onViewCreated assigns it to the fields.
         focusChangeListener = FocusChangeListener(this, 1)
-        binding!!.nameInput.setTextIsSelectable(true)
+        binding!!.addressInformation.setTextIsSelectable(true)
         // With no key listener the text can be selected and copied but not typed over.
-        binding!!.nameInput.keyListener = null
-        binding!!.firstButton.isEnabled = true
-        binding!!.secondButton.isEnabled = true
+        binding!!.addressInformation.keyListener = null
+        binding!!.addressSignButton.isEnabled = true
+        binding!!.addressVeryButton.isEnabled = true
         // Both LiveData values must already be set, or !! throws. progressViewModel is assigned in
         // onCreate, which runs earlier.
         val walletList = progressViewModel.walletProgress.value!!
@@ -264,24 +264,24 @@ class ToolsFragment : Fragment() {
             addressToCheckList.add(addressList[signableAddress])
         }
 
-        binding!!.viewInput.setAdapter(
+        binding!!.autoCompleteAddress.setAdapter(
             ArrayAdapter(
                 MyApplication.appContext, R.layout.list_item, R.id.text1, addressToCheckList
             )
         )
-        binding!!.viewInput.dropDownVerticalOffset = 0
-        binding!!.viewInput.dropDownHorizontalOffset = 0
+        binding!!.autoCompleteAddress.dropDownVerticalOffset = 0
+        binding!!.autoCompleteAddress.dropDownHorizontalOffset = 0
 
         // Each argument pre-fills its field, and an absent key leaves that field unchanged.
         if (arguments != null) {
             requireArguments().getString("address")?.let {
-                binding!!.viewInput.setText(it)
+                binding!!.autoCompleteAddress.setText(it)
             }
             requireArguments().getString("message")?.let {
-                binding!!.clearInput.setText(it)
+                binding!!.messageInformation.setText(it)
             }
             requireArguments().getString("signature")?.let {
-                binding!!.clearSecondInput.setText(it)
+                binding!!.signatureInformation.setText(it)
             }
         }
         return binding!!.root
@@ -294,17 +294,17 @@ class ToolsFragment : Fragment() {
         // Touches on the background and on either text field decide whether the scroll parent
         // may take the gesture.
         view.setOnTouchListener(ToolsTouchListener(this, 0))
-        binding!!.clearInput.setOnTouchListener(ToolsTouchListener(this, 1))
-        binding!!.clearSecondInput.setOnTouchListener(ToolsTouchListener(this, 2))
+        binding!!.messageInformation.setOnTouchListener(ToolsTouchListener(this, 1))
+        binding!!.signatureInformation.setOnTouchListener(ToolsTouchListener(this, 2))
 
-        binding!!.viewInput.onFocusChangeListener = focusChangeListener
-        binding!!.clearInput.onFocusChangeListener = focusChangeListener
-        binding!!.clearSecondInput.onFocusChangeListener = focusChangeListener
-        binding!!.viewInput.onItemClickListener = ItemClickListener(this, 1)
+        binding!!.autoCompleteAddress.onFocusChangeListener = focusChangeListener
+        binding!!.messageInformation.onFocusChangeListener = focusChangeListener
+        binding!!.signatureInformation.onFocusChangeListener = focusChangeListener
+        binding!!.autoCompleteAddress.onItemClickListener = ItemClickListener(this, 1)
 
         // Sign and verify
-        binding!!.firstButton.setOnClickListener(ToolsClickListener(this, 0))
-        binding!!.secondButton.setOnClickListener(ToolsClickListener(this, 1))
+        binding!!.addressSignButton.setOnClickListener(ToolsClickListener(this, 0))
+        binding!!.addressVeryButton.setOnClickListener(ToolsClickListener(this, 1))
 
         // Hide the soft keyboard for the fragment's view
         val activeFragmentView = this.view
