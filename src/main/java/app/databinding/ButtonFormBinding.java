@@ -25,10 +25,10 @@ public final class ButtonFormBinding implements ViewBinding {
   public final LinearLayout buttonContainer;
 
   @NonNull
-  public final Button firstButton;
+  public final Button buttonClose;
 
   @NonNull
-  public final Button secondButton;
+  public final Button buttonOk;
 
   @NonNull
   public final TextInputLayout inputLayout;
@@ -37,26 +37,26 @@ public final class ButtonFormBinding implements ViewBinding {
   public final EditTextWithAll amountEdit;
 
   @NonNull
-  public final MaterialTextView firstLabel;
+  public final MaterialTextView contactPhoneTextView;
 
   @NonNull
-  public final MaterialTextView secondLabel;
+  public final MaterialTextView contactTitleTextView;
 
   /**
    * Eight arguments with repeated types; keep the order or buttons and labels swap silently.
    */
   public ButtonFormBinding(@NonNull ScrollView scrollRoot, @NonNull LinearLayout buttonContainer,
-      @NonNull Button firstButton, @NonNull Button secondButton, @NonNull TextInputLayout inputLayout,
-      @NonNull EditTextWithAll amountEdit, @NonNull MaterialTextView firstLabel,
-      @NonNull MaterialTextView secondLabel) {
+      @NonNull Button buttonClose, @NonNull Button buttonOk, @NonNull TextInputLayout inputLayout,
+      @NonNull EditTextWithAll amountEdit, @NonNull MaterialTextView contactPhoneTextView,
+      @NonNull MaterialTextView contactTitleTextView) {
     this.scrollRoot = scrollRoot;
     this.buttonContainer = buttonContainer;
-    this.firstButton = firstButton;
-    this.secondButton = secondButton;
+    this.buttonClose = buttonClose;
+    this.buttonOk = buttonOk;
     this.inputLayout = inputLayout;
     this.amountEdit = amountEdit;
-    this.firstLabel = firstLabel;
-    this.secondLabel = secondLabel;
+    this.contactPhoneTextView = contactPhoneTextView;
+    this.contactTitleTextView = contactTitleTextView;
   }
 
   @Override

@@ -25,16 +25,16 @@ public final class RadioFormBinding implements ViewBinding {
   public final MaterialTextView headerText;
 
   @NonNull
-  public final EditTextWithAll firstEdit;
+  public final EditTextWithAll messageInformation;
 
   @NonNull
-  public final RadioButton firstRadio;
+  public final RadioButton reader1;
 
   @NonNull
-  public final RadioButton secondRadio;
+  public final RadioButton reader2;
 
   @NonNull
-  public final EditTextWithAll secondEdit;
+  public final EditTextWithAll readerEditText;
 
   @NonNull
   public final RadioGroup radioGroup;
@@ -47,15 +47,15 @@ public final class RadioFormBinding implements ViewBinding {
    * compile.
    */
   public RadioFormBinding(@NonNull ConstraintLayout formRoot, @NonNull MaterialTextView headerText,
-      @NonNull EditTextWithAll firstEdit, @NonNull RadioButton firstRadio,
-      @NonNull RadioButton secondRadio, @NonNull EditTextWithAll secondEdit,
+      @NonNull EditTextWithAll messageInformation, @NonNull RadioButton reader1,
+      @NonNull RadioButton reader2, @NonNull EditTextWithAll readerEditText,
       @NonNull RadioGroup radioGroup, @NonNull MaterialButton submitButton) {
     this.formRoot = formRoot;
     this.headerText = headerText;
-    this.firstEdit = firstEdit;
-    this.firstRadio = firstRadio;
-    this.secondRadio = secondRadio;
-    this.secondEdit = secondEdit;
+    this.messageInformation = messageInformation;
+    this.reader1 = reader1;
+    this.reader2 = reader2;
+    this.readerEditText = readerEditText;
     this.radioGroup = radioGroup;
     this.submitButton = submitButton;
   }

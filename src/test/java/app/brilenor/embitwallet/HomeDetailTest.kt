@@ -97,7 +97,7 @@ class HomeDetailTest {
         detail.binding!!.addButton.performClick()
         assertTrue(detail.bottomSheetDialog.isShowing)
         detail.bindingDialog.amountEdit.setText("20000")
-        detail.bindingDialog.secondButton.performClick()
+        detail.bindingDialog.buttonOk.performClick()
         TestApp.waitFor("the pending row") { adapter(detail).items.size == 2 }
         val sent = adapter(detail).items.first { it.address == payee }
         assertEquals(TransactionConfidence.ConfidenceType.PENDING.value, sent.confidenceType)
@@ -114,7 +114,7 @@ class HomeDetailTest {
 
         detail.binding!!.searchInput.setText(LegacyAddress.fromKey(TestApp.app.params, ECKey()).toString())
         detail.binding!!.addButton.performClick()
-        detail.bindingDialog.secondButton.performClick()
+        detail.bindingDialog.buttonOk.performClick()
         val error = detail.bindingDialog.buttonContainer.getChildAt(6) as android.widget.TextView
         TestApp.waitFor("the error") { error.text.isNotEmpty() }
 
@@ -123,7 +123,7 @@ class HomeDetailTest {
         detail.binding!!.searchInput.setText("not an address")
         detail.bindingDialog.amountEdit.setText("20000")
         findEditTexts(detail.tables)[3]!!.setText("hello")
-        detail.bindingDialog.secondButton.performClick()
+        detail.bindingDialog.buttonOk.performClick()
         TestApp.waitFor("the address error") { error.text.toString() != before }
         assertEquals(1, adapter(detail).items.size)
     }
@@ -176,7 +176,7 @@ class HomeDetailTest {
         detail.binding!!.searchInput.setText(payee)
         detail.binding!!.addButton.performClick()
         detail.bindingDialog.amountEdit.setText("20000")
-        detail.bindingDialog.secondButton.performClick()
+        detail.bindingDialog.buttonOk.performClick()
         TestApp.waitFor("the offline commit") { detail.binding!!.addButton.tag == "send" }
 
         main.onSupportNavigateUp()

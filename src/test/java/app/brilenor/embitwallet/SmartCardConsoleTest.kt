@@ -101,18 +101,18 @@ class SmartCardConsoleTest {
         nfcCard()
         val device = plugReader()
         val console = open().setup().get()
-        assertEquals("3b800181", console.binding.secondEdit.text.toString())
-        assertTrue(console.binding.firstRadio.isChecked)
-        console.binding.firstEdit.setText("00b0000002")
+        assertEquals("3b800181", console.binding.readerEditText.text.toString())
+        assertTrue(console.binding.reader1.isChecked)
+        console.binding.messageInformation.setText("00b0000002")
         console.binding.submitButton.performClick()
         assertEquals(listOf("00B0000002"), apdus)
-        assertEquals("01029000", console.binding.firstEdit.text.toString())
+        assertEquals("01029000", console.binding.messageInformation.text.toString())
 
         shadowOf(TestApp.app.getSystemService(UsbManager::class.java)).removeUsbDevice(device)
         this.console!!.destroy()
         val reopened = open().setup().get()
         assertEquals("", reopened.binding.headerText.text.toString())
-        assertTrue(!reopened.binding.firstRadio.isChecked)
+        assertTrue(!reopened.binding.reader1.isChecked)
     }
 
     private fun nfcCard(): Tag {
@@ -127,13 +127,13 @@ class SmartCardConsoleTest {
     fun cardTappedOnTheOpenConsoleGetsTheTypedApdu() {
         val tag = nfcCard()
         val console = open().setup().get()
-        console.binding.firstEdit.setText("00B0000005")
+        console.binding.messageInformation.setText("00B0000005")
         val adapter = shadowOf(NfcAdapter.getDefaultAdapter(TestApp.app))
         assertTrue(adapter.isInReaderMode)
         adapter.dispatchTagDiscovered(tag)
-        TestApp.waitFor("the answer") { console.binding.firstEdit.text.toString() != "00B0000005" }
+        TestApp.waitFor("the answer") { console.binding.messageInformation.text.toString() != "00B0000005" }
         assertEquals(listOf("00B0000005"), ShadowCardIsoDep.apdus)
-        assertEquals("46495253549000", console.binding.firstEdit.text.toString())
+        assertEquals("46495253549000", console.binding.messageInformation.text.toString())
         assertTrue(console.binding.submitButton.isEnabled)
 
         // The reader reports an error from its own thread; the header shows it.
@@ -147,11 +147,11 @@ class SmartCardConsoleTest {
     fun firstTapSendsTheTypedApduOnce() {
         val intent = Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcCard())
         val controller = open(intent).create()
-        controller.get().binding.firstEdit.setText("00B0000005")
+        controller.get().binding.messageInformation.setText("00B0000005")
         controller.start().resume()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(listOf("00B0000005"), ShadowCardIsoDep.apdus)
-        assertEquals("46495253549000", controller.get().binding.firstEdit.text.toString())
+        assertEquals("46495253549000", controller.get().binding.messageInformation.text.toString())
     }
 
     @Test
@@ -159,10 +159,10 @@ class SmartCardConsoleTest {
         val intent = Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcCard())
         val controller = open(intent).create()
         val console = controller.get()
-        console.binding.firstEdit.setText("00A")
+        console.binding.messageInformation.setText("00A")
         controller.start().resume()
-        TestApp.waitFor("the card") { console.binding.secondRadio.isChecked || console.binding.headerText.text.isNotEmpty() }
-        assertTrue(console.binding.secondRadio.isChecked)
+        TestApp.waitFor("the card") { console.binding.reader2.isChecked || console.binding.headerText.text.isNotEmpty() }
+        assertTrue(console.binding.reader2.isChecked)
         assertTrue(console.binding.headerText.text.toString().contains("hex size"))
     }
 }

@@ -146,12 +146,12 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
         setContentView(binding.root)
 
         this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        // The radios only show which reader is active, so the user cannot switch them. secondEdit
+        // The radios only show which reader is active, so the user cannot switch them. readerEditText
         // is read-only but selectable so its contents can be copied.
-        binding.firstRadio.isClickable = false
-        binding.secondRadio.isClickable = false
-        binding.secondEdit.setTextIsSelectable(true)
-        binding.secondEdit.keyListener = null
+        binding.reader1.isClickable = false
+        binding.reader2.isClickable = false
+        binding.readerEditText.setTextIsSelectable(true)
+        binding.readerEditText.keyListener = null
 
 
         binding.submitButton.setOnClickListener {
@@ -280,20 +280,20 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
                 else
                     strTmp1 += Integer.toHexString(SCardState.getAbyATR()[i].toInt() and 0xFF)
             }
-            binding.radioGroup.check(binding.firstRadio.id)
+            binding.radioGroup.check(binding.reader1.id)
             binding.submitButton.isEnabled = true
-            binding.secondEdit.setText(strTmp1)
+            binding.readerEditText.setText(strTmp1)
         }
     }
 
     fun sendApduFromInput() {
         // Blank input sends nothing on either path. The radio checked by code decides between USB
         // and NFC.
-        if (!binding.firstEdit.text.isNullOrBlank()) {
+        if (!binding.messageInformation.text.isNullOrBlank()) {
             try {
-                if (binding.firstRadio.isChecked) {
+                if (binding.reader1.isChecked) {
                     transmitHexInput()
-                } else if (binding.secondRadio.isChecked) {
+                } else if (binding.reader2.isChecked) {
                     if (nfcPlugin != null) {
                         val smartCard = nfcSelectionResult.activeSmartCard
                         if (smartCard != null) {
@@ -304,11 +304,11 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
                             // The channel is released after every command. Only the first response
                             // is shown.
                             val responses = transaction
-                                .prepareApdu(binding.firstEdit.text.toString())
+                                .prepareApdu(binding.messageInformation.text.toString())
                                 .prepareReleaseChannel()
                                 .processApdusToHexStrings()
                             if (responses.isNotEmpty()) {
-                                binding.firstEdit.setText(responses.first())
+                                binding.messageInformation.setText(responses.first())
                             }
 
                         }
@@ -327,12 +327,12 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
     fun showSelectedCard() {
         val smartCard = nfcSelectionResult.activeSmartCard
         if (smartCard != null) {
-            binding.radioGroup.check(binding.secondRadio.id)
+            binding.radioGroup.check(binding.reader2.id)
             binding.submitButton.isEnabled = true
             if (smartCard.selectApplicationResponse != null) {
-                binding.firstEdit.setText(ByteArrayUtil.toHex(smartCard.selectApplicationResponse));
+                binding.messageInformation.setText(ByteArrayUtil.toHex(smartCard.selectApplicationResponse));
             } else {
-                binding.secondEdit.setText(smartCard.powerOnData);
+                binding.readerEditText.setText(smartCard.powerOnData);
                 // The second radio was just checked, so this sends the current input over NFC, but
                 // only if the input is not blank.
                 sendApduFromInput();
@@ -345,7 +345,7 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
     fun transmitHexInput() {
         var line1 = ""
 
-        val text = binding.firstEdit.text.toString()
+        val text = binding.messageInformation.text.toString()
 
         val byteArray: ByteArray = text.toByteArray()
 
@@ -443,7 +443,7 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
                 } while (outIndex <= lastOutIndex)
             }
 
-            binding.firstEdit.setText(line1.uppercase(Locale.getDefault()))
+            binding.messageInformation.setText(line1.uppercase(Locale.getDefault()))
         }
     }
 

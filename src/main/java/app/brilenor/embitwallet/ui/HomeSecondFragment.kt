@@ -287,8 +287,8 @@ class HomeSecondFragment : Fragment() {
         binding!!.addButton.setOnClickListener(HomeSecondClickListener(this, 0))
         binding!!.backButton.setOnClickListener(HomeSecondClickListener(this, 1))
 
-        bindingDialog.firstButton.setOnClickListener(HomeSecondClickListener(this, 2))
-        bindingDialog.secondButton.setOnClickListener(HomeSecondClickListener(this, 3))
+        bindingDialog.buttonClose.setOnClickListener(HomeSecondClickListener(this, 2))
+        bindingDialog.buttonOk.setOnClickListener(HomeSecondClickListener(this, 3))
 
         bindingDialog.scrollRoot.setOnTouchListener(HomeSecondTouchListener(this, 0))
         bindingDialog.inputLayout.editText?.setOnTouchListener(HomeSecondTouchListener(this, 1))
@@ -368,9 +368,9 @@ class HomeSecondFragment : Fragment() {
                 null
             }
             // The address is shown when either the user or its value is null.
-            bindingDialog.secondLabel.text = user?.value ?: address
+            bindingDialog.contactTitleTextView.text = user?.value ?: address
 
-            bindingDialog.firstLabel.text = getContactLabel()
+            bindingDialog.contactPhoneTextView.text = getContactLabel()
         }
         val keysProgress = progressViewModel.keysProgress.value!!
         val array1 = keysProgress[address]
