@@ -8,5 +8,5 @@ import org.koin.core.scope.Scope
  * Requires MvvmDatabase to be registered. The DAO comes from that single database instance.
  */
 internal val DatabaseDaoProvider = { scope: Scope, _: DefinitionParameters ->
-    scope.get<MvvmDatabase>().tickerDao()
+    scope.get<MvvmDatabase>().userDao()
 }

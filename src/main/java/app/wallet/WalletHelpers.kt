@@ -91,11 +91,11 @@ import javax.net.ssl.HttpsURLConnection
 import kotlin.math.absoluteValue
 
 fun createSendRequestFromForm(segwit: Boolean, tables: Array<LinearLayout>, wallet: Wallet, walletKeys: Map<String, ByteArray>): SendRequest {
-    val tables2 = findEditTexts(tables)
-    val addressString = tables2[0]!!.text.toString().trim { it <= ' ' }
-    val minMoneyString = tables2[1]!!.text.toString().trim { it <= ' ' }
-    val minFeeString = tables2[2]!!.text.toString().trim { it <= ' ' }
-    val msg = tables2[3]!!.text.toString().trim { it <= ' ' }
+    val editTexts = findEditTexts(tables)
+    val addressString = editTexts[0]!!.text.toString().trim { it <= ' ' }
+    val minMoneyString = editTexts[1]!!.text.toString().trim { it <= ' ' }
+    val minFeeString = editTexts[2]!!.text.toString().trim { it <= ' ' }
+    val msg = editTexts[3]!!.text.toString().trim { it <= ' ' }
     var address: Address? = null
     try {
         address = Address.fromString((MyApplication.appContext as MyApplication).params, addressString)
@@ -142,9 +142,9 @@ fun createTransactionItem(default: String, segwit: Boolean, transaction: Transac
     val fee = transaction.fee ?: Coin.ZERO
     val hash = transaction.txId.toString()
     val confidenceType = transaction.confidence.confidenceType.value
-    val t: Transaction.Purpose? = transaction.purpose
+    val purpose: Transaction.Purpose? = transaction.purpose
     val bal = transaction.getValue(wallet)
-    val value: Coin = if (t == Transaction.Purpose.RAISE_FEE) {
+    val value: Coin = if (purpose == Transaction.Purpose.RAISE_FEE) {
         fee.negate()
     } else if (bal.isZero) {
         Coin.ZERO
@@ -301,12 +301,12 @@ fun createWalletItems(basicMainViewModel: AddressViewModel, walletList: ArrayLis
 }
 
 fun formatCoin(segwit: Boolean, coin: Coin, isFee: Boolean): String {
-    var value2 = 0.0
+    var value = 0.0
     var pattern = ""
     if (segwit) {
         return (MyApplication.appContext as MyApplication).numberInstance.format(coin.longValue())
     } else {
-        value2 = coin.longValue().toDouble() / 100000000.0
+        value = coin.longValue().toDouble() / 100000000.0
         pattern = if (isFee) {
             "0.00000000"
         } else {
@@ -314,7 +314,7 @@ fun formatCoin(segwit: Boolean, coin: Coin, isFee: Boolean): String {
         }
     }
     (MyApplication.appContext as MyApplication).decimalInstance.applyPattern(pattern)
-    return (MyApplication.appContext as MyApplication).decimalInstance.format(value2)
+    return (MyApplication.appContext as MyApplication).decimalInstance.format(value)
 }
 
 fun findKeyForAddress(walletList: ArrayList<Wallet>, expectedAddress: Address): ECKey? {
@@ -628,9 +628,9 @@ fun setFormEnabled(tables: Array<LinearLayout>, views: Array<ImageView>, on: Boo
 }
 
 fun setDecimalPickerText(tables: Array<LinearLayout>) {
-    val tables2 = findEditTexts(tables)
-    val amount = tables2[2]!!.text.toString().trim { it <= ' ' }
-    (tables2[2]!!.parent!!.parent as DecimalPicker).applyNumber(amount)
+    val editTexts = findEditTexts(tables)
+    val amount = editTexts[2]!!.text.toString().trim { it <= ' ' }
+    (editTexts[2]!!.parent!!.parent as DecimalPicker).applyNumber(amount)
 }
 
 fun setAddressTypeLabel(textView: TextView, segwitMode: Boolean) {
@@ -747,28 +747,28 @@ fun createQrBitmap(qrSize: Int, qrCodeWriter: QRCodeWriter, prefix: String): Bit
 }
 
 fun findEditTexts(tables: Array<LinearLayout>): Array<EditText?> {
-    val layout = tables[2].getChildAt(1) as TableRow
+    val addressRow = tables[2].getChildAt(1) as TableRow
 
     // Address
-    val textInput = layout.getChildAt(0) as TextInputLayout
-    val addressString = textInput.editText
+    val addressLayout = addressRow.getChildAt(0) as TextInputLayout
+    val addressEdit = addressLayout.editText
 
     // Amount
-    val tableRow2 = tables[3].getChildAt(3) as LinearLayout
-    val textInput2 = tableRow2.getChildAt(0) as TextInputLayout
-    val minMoneyString = textInput2.editText
+    val amountRow = tables[3].getChildAt(3) as LinearLayout
+    val amountLayout = amountRow.getChildAt(0) as TextInputLayout
+    val amountEdit = amountLayout.editText
 
     // Fee picker
-    val tableRow3 = tables[3].getChildAt(3) as LinearLayout
-    val entryL = tableRow3.getChildAt(1) as DecimalPicker
-    val textInput3 = entryL.binding
-    val entryLSat = textInput3.editText
+    val feeRow = tables[3].getChildAt(3) as LinearLayout
+    val feePicker = feeRow.getChildAt(1) as DecimalPicker
+    val feeBinding = feePicker.binding
+    val feeEdit = feeBinding.editText
 
     // Message
-    val textInput1 = tables[3].getChildAt(5) as TextInputLayout
-    val msgString = textInput1.editText
+    val messageLayout = tables[3].getChildAt(5) as TextInputLayout
+    val messageEdit = messageLayout.editText
 
-    return arrayOf(addressString, minMoneyString, entryLSat, msgString)
+    return arrayOf(addressEdit, amountEdit, feeEdit, messageEdit)
 }
 
 fun createPlusIconBitmap(labelTextSize: Float): Bitmap {
@@ -779,9 +779,9 @@ fun createPlusIconBitmap(labelTextSize: Float): Bitmap {
 
     val baseline = -textPaint.ascent() // ascent() is negative
     val textWidth = textPaint.measureText("+")
-    var canvasSize = (textWidth + 0).toInt()
-    val canvasSize1 = (baseline + textPaint.descent() + 0).toInt()
-    if (canvasSize < canvasSize1) canvasSize = canvasSize1
+    var canvasSize = textWidth.toInt()
+    val textHeight = (baseline + textPaint.descent()).toInt()
+    if (canvasSize < textHeight) canvasSize = textHeight
 
     // Square bitmap large enough for the glyph in both directions.
     val image = Bitmap.createBitmap(canvasSize, canvasSize, Bitmap.Config.ARGB_8888)
@@ -789,6 +789,6 @@ fun createPlusIconBitmap(labelTextSize: Float): Bitmap {
     val canvas = Canvas(image)
 
     canvas.drawColor(Color.WHITE)
-    canvas.drawText("+", canvasSize / 2 - (textWidth + 0).toInt() / 2f, baseline, textPaint)
+    canvas.drawText("+", canvasSize / 2 - textWidth.toInt() / 2f, baseline, textPaint)
     return image
 }

@@ -60,13 +60,13 @@ class LightBitcoinService : LifecycleService() {
     private val walletListLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<WalletListLiveData>()
     }
-    private val chainStateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val keyValueMapLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<KeyValueMapLiveData>()
     }
-    private val peerStateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val syncProgressLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<SyncProgressLiveData>()
     }
-    private val blockChainStateLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val blockHeightLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<BlockHeightLiveData>()
     }
     private val walletSettingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -82,7 +82,7 @@ class LightBitcoinService : LifecycleService() {
         getKoin().get<ProgressLiveData>()
     }
 
-    private val checkpointLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val userRepositoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<UserRepository>()
     }
 
@@ -104,14 +104,14 @@ class LightBitcoinService : LifecycleService() {
             val found = action.indexOf('_')
             // For example, "STOP_2" gives mode 2 and an action without '_' gives -1. Everything
             // after the first '_' must parse as an Int, so "A_B_2" throws NumberFormatException.
-            val intent_mode = if (found != -1) {
+            val intentMode = if (found != -1) {
                 action.substring(found + 1, action.length).toInt()
             } else {
                 found
             }
             // Any intent carrying an action is a control request: it is handed to ServiceStopper
             // on the main thread and the sync setup below is skipped entirely.
-            lifecycleScope.launch(Dispatchers.Main) { ServiceStopper(this@LightBitcoinService, intent_mode).stop() }
+            lifecycleScope.launch(Dispatchers.Main) { ServiceStopper(this@LightBitcoinService, intentMode).stop() }
             return START_NOT_STICKY
         }
             
@@ -207,9 +207,9 @@ class LightBitcoinService : LifecycleService() {
                 // Depth 0 means dependencies of wallet transactions are never downloaded.
                 peerGroup!!.setDownloadTxDependencies(0)
                 
-                val repository = checkpointLazy.value
-                val chainStateMap = chainStateLazy.value
-                val coinState = peerStateLazy.value
+                val repository = userRepositoryLazy.value
+                val keyValueMap = keyValueMapLazy.value
+                val syncProgress = syncProgressLazy.value
                 val walletSettings = walletSettingsLazy.value
                 // Must be assigned before applyWalletAction(3), which registers this lateinit
                 // listener on every wallet.
@@ -218,8 +218,8 @@ class LightBitcoinService : LifecycleService() {
                     repository,
                     blockChain!!,
                     peerGroup!!,
-                    chainStateMap,
-                    coinState,
+                    keyValueMap,
+                    syncProgress,
                     walletSettings)
                 applyWalletAction(3)
 
@@ -264,8 +264,8 @@ class LightBitcoinService : LifecycleService() {
                     SyncProgressListener(
                         blockChain!!,
                         peerGroup!!,
-                        peerStateLazy.value,
-                        blockChainStateLazy.value
+                        syncProgressLazy.value,
+                        blockHeightLazy.value
                     )
                 peerGroup!!.startAsync()
                 // Set only after the peer group is started. A failure before this line leaves
@@ -298,8 +298,7 @@ class LightBitcoinService : LifecycleService() {
     fun applyWalletAction(action : Int) {
 
         for (wdex in walletList.indices) {
-            val act = action
-            when (act) {
+            when (action) {
                 1 -> peerGroup!!.addWallet(walletList[wdex])
                 0 -> walletList[wdex].reset()
                 -1 -> peerGroup!!.removeWallet(walletList[wdex])

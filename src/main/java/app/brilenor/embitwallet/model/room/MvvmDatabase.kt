@@ -10,5 +10,5 @@ import app.user.db.UserDao
  */
 @Database(entities = [User::class], version = 1, exportSchema = false)
 abstract class MvvmDatabase : RoomDatabase() {
-    abstract fun tickerDao(): UserDao
+    abstract fun userDao(): UserDao
 }

@@ -82,7 +82,7 @@ public final class MvvmDatabase_Impl extends MvvmDatabase {
     }
 
     @Override
-    public UserDao tickerDao() {
+    public UserDao userDao() {
         if (userDao == null) {
             synchronized (this) {
                 if (userDao == null) {
