@@ -65,7 +65,7 @@ class AccountFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val activity = requireActivity() as MainActivity
         progressViewModel = activity.walletViewModel
-        basicMainViewModel = activity.secondViewModelLazy.value
+        basicMainViewModel = activity.addressViewModelLazy.value
         serviceBtcEnabled = (MyApplication.appContext as MyApplication).defaultSettings
             .getBoolean(getString(R.string.service_btc), true)
         imageLoader = ImageLoader(requireContext())

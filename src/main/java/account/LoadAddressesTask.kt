@@ -11,21 +11,21 @@ import app.wallet.createQrBitmap
 import kotlin.math.roundToInt
 
 class LoadAddressesTask(
-    private val holder: HomeFragment2,
+    private val holder: HomeTilesFragment,
     private val wallets: ArrayList<Wallet>,
     private val addressList: ArrayList<String>
 ) {
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
             // Run operation in the IO thread
-            var addresses2 = holder.progressViewModel.addresses
+            var addresses = holder.progressViewModel.addresses
             val contentLayout = holder.binding!!.contentLayout
             // Bitmaps are rebuilt when none are cached or loaded requests a refresh; clearing
             // loaded lets later runs reuse the cache.
-            if (addresses2 == null || holder.progressViewModel.loaded) {
+            if (addresses == null || holder.progressViewModel.loaded) {
                 holder.progressViewModel.loaded = false
                 ByteUtils.segwitForNewWallet = false
-                addresses2 = ArrayList()
+                addresses = ArrayList()
                 try {
                     val w = QRCodeWriter()
                     // Each QR side is half the layout width, e.g. 1080 px gives 540.
@@ -33,17 +33,17 @@ class LoadAddressesTask(
                     val t = height.roundToInt()
                     for (address: String in addressList) {
                         val bitmap = createQrBitmap(t, w, address)
-                        addresses2.add(CodeAddress(address, bitmap))
+                        addresses.add(CodeAddress(address, bitmap))
                     }
                     // A final entry with an empty address carries the plus icon after all QR
                     // items.
                     val bitmap = createPlusIconBitmap(height)
-                    addresses2.add(CodeAddress("", bitmap))
+                    addresses.add(CodeAddress("", bitmap))
                 } catch (e: Exception) {
                     // The missing items are built again on the next run.
                     holder.progressViewModel.loaded = true
                 }
-                holder.progressViewModel.addresses = addresses2
+                holder.progressViewModel.addresses = addresses
             }
             return@withContext holder.progressViewModel.addresses
         }

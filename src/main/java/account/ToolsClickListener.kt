@@ -142,7 +142,7 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                     var title = false
 
                     if (address.isNotEmpty() && message.isNotEmpty() && signature.isNotEmpty()) {
-                        var address2 = ""
+                        var verifiedAddress = ""
                         try {
                             // This recovers the public key from the signature. Validity is then
                             // judged by comparing the address derived from that key with the typed
@@ -165,7 +165,7 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                                     else               // Legacy
                                     -> LegacyAddress.fromPubKeyHash((MyApplication.appContext as MyApplication).params, key.pubKeyHash)
                                 }
-                            address2 = keyAddress.toString()
+                            verifiedAddress = keyAddress.toString()
                             val keyAddressHash: Address
                             keyAddressHash = keyAddress
                             val validSignature =  (targetAddress == keyAddressHash)
@@ -177,9 +177,9 @@ class ToolsClickListener(private val fragment: ToolsFragment, private val action
                         } catch (e: SignatureException) {
                             Toast.makeText(fragment.context, "Invalid signature", Toast.LENGTH_SHORT).show()
                         }
-                        // address2 stays empty when any exception was caught, which blanks the
+                        // verifiedAddress stays empty when any exception was caught, which blanks the
                         // field.
-                        fragment.binding!!.addressInformation.setText(address2)
+                        fragment.binding!!.addressInformation.setText(verifiedAddress)
                     } else {
                         // The first empty field is reported, in order: address, message,
                         // signature.

@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     val walletViewModel by viewModel<ProgressViewModel>()
-    val secondViewModelLazy: Lazy<AddressViewModel> = viewModel()
+    val addressViewModelLazy: Lazy<AddressViewModel> = viewModel()
     private var colorState = 0
     private lateinit var scanLauncher: ActivityResultLauncher<Void?>
     private lateinit var binding: DrawerScreenBinding

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.brilenor.embitwallet.R
-import account.HomeFragment2
+import account.HomeTilesFragment
 import account.LoadAddressesTask
 import app.di.ByteUtils
 import app.databinding.IconRowBinding
@@ -65,7 +65,7 @@ class AddressAdapter(
      * first there, in order), and the "+" tile.
      */
     fun updateDataSet(wallets: ArrayList<*>) {
-        val home = fragment as HomeFragment2
+        val home = fragment as HomeTilesFragment
         val addressList = ArrayList(home.progressViewModel.keysProgress.value!!.keys.take(wallets.size))
         home.viewLifecycleOwner.lifecycleScope.launch {
             LoadAddressesTask(home, ArrayList(wallets.map { it as Wallet }), addressList).run()

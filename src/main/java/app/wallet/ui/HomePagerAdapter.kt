@@ -1,7 +1,7 @@
 package app.wallet.ui
 
 import account.AccountFragment
-import account.HomeFragment2
+import account.HomeTilesFragment
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.brilenor.embitwallet.R
@@ -19,7 +19,7 @@ class HomePagerAdapter(
     override fun createFragment(position: Int): Fragment {
         when (position){
             0 -> {
-                currentFragment = HomeFragment2()
+                currentFragment = HomeTilesFragment()
             }
             1 -> {
                 currentFragment = AccountFragment()

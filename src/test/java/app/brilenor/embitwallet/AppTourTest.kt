@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import account.HomeFragment2
+import account.HomeTilesFragment
 import app.brilenor.embitwallet.graph.GraphActivity
 import app.brilenor.embitwallet.graph.NotificationActivity
 import app.brilenor.embitwallet.graph.SecureElementActivity
@@ -56,7 +56,7 @@ class AppTourTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestApp.waitFor("the tiles") {
-            main.currentFragment()!!.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().any { it.viewAdapter.items.size == 2 }
+            main.currentFragment()!!.childFragmentManager.fragments.filterIsInstance<HomeTilesFragment>().any { it.viewAdapter.items.size == 2 }
         }
         save("02-home-wallets", main.window.decorView)
         val pager = main.currentFragment()!!.requireView().findViewById<ViewPager2>(R.id.view_pager)

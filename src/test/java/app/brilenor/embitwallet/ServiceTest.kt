@@ -2,7 +2,7 @@ package app.brilenor.embitwallet
 
 import android.app.NotificationManager
 import android.content.Intent
-import account.HomeFragment2
+import account.HomeTilesFragment
 import android.widget.TableRow
 import android.widget.TextView
 import app.brilenor.embitwallet.service.LightBitcoinService
@@ -66,7 +66,7 @@ class ServiceTest {
             main.walletViewModel.blockChainProvider.value != null && main.walletViewModel.peerGroupProvider.value?.isRunning == true
         }
         val home = main.currentFragment() as HomeFragment
-        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
+        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeTilesFragment>().single()
         val status = (tiles.binding!!.tableLayout.getChildAt(0) as TableRow).getChildAt(0) as TextView
         assertEquals(app.getString(R.string.msgWaiting), status.text.toString())
     }

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.widget.TextView
 import android.os.Looper
 import account.AccountFragment
-import account.HomeFragment2
+import account.HomeTilesFragment
 import androidx.viewpager2.widget.ViewPager2
 import app.brilenor.embitwallet.ui.HomeFragment
 import com.google.android.material.tabs.TabLayout
@@ -60,7 +60,7 @@ class StartTest {
         val app = TestApp.startWithWallets(*keys)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.currentFragment() as HomeFragment
-        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
+        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeTilesFragment>().single()
         TestApp.waitFor("the tiles") { tiles.viewAdapter.items.size == 3 }
         val expected = listOf(
             LegacyAddress.fromKey(app.params, keys[0]).toString(),

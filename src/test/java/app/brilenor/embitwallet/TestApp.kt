@@ -7,7 +7,7 @@ import android.widget.TextView
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import account.HomeFragment2
+import account.HomeTilesFragment
 import app.brilenor.embitwallet.ui.HomeFragment
 import app.transaction.ExtKey
 import app.wallet.WalletUtils
@@ -93,7 +93,7 @@ object TestApp {
      */
     fun tiles(main: MainActivity, count: Int): RecyclerView {
         val home = main.currentFragment() as HomeFragment
-        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeFragment2>().single()
+        val tiles = home.childFragmentManager.fragments.filterIsInstance<HomeTilesFragment>().single()
         TestApp.waitFor("the tiles") { tiles.viewAdapter.items.size == count }
         val list = tiles.binding!!.recyclerView
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)

@@ -80,8 +80,8 @@ class BrainFragment: Fragment() {
         // input is left.
         val inputsLayout = binding!!.formLayout.getChildAt(1) as RelativeLayout
         if (inputsLayout.childCount == 1) {
-            val ll0 = inputsLayout.getChildAt(0) as TextInputLayout
-            ll0.editText?.setText(uriString)
+            val remainingInput = inputsLayout.getChildAt(0) as TextInputLayout
+            remainingInput.editText?.setText(uriString)
         }
     }
 

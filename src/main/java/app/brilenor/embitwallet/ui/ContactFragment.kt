@@ -29,7 +29,7 @@ class ContactFragment : Fragment()
         super.onCreate(savedInstanceState)
         // The model comes from the activity, so it outlives this fragment's view. The cast throws
         // if the host is not MainActivity or the lazy value is not an AddressViewModel.
-        basicMainViewModel = (requireActivity() as MainActivity).secondViewModelLazy.value as AddressViewModel
+        basicMainViewModel = (requireActivity() as MainActivity).addressViewModelLazy.value as AddressViewModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View

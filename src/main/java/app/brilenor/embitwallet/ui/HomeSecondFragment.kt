@@ -101,8 +101,8 @@ class HomeSecondFragment : Fragment() {
         val activity = requireActivity() as MainActivity
         progressViewModel = activity.walletViewModel
 
-        val activity2 = requireActivity() as MainActivity
-        basicMainViewModel = activity2.secondViewModelLazy.value
+        val mainActivity = requireActivity() as MainActivity
+        basicMainViewModel = mainActivity.addressViewModelLazy.value
         images = intArrayOf(R.drawable.account_box_outline, R.drawable.account_box)
 
         drawables = arrayOf(
@@ -373,9 +373,9 @@ class HomeSecondFragment : Fragment() {
             bindingDialog.contactPhoneTextView.text = getContactLabel()
         }
         val keysProgress = progressViewModel.keysProgress.value!!
-        val array1 = keysProgress[address]
+        val storedKey = keysProgress[address]
         // The end icon depends on whether the stored key starts with the prefix
-        val newIcon: Drawable? = if (array1 == null) {
+        val newIcon: Drawable? = if (storedKey == null) {
             drawables[0]
         } else {
             if (bottomSheetDialog.isShowing) {
@@ -385,9 +385,9 @@ class HomeSecondFragment : Fragment() {
                 // While the dialog is showing, each call flips that: the prefix is stripped if
                 // present, otherwise prepended. For example, a 32-byte key becomes 48 bytes, and
                 // the next call brings it back to 32.
-                val bytes = if (Bytes.indexOf(array1, tag) == 0)
-                    array1.copyOfRange(16, array1.size)
-                else ByteBuffer.allocate(array1.size + 16).put(tag).put(array1).array()
+                val bytes = if (Bytes.indexOf(storedKey, tag) == 0)
+                    storedKey.copyOfRange(16, storedKey.size)
+                else ByteBuffer.allocate(storedKey.size + 16).put(tag).put(storedKey).array()
                 // This changes the map held by keysProgress in place without setting a new value
                 // on it.
                 keysProgress.put(address, bytes)

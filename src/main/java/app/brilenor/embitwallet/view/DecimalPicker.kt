@@ -55,8 +55,8 @@ class DecimalPicker(
         try {
             val number = parseNumber(number1)
             val newNumber = if (number > maxValue) maxValue else number
-            val newNumber1 = if (newNumber < minValue) minValue else newNumber
-            updateText(newNumber1)
+            val clampedNumber = if (newNumber < minValue) minValue else newNumber
+            updateText(clampedNumber)
             // Reparsed from the formatted text, so currentValue holds the rounded value the user
             // sees rather than the raw input.
             currentValue = parseNumber(binding.editText.text.toString())

@@ -21,7 +21,7 @@ import app.transaction.WalletSyncProgress
 import app.wallet.ui.AddressAdapter
 import org.koin.android.ext.android.get
 
-class HomeFragment2 : Fragment() {
+class HomeTilesFragment : Fragment() {
     /**
      * Set in onCreateView and cleared in onDestroyView; the observers use viewLifecycleOwner, so
      * they stop before this becomes null.
