@@ -4,7 +4,7 @@ import app.di.ByteUtils
 import java.io.IOException
 
 /**
- * The channel to the wallet applet on the SIM (AID ByteUtils.parseFixedHex()), over OMAPI:
+ * The channel to the wallet applet on the SIM (AID ByteUtils.walletAppletAid()), over OMAPI:
  * android.se.omapi from Android 9, SIMalliance's Open Mobile API below it. Commands are ISO 7816-4
  * APDUs; a reply ends with its status word, and 9000 is success.
  */
@@ -15,14 +15,14 @@ class CommandChannel private constructor(private val opener: () -> Pair<(ByteArr
 
     constructor(service: android.se.omapi.SEService) : this({
         val reader = service.readers.firstOrNull { it.name.startsWith("SIM") } ?: service.readers.first()
-        val channel = reader.openSession().openLogicalChannel(ByteUtils.parseFixedHex())
+        val channel = reader.openSession().openLogicalChannel(ByteUtils.walletAppletAid())
             ?: throw IOException("iccOpenLogicalChannel failed")
         Pair({ apdu: ByteArray -> channel.transmit(apdu) }, { channel.close() })
     })
 
     constructor(service: org.simalliance.openmobileapi.SEService) : this({
         val reader = service.readers.firstOrNull { it.name.startsWith("SIM") } ?: service.readers.first()
-        val channel = reader.openSession().openLogicalChannel(ByteUtils.parseFixedHex())
+        val channel = reader.openSession().openLogicalChannel(ByteUtils.walletAppletAid())
         Pair({ apdu: ByteArray -> channel.transmit(apdu) }, { channel.close() })
     })
 

@@ -48,7 +48,7 @@ public final class ByteUtils {
         }
     }
 
-    public static byte[] parseFixedHex() {
+    public static byte[] walletAppletAid() {
         String hexAid = "D2760001180002FF49502589C0019B01";
         byte[] aid = new byte[16];
 

@@ -349,7 +349,7 @@ final class ProtocolCodec {
                                     short fi = search.fi;
                                     if (fi <= 15 && 0L != baudTable[fi][0]) {
                                         while (true) {
-                                            ChannelState.Entry2 clocks = channel.clocks;
+                                            ChannelState.ClockTable clocks = channel.clocks;
                                             if (clocks.count == 0 || clocks.values == null) {
                                                 if (clocks.values == null) {
                                                     clocks.values = new long[2];
@@ -1059,7 +1059,7 @@ final class ProtocolCodec {
 
     public final class CodingParams {
         boolean checksumEnabled;
-        CodingParams.Block2 atr = new CodingParams.Block2();
+        CodingParams.AtrBlock atr = new CodingParams.AtrBlock();
         CodingParams.Counter historical = new CodingParams.Counter();
         ProtocolCodec.Window window = new ProtocolCodec.Window();
         ProtocolCodec.Span span = new ProtocolCodec.Span();
@@ -1075,7 +1075,7 @@ final class ProtocolCodec {
         CodingParams.Layout t1Params = new CodingParams.Layout();
         ProtocolCodec.SearchState search = new ProtocolCodec.SearchState();
 
-        public final class Block2 {
+        public final class AtrBlock {
             byte[] bytes;
             char length;
         }
@@ -1112,16 +1112,16 @@ final class ProtocolCodec {
         long protocolType;
         long status;
         ChannelState.Range clockRange = new ChannelState.Range();
-        ChannelState.Pair2 dataRate = new ChannelState.Pair2();
+        ChannelState.DataRate dataRate = new ChannelState.DataRate();
         long maxIfsd;
         long counter;
         ChannelState.Table dataRates = new ChannelState.Table();
-        ChannelState.Entry2 clocks = new ChannelState.Entry2();
+        ChannelState.ClockTable clocks = new ChannelState.ClockTable();
 
         public ChannelState() {
         }
 
-        public final class Entry2 {
+        public final class ClockTable {
             long[] values;
             char count;
         }
@@ -1131,7 +1131,7 @@ final class ProtocolCodec {
             long high;
         }
 
-        public final class Pair2 {
+        public final class DataRate {
             long defaultValue;
             long maxValue;
         }
@@ -1235,7 +1235,7 @@ final class ProtocolCodec {
 
     public final class KeyStore {
         int count;
-        KeyStore.Sequence2 sequence = new KeyStore.Sequence2();
+        KeyStore.Sequence sequence = new KeyStore.Sequence();
         KeyStore.Chunk chunk = new KeyStore.Chunk();
         KeyStore.Triple triple = new KeyStore.Triple();
         KeyStore.Record record = new KeyStore.Record();
@@ -1256,7 +1256,7 @@ final class ProtocolCodec {
             short third;
         }
 
-        public final class Sequence2 {
+        public final class Sequence {
             int length;
             byte[] data = new byte[33];
         }

@@ -63,7 +63,7 @@ class SimTest {
      * The applet holds its PIN: SET PIN stores the one sent, VERIFY compares the one sent with it
      * (three tries); other commands get the queued replies.
      */
-    private class PinApplet(var pin: ByteArray?) : MockApplet("SIM1", ByteUtils.parseFixedHex()) {
+    private class PinApplet(var pin: ByteArray?) : MockApplet("SIM1", ByteUtils.walletAppletAid()) {
         private val sent = mutableListOf<ByteArray>()
         private var tries = 3
 

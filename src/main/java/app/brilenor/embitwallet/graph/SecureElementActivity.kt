@@ -68,8 +68,8 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
         )
 
         // Get the NFC reader
-        val nfcReader0: Reader = nfcPlugin!!.getReader(AndroidNfcReader.READER_NAME)
-        val nfcReader = nfcReader0 as ObservableReader
+        val reader: Reader = nfcPlugin!!.getReader(AndroidNfcReader.READER_NAME)
+        val nfcReader = reader as ObservableReader
         // The handler and observer are attached before detection starts.
         nfcReader.setReaderObservationExceptionHandler(this)
         nfcReader.addObserver(this)
@@ -240,23 +240,23 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
             strReader = listValue[0] as String
 
                 // Connect to the first reader, retrying with other connection parameters on failure
-                val sCard0 = SCard()
+                val card = SCard()
 
                 // A fresh SCard is used per attempt. The ATR is read from the instance whose
                 // connect result is shown.
-                val result0 = sCard0.SCardConnect(strReader, 1, 2)
+                val result = card.SCardConnect(strReader, 1, 2)
 
-            if (result0 != 0L) {
+            if (result != 0L) {
 
-                    val sCard1 = SCard()
+                    val retryCard = SCard()
 
-                    val result1 = sCard1.SCardConnect(strReader, 1, 1)
+                    val retryResult = retryCard.SCardConnect(strReader, 1, 1)
 
-                displayAtr(sCard1, result1)
+                displayAtr(retryCard, retryResult)
 
                 }
                 else {
-                    displayAtr(sCard0, result0)
+                    displayAtr(card, result)
                 }
             }
         }
@@ -267,22 +267,22 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
         if (result != 0L)
             binding.headerText.text = "Card Connection Error"
         else {
-            var strTmp1 = ""
+            var atrHex = ""
 
-            val SCardState = sCard.SCardState()
+            val cardState = sCard.SCardState()
 
-            sCard.SCardStatus(SCardState)
+            sCard.SCardStatus(cardState)
             // Bytes below 0x10 get a leading zero, so 0x3B gives "3b" and 0x08 gives "08". Masking
             // with 0xFF keeps bytes from 0x80 up positive. The text stays lowercase here.
-            for (i in 0 until SCardState.getnATRlen()) {
-                if (SCardState.getAbyATR()[i].toInt() and 0xFF < 0x10)
-                    strTmp1 += "0" + Integer.toHexString(SCardState.getAbyATR()[i].toInt())
+            for (i in 0 until cardState.getnATRlen()) {
+                if (cardState.getAbyATR()[i].toInt() and 0xFF < 0x10)
+                    atrHex += "0" + Integer.toHexString(cardState.getAbyATR()[i].toInt())
                 else
-                    strTmp1 += Integer.toHexString(SCardState.getAbyATR()[i].toInt() and 0xFF)
+                    atrHex += Integer.toHexString(cardState.getAbyATR()[i].toInt() and 0xFF)
             }
             binding.radioGroup.check(binding.reader1.id)
             binding.submitButton.isEnabled = true
-            binding.readerEditText.setText(strTmp1)
+            binding.readerEditText.setText(atrHex)
         }
     }
 
@@ -343,13 +343,13 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
     // Converts the hex input to bytes, sends them to the USB reader and shows the response in hex
     @SuppressLint("SetTextI18n")
     fun transmitHexInput() {
-        var line1 = ""
+        var responseHex = ""
 
         val text = binding.messageInformation.text.toString()
 
         val byteArray: ByteArray = text.toByteArray()
 
-        var nibble0: Int
+        var nibble: Int
 
         // An odd trailing character is ignored. "ABC" yields one byte, and a single character
         // yields an empty command.
@@ -364,21 +364,21 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
         if (lastHexIndex >= 0) {
             do {
                 if (byteArray[i].toInt() in 48..57) {
-                    nibble0 = byteArray[i].toInt() and 0x0F
+                    nibble = byteArray[i].toInt() and 0x0F
 
-                    byteArray[i] = nibble0.toByte()
+                    byteArray[i] = nibble.toByte()
                 } else if (byteArray[i].toInt() in 97..102) {
                     // Maps 'a'..'f' to 10..15. For 'a', 97 + 9 = 106 = 0x6A, and the low nibble is
                     // 10. Addition binds tighter than and, so the mask applies to the sum.
-                    nibble0 = byteArray[i].toInt() + 9 and 0x0F
+                    nibble = byteArray[i].toInt() + 9 and 0x0F
 
-                    byteArray[i] = nibble0.toByte()
+                    byteArray[i] = nibble.toByte()
                 } else if (byteArray[i].toInt() in 65..70) {
                     // Same mapping for 'A'..'F'. For 'A', 65 + 9 = 74 = 0x4A, and the low nibble
                     // is 10.
-                    nibble0 = byteArray[i].toInt() + 9 and 0x0F
+                    nibble = byteArray[i].toInt() + 9 and 0x0F
 
-                    byteArray[i] = nibble0.toByte()
+                    byteArray[i] = nibble.toByte()
                 }
                 i++
             } while (i <= lastHexIndex)
@@ -429,21 +429,21 @@ class SecureElementActivity : AppCompatActivity(), CardReaderObserverSpi, CardRe
                     // uppercased at the end.
                     if (ioBuffer.getAbyOutBuffer()[outIndex].toInt() and 0xFF < 0x10) {
 
-                        line1 = line1.uppercase(Locale.getDefault())
+                        responseHex = responseHex.uppercase(Locale.getDefault())
 
-                        line1 += "0" + Integer.toHexString(ioBuffer.getAbyOutBuffer()[outIndex].toInt())
+                        responseHex += "0" + Integer.toHexString(ioBuffer.getAbyOutBuffer()[outIndex].toInt())
                     } else {
 
-                        line1 = line1.uppercase(Locale.getDefault())
+                        responseHex = responseHex.uppercase(Locale.getDefault())
 
-                        line1 += Integer.toHexString(ioBuffer.getAbyOutBuffer()[outIndex].toInt() and 0xFF)
+                        responseHex += Integer.toHexString(ioBuffer.getAbyOutBuffer()[outIndex].toInt() and 0xFF)
                     }
 
                     outIndex++
                 } while (outIndex <= lastOutIndex)
             }
 
-            binding.messageInformation.setText(line1.uppercase(Locale.getDefault()))
+            binding.messageInformation.setText(responseHex.uppercase(Locale.getDefault()))
         }
     }
 
