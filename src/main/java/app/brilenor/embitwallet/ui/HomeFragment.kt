@@ -24,10 +24,10 @@ class HomeFragment : Fragment()
         // Both views are required. If either is missing, this throws with that view's resource
         // name.
         ViewBindings.findChildViewById<TabLayout>(view, R.id.tabs)?.let()
-            { m_tabLayout ->
+            { tabLayout ->
                 ViewBindings.findChildViewById<ViewPager2>(view, R.id.view_pager)?.let()
-                    { m_viewPager ->
-                        binding = TabPagerBinding(view as CoordinatorLayout, m_tabLayout, m_viewPager)
+                    { viewPager ->
+                        binding = TabPagerBinding(view as CoordinatorLayout, tabLayout, viewPager)
                         // This non-local return leaves onCreateView, so the throws below run only
                         // when a view lookup failed.
                         return binding!!.root

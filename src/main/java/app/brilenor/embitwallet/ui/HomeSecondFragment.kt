@@ -210,31 +210,31 @@ class HomeSecondFragment : Fragment() {
         }
 
         // Inflate the form view
-        val view2 = inflater.inflate(R.layout.bottom_sheet_dialog, container, false)
+        val dialogView = inflater.inflate(R.layout.bottom_sheet_dialog, container, false)
 
-        val linearLayout = ViewBindings.findChildViewById<LinearLayout>(view2, R.id.bottomSheetLayout)
-            ?: throw missingView(view2, R.id.bottomSheetLayout)
+        val linearLayout = ViewBindings.findChildViewById<LinearLayout>(dialogView, R.id.bottomSheetLayout)
+            ?: throw missingView(dialogView, R.id.bottomSheetLayout)
 
-        val firstButton = ViewBindings.findChildViewById<Button>(view2, R.id.button_close)
-            ?: throw missingView(view2, R.id.button_close)
-        val secondButton = ViewBindings.findChildViewById<Button>(view2, R.id.button_ok)
-            ?: throw missingView(view2, R.id.button_ok)
-        val inputLayout = ViewBindings.findChildViewById<TextInputLayout>(view2, R.id.contactMsgInputLayout)
-            ?: throw missingView(view2, R.id.contactMsgInputLayout)
+        val firstButton = ViewBindings.findChildViewById<Button>(dialogView, R.id.button_close)
+            ?: throw missingView(dialogView, R.id.button_close)
+        val secondButton = ViewBindings.findChildViewById<Button>(dialogView, R.id.button_ok)
+            ?: throw missingView(dialogView, R.id.button_ok)
+        val inputLayout = ViewBindings.findChildViewById<TextInputLayout>(dialogView, R.id.contactMsgInputLayout)
+            ?: throw missingView(dialogView, R.id.contactMsgInputLayout)
 
-        val amountEdit = ViewBindings.findChildViewById<EditTextWithAll>(view2, R.id.contactPhoneEditText)
-            ?: throw missingView(view2, R.id.contactPhoneEditText)
+        val amountEdit = ViewBindings.findChildViewById<EditTextWithAll>(dialogView, R.id.contactPhoneEditText)
+            ?: throw missingView(dialogView, R.id.contactPhoneEditText)
 
-        val mobileLabel = ViewBindings.findChildViewById<MaterialTextView>(view2, R.id.contactPhoneTextView)
-            ?: throw missingView(view2, R.id.contactPhoneTextView)
-        val messageLabel = ViewBindings.findChildViewById<MaterialTextView>(view2, R.id.contactTitleTextView)
-            ?: throw missingView(view2, R.id.contactTitleTextView)
+        val mobileLabel = ViewBindings.findChildViewById<MaterialTextView>(dialogView, R.id.contactPhoneTextView)
+            ?: throw missingView(dialogView, R.id.contactPhoneTextView)
+        val messageLabel = ViewBindings.findChildViewById<MaterialTextView>(dialogView, R.id.contactTitleTextView)
+            ?: throw missingView(dialogView, R.id.contactTitleTextView)
 
-        ViewBindings.findChildViewById<DecimalPicker>(view2, R.id.decimal_picker)
-            ?: throw missingView(view2, R.id.decimal_picker)
+        ViewBindings.findChildViewById<DecimalPicker>(dialogView, R.id.decimal_picker)
+            ?: throw missingView(dialogView, R.id.decimal_picker)
 
         bindingDialog = ButtonFormBinding(
-            view2 as ScrollView,
+            dialogView as ScrollView,
             linearLayout,
             firstButton,
             secondButton,
