@@ -49,7 +49,7 @@ import java.util.zip.GZIPOutputStream
 class AccountFragment : Fragment() {
     var binding: ExpandableCardBinding? = null
     lateinit var progressViewModel: ProgressViewModel
-    lateinit var basicMainViewModel: AddressViewModel
+    lateinit var addressViewModel: AddressViewModel
     var serviceBtcEnabled = true
 
     /**
@@ -65,7 +65,7 @@ class AccountFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val activity = requireActivity() as MainActivity
         progressViewModel = activity.walletViewModel
-        basicMainViewModel = activity.addressViewModelLazy.value
+        addressViewModel = activity.addressViewModelLazy.value
         serviceBtcEnabled = (MyApplication.appContext as MyApplication).defaultSettings
             .getBoolean(getString(R.string.service_btc), true)
         imageLoader = ImageLoader(requireContext())
@@ -87,7 +87,7 @@ class AccountFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val list = ExpandableListBinding.bind(binding!!.expandableCard)
         list.itemList.layoutManager = LinearLayoutManager(requireContext())
-        list.itemList.adapter = CoinAdapter(pendingArgs, -1, serviceBtcEnabled, basicMainViewModel)
+        list.itemList.adapter = CoinAdapter(pendingArgs, -1, serviceBtcEnabled, addressViewModel)
         binding!!.primaryButton.setOnClickListener(WalletClickListener(this, 1))
         binding!!.secondaryButton.setOnClickListener(WalletClickListener(this, 2))
         progressViewModel.syncProgress.observe(viewLifecycleOwner) {

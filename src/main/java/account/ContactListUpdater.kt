@@ -26,7 +26,7 @@ class ContactListUpdater(
 
             // Missing progress data leaves the list null
             try {
-                val model = fragment.basicMainViewModel
+                val model = fragment.addressViewModel
                 val noWallet = fragment.progressViewModel.walletProgress.value!!
                 val networkBackup = fragment.progressViewModel.keysProgress.value!!
                 ret = createWalletItems(model, noWallet, networkBackup)

@@ -284,7 +284,7 @@ fun createTransactionItem(default: String, segwit: Boolean, transaction: Transac
     return txDisplay
 }
 
-fun createWalletItems(basicMainViewModel: AddressViewModel, walletList: ArrayList<Wallet>, walletKeys: Map<String, ByteArray>): ArrayList<CoinEntry> {
+fun createWalletItems(addressViewModel: AddressViewModel, walletList: ArrayList<Wallet>, walletKeys: Map<String, ByteArray>): ArrayList<CoinEntry> {
     val nWallets = walletList.size
     val coinEntries = ArrayList<CoinEntry>()
     val keys = ArrayList<String>(walletKeys.keys)
@@ -295,7 +295,7 @@ fun createWalletItems(basicMainViewModel: AddressViewModel, walletList: ArrayLis
         coinEntries.add(entry)
     }
     if (coinEntries.isNotEmpty()) {
-        loadWalletLabels(basicMainViewModel, coinEntries)
+        loadWalletLabels(addressViewModel, coinEntries)
     }
     return coinEntries
 }
@@ -393,10 +393,10 @@ fun buildSendRequest(wallet: Wallet, address: Address?, minMoney: Coin, minFee: 
     return request
 }
 
-fun loadWalletLabels(basicMainViewModel: AddressViewModel, items: ArrayList<CoinEntry>) {
+fun loadWalletLabels(addressViewModel: AddressViewModel, items: ArrayList<CoinEntry>) {
     val identifiers = ArrayList<String>()
     for (item in items) identifiers.add(item.key)
-    val userRepository = basicMainViewModel.repository
+    val userRepository = addressViewModel.repository
     var userList: List<User>? = null
     try {
         userList = userRepository.userDao.findByIds(identifiers)

@@ -300,8 +300,8 @@ class MainActivity : AppCompatActivity() {
         if (!isRunning) {
             ByteUtils.syncStartHeight = 0
             walletViewModel.syncProgress.value = WalletSyncProgress(0, 0)
-            val factory = BitcoinLifecycleObserver(applicationContext)
-            factory.lifecycle.addObserver(factory)
+            val observer = BitcoinLifecycleObserver(applicationContext)
+            observer.lifecycle.addObserver(observer)
         }
     }
 

@@ -19,7 +19,7 @@ class CoinAdapter(
     val bundle: Bundle,
     var selectedPosition: Int,
     val showBalance: Boolean?,
-    val basicMainViewModel: AddressViewModel
+    val addressViewModel: AddressViewModel
 ) : RecyclerView.Adapter<CoinAdapter.CoinViewHolder?>() {
 
     /*

@@ -51,9 +51,9 @@ class TrimTextWatcher(
         try {
             // An empty label deletes the stored row rather than saving an empty string.
             if (cleanWord.isEmpty()) {
-                adapter.basicMainViewModel.deleteByUserId(key)
+                adapter.addressViewModel.deleteByUserId(key)
             } else {
-                adapter.basicMainViewModel.insert(User(key, cleanWord))
+                adapter.addressViewModel.insert(User(key, cleanWord))
             }
         } catch (e: IllegalStateException) {
             // On IllegalStateException the in-memory label stays changed but nothing is stored.

@@ -20,7 +20,7 @@ class ContactFragment : Fragment()
 {
     private lateinit var viewAdapter: CoinAdapter
 
-    private lateinit var basicMainViewModel: AddressViewModel
+    private lateinit var addressViewModel: AddressViewModel
 
     private var binding: ListDataBinding? = null
 
@@ -29,14 +29,14 @@ class ContactFragment : Fragment()
         super.onCreate(savedInstanceState)
         // The model comes from the activity, so it outlives this fragment's view. The cast throws
         // if the host is not MainActivity or the lazy value is not an AddressViewModel.
-        basicMainViewModel = (requireActivity() as MainActivity).addressViewModelLazy.value as AddressViewModel
+        addressViewModel = (requireActivity() as MainActivity).addressViewModelLazy.value as AddressViewModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
     {
         binding = ListDataBinding.inflate(inflater, container, false)
 
-        viewAdapter = CoinAdapter(requireArguments(), -1, null, basicMainViewModel)
+        viewAdapter = CoinAdapter(requireArguments(), -1, null, addressViewModel)
         binding!!.recyclerView.apply()
         {
             setHasFixedSize(true)
@@ -47,13 +47,13 @@ class ContactFragment : Fragment()
 
         // Data binding observes the view model's values through this view's lifecycle.
         binding!!.lifecycleOwner = viewLifecycleOwner
-        binding!!.viewModel = basicMainViewModel
+        binding!!.viewModel = addressViewModel
 
         val bundle = requireArguments()
         // The load runs in the view model's scope, so it is not cancelled when this view is
         // destroyed.
-        basicMainViewModel.viewModelScope.launch(Dispatchers.Main) {
-            AddressLoader(basicMainViewModel, bundle).load()
+        addressViewModel.viewModelScope.launch(Dispatchers.Main) {
+            AddressLoader(addressViewModel, bundle).load()
         }
 
         return binding!!.root

@@ -93,7 +93,7 @@ class HomeSecondFragment : Fragment() {
     private lateinit var images: IntArray
     private lateinit var drawables: Array<Drawable?>
 
-    private lateinit var basicMainViewModel: AddressViewModel
+    private lateinit var addressViewModel: AddressViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,7 +102,7 @@ class HomeSecondFragment : Fragment() {
         progressViewModel = activity.walletViewModel
 
         val mainActivity = requireActivity() as MainActivity
-        basicMainViewModel = mainActivity.addressViewModelLazy.value
+        addressViewModel = mainActivity.addressViewModelLazy.value
         images = intArrayOf(R.drawable.account_box_outline, R.drawable.account_box)
 
         drawables = arrayOf(
@@ -363,7 +363,7 @@ class HomeSecondFragment : Fragment() {
             // Any IllegalStateException from the lookup is treated as "no user", so the label
             // falls back to the raw address.
             val user = try {
-                basicMainViewModel.repository.userDao.findById(address)
+                addressViewModel.repository.userDao.findById(address)
             } catch (e: IllegalStateException) {
                 null
             }
