@@ -36,7 +36,6 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
 
         when (mode) {
             0 -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 if (target.pendingId == 0) {
                     target.pendingId++
                     val decodedKeyList: List<DecodedKey>? = if ((MyApplication.appContext as MyApplication).connected) {
@@ -77,7 +76,6 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
                 }
             }
             1 -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 // hide the soft keyboard
                 val view = target.view
                 if (view != null) {
@@ -145,7 +143,6 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
                 }
             }
             2 -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 if (target.key != null) {
                     val wallets = ArrayList<Wallet>(target.walletState.walletProgress.value!!)
                     // nothing to do if a wallet for this key already exists
@@ -168,7 +165,6 @@ class BrainButtonClickListener(private val target: BrainFragment, private val mo
                 }
             }
             else -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 val builder = MaterialDatePicker.Builder.datePicker()
                 val picker = builder.build()
                 picker.addOnPositiveButtonClickListener(DatePickerListener(target))

@@ -7,7 +7,6 @@ import app.brilenor.embitwallet.ui.BrainFragment
 class BrainRadioCheckListener(private val target: BrainFragment) : RadioGroup.OnCheckedChangeListener {
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        val b = BrainFragment.DEFAULT_VALUE
         target.resetForm(checkedId)
         if (checkedId == R.id.radio2) {
             target.binding!!.chkPublic.isEnabled = false

@@ -9,16 +9,13 @@ class BrainTouchListener(private val target: BrainFragment, private val mode: In
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         when (mode) {
             0 -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 target.binding!!.brainInformation.parent.requestDisallowInterceptTouchEvent(false)
                 target.binding!!.keyInformation.parent.requestDisallowInterceptTouchEvent(false)
             }
             1 -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 target.binding!!.brainInformation.parent.requestDisallowInterceptTouchEvent(true)
             }
             else -> {
-                val b = BrainFragment.DEFAULT_VALUE
                 target.binding!!.keyInformation.parent.requestDisallowInterceptTouchEvent(true)
             }
         }

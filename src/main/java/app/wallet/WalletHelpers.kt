@@ -90,7 +90,7 @@ import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.HttpsURLConnection
 import kotlin.math.absoluteValue
 
-fun createSendRequestFromForm(segwit: Boolean, tables: Array<LinearLayout>, wallet: Wallet, walletKeys: Map<String, ByteArray>): SendRequest {
+fun createSendRequestFromForm(satoshiMode: Boolean, tables: Array<LinearLayout>, wallet: Wallet, walletKeys: Map<String, ByteArray>): SendRequest {
     val editTexts = findEditTexts(tables)
     val addressString = editTexts[0]!!.text.toString().trim { it <= ' ' }
     val minMoneyString = editTexts[1]!!.text.toString().trim { it <= ' ' }
@@ -107,7 +107,7 @@ fun createSendRequestFromForm(segwit: Boolean, tables: Array<LinearLayout>, wall
     var minFee = Coin.ZERO
     if (minMoneyString.isNotEmpty()) {
         var satoshi: BigInteger? = null
-        satoshi = if (segwit) {
+        satoshi = if (satoshiMode) {
             BigInteger(minMoneyString)
         } else {
             toSatoshis(minMoneyString, true)
@@ -138,7 +138,7 @@ fun getImportedAddresses(wallet: Wallet): ArrayList<String> {
     return addresses
 }
 
-fun createTransactionItem(default: String, segwit: Boolean, transaction: Transaction, wallet: Wallet, walletKeys: Map<String, ByteArray>): TransactionItem {
+fun createTransactionItem(default: String, satoshiMode: Boolean, transaction: Transaction, wallet: Wallet, walletKeys: Map<String, ByteArray>): TransactionItem {
     val fee = transaction.fee ?: Coin.ZERO
     val hash = transaction.txId.toString()
     val confidenceType = transaction.confidence.confidenceType.value
@@ -169,9 +169,9 @@ fun createTransactionItem(default: String, segwit: Boolean, transaction: Transac
     } else {
         signedValue = value.subtract(fee)
     }
-    var amount = formatCoin(segwit, signedValue, false)
+    var amount = formatCoin(satoshiMode, signedValue, false)
     if (formatterHuman) {
-        amount = amount + " (+" + formatCoin(segwit, fee, false) + ")"
+        amount = amount + " (+" + formatCoin(satoshiMode, fee, false) + ")"
     }
     var memo = ""
     var svg = false
@@ -300,10 +300,10 @@ fun createWalletItems(addressViewModel: AddressViewModel, walletList: ArrayList<
     return coinEntries
 }
 
-fun formatCoin(segwit: Boolean, coin: Coin, isFee: Boolean): String {
+fun formatCoin(satoshiMode: Boolean, coin: Coin, isFee: Boolean): String {
     var value = 0.0
     var pattern = ""
-    if (segwit) {
+    if (satoshiMode) {
         return (MyApplication.appContext as MyApplication).numberInstance.format(coin.longValue())
     } else {
         value = coin.longValue().toDouble() / 100000000.0

@@ -127,13 +127,13 @@ object WalletUtils {
         wallets: List<Wallet>, keys: MutableMap<String, ByteArray>,
         views: MutableMap<String, TransactionData>, defaultAddress: String
     ) {
-        val segwit = application.defaultSettings
+        val satoshiMode = application.defaultSettings
             .getBoolean(application.getString(R.string.service_btc), true)
         for (wallet in wallets) keys[getWalletAddress(wallet).toString()] = wallet.importedKeys[0].pubKey
         for (wallet in wallets) {
             val codes = HashMap<Transaction, TransactionItem>()
             for (tx in wallet.getTransactions(false)) {
-                codes[tx] = createTransactionItem(defaultAddress, segwit, tx, wallet, keys)
+                codes[tx] = createTransactionItem(defaultAddress, satoshiMode, tx, wallet, keys)
             }
             views[getWalletAddress(wallet).toString()] = TransactionData(codes)
         }

@@ -70,7 +70,7 @@ class WalletSyncListener(
         for (tx in wallet.getTransactions(false)) updateRow(wallet, tx)
     }
 
-    private fun segwit() =
+    private fun satoshiMode() =
         application.defaultSettings.getBoolean(application.getString(R.string.service_btc), true)
 
     /**
@@ -84,7 +84,7 @@ class WalletSyncListener(
     private fun updateRow(wallet: Wallet, tx: Transaction): String {
         val address = WalletUtils.getWalletAddress(wallet).toString()
         val data = views.value?.get(address) ?: return address
-        val item = createTransactionItem(address, segwit(), tx, wallet, keys.value!!)
+        val item = createTransactionItem(address, satoshiMode(), tx, wallet, keys.value!!)
         data.codes[tx] = item
         walletFile(address)?.let { WalletUtils.watchConfidence(chain, wallet, it, tx, item) }
         views.postValue(views.value)

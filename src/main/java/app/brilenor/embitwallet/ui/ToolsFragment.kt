@@ -342,10 +342,6 @@ class ToolsFragment : Fragment() {
         progressViewModel = (requireActivity() as MainActivity).walletViewModel
     }
 
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         // Any later callback using binding!! would throw, so none may outlive the view.

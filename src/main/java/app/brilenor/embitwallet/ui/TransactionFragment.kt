@@ -22,9 +22,9 @@ class TransactionFragment : Fragment() {
         val list = inflater.inflate(R.layout.fragment_transaction, container, false) as RecyclerView
         val wallet = (requireActivity() as MainActivity).walletViewModel.walletProgress.value!![requireArguments().getInt("position")]
         val tx = wallet.getTransaction(Sha256Hash.wrap(requireArguments().getString("transaction")))
-        val segwit = (MyApplication.appContext as MyApplication).defaultSettings
+        val satoshiMode = (MyApplication.appContext as MyApplication).defaultSettings
             .getBoolean(getString(R.string.service_btc), true)
-        val adapter = TransactionItemAdapter(this, segwit)
+        val adapter = TransactionItemAdapter(this, satoshiMode)
         if (tx != null) adapter.items = tx.inputs + tx.outputs
         list.layoutManager = LinearLayoutManager(requireContext())
         list.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
